@@ -1,0 +1,61 @@
+package de.ralsalia.android.common.db;
+
+import android.database.Cursor;
+
+import de.ralsalia.android.common.function.Function;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Provides helping functions for the usage of {@link android.database.Cursor}.
+ *
+ */
+public class CursorUtil {
+
+    private CursorUtil() {
+        // private constructor
+    }
+
+    /**
+     * Maps each row of a given {@link Cursor} to an object and returns a list with all mapped objects. The cursor
+     * is closed after all rows are read.
+     *
+     * @param cursor The cursor to read through.
+     * @param cRepo  Given a cursor, it reads all column values of the current row into an object.
+     * @param <T>    The type of the resulting objects.
+     * @return The list with objects for each row.
+     */
+    public static <T> List<T> mapCursorToList(Cursor cursor, Function<Cursor, T> cRepo) {
+        List<T> result = new ArrayList<>();
+        // On an empty cursor moveToFirst leaves it after the last row, so the loop is skipped and
+        // an empty list is returned.
+        cursor.moveToFirst();
+        while (!cursor.isAfterLast()) {
+            result.add(cRepo.apply(cursor));
+            cursor.moveToNext();
+        }
+        // Closed only after every row is mapped; if cRepo throws, the cursor stays open and the
+        // caller must close it.
+        cursor.close();
+        return result;
+    }
+
+    /**
+     * Maps the first row of a given {@link android.database.Cursor} to an object and returns the object. The cursor
+     * is closed after the first row is read.
+     *
+     * @param cursor The cursor to read through.
+     * @param cRepo  Given a cursor, it reads all column values of the current row into an object.
+     * @param <T>    The type of the resulting object.
+     * @return The mapped object.
+     */
+    public static <T> T mapCursorToObject(Cursor cursor, Function<Cursor, T> cRepo) {
+        cursor.moveToFirst();
+        // cRepo is called even when moveToFirst found no row, so it must cope with an empty
+        // cursor.
+        T result = cRepo.apply(cursor);
+        cursor.close();
+        return result;
+    }
+}

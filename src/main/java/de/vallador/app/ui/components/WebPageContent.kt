@@ -1,0 +1,395 @@
+package de.vallador.app.ui.components
+
+import android.annotation.SuppressLint
+import android.app.AlertDialog
+import android.app.DownloadManager
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Environment
+import android.provider.Settings
+import android.text.TextUtils
+import android.webkit.CookieManager
+import android.webkit.URLUtil
+import android.webkit.WebView
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.toArgb
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalUriHandler
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.semantics.testTag
+import androidx.core.app.NotificationManagerCompat
+import com.google.accompanist.permissions.ExperimentalPermissionsApi
+import com.google.accompanist.permissions.rememberPermissionState
+import de.vallador.app.R
+import de.vallador.app.ui.permissions.PermissionDialog
+import de.vallador.app.ui.theme.AppTheme
+import de.vallador.app.ui.utils.CBAccessibilityIdentifiers
+import de.vallador.app.ui.utils.CBWebViewClient
+import de.vallador.app.ui.utils.JSBridge
+import de.vallador.app.ui.utils.LoggingWebChromeClient
+import de.vallador.app.ui.utils.WebsiteInterface
+import de.vallador.app.ui.utils.model.JavaScriptData
+import de.vallador.app.ui.webcontent.WebContent
+import de.vallador.app.ui.webcontent.WebView
+import de.vallador.app.ui.webcontent.WebViewNavigator
+import de.vallador.app.ui.webcontent.WebViewState
+import de.vallador.app.ui.webcontent.webStateSaver
+import de.vallador.app.utils.DownloadData
+import io.github.aakira.napier.Napier
+import kotlinx.coroutines.CoroutineScope
+
+@Composable
+
+@Suppress("LongParameterList")
+@SuppressLint("SetJavaScriptEnabled")
+@OptIn(ExperimentalPermissionsApi::class)
+fun WebPageContent(
+    modifier: Modifier = Modifier,
+    url: String,
+    webViewId: String? = null,
+    javaScriptData: JavaScriptData? = null,
+    showErrorOnFailure: Boolean = false,
+    navigator: WebViewNavigator = de.vallador.app.ui.webcontent.rememberWebViewNavigator(),
+    onPageStarted: (WebView) -> Unit = {},
+    onPageFinished: (WebView) -> Unit = {},
+    onDismiss: () -> Unit = {},
+    onSessionExpired: () -> Unit = {},
+    onOpenUrl: (url: String) -> Unit = {},
+    onRetry: () -> Unit = {},
+    onLogoutInvoked: () -> Unit,
+    onPostMessage: (message: String, isUrl: String) -> Unit = { _, _ -> },
+    showReloadButton: Boolean = false,
+    clearHistory: Boolean = false,
+    refreshId: Long = 0L,
+) {
+    val context = LocalContext.current
+
+    // Plain remember, so a pending download is lost when the activity is recreated, unlike the
+    // saveable dialog flags below.
+    val downloadState = remember { mutableStateOf<DownloadData?>(null) }
+    var showDownloadPermissionDialog by rememberSaveable { mutableStateOf(false) }
+    var showSettingsDialog by rememberSaveable { mutableStateOf(false) }
+
+    // set to true after first permission check
+    var permissionResultReceived by rememberSaveable { mutableStateOf(false) }
+    var isLoading by rememberSaveable { mutableStateOf(false) }
+    var errorCode: Int? by rememberSaveable { mutableStateOf(null) }
+
+    // Same inputs as the saver key. Bumping refreshId is the way to force a clean WebView state
+    // for this screen.
+    val webViewState = rememberSaveableWebViewState(webViewId, refreshId)
+
+    // Clearing viewState must happen before the navigator effect below checks it. Otherwise the
+    // saved page would be restored instead of loading url fresh.
+    LaunchedEffect(refreshId, clearHistory) {
+        if (clearHistory) {
+            webViewState.viewState = null
+        }
+    }
+
+    // Keyed only on the navigator, so a later change of url alone does not load anything. A
+    // restored viewState means the page comes back from saved state instead of being fetched
+    // again.
+    LaunchedEffect(navigator) {
+        if (webViewState.viewState == null) { // Only load url if WebView has no state
+            Napier.d("load url")
+            navigator.loadUrl(url)
+        }
+    }
+    Napier.d("Load url $url")
+    // On grant, this starts the download last stored by the listener. The result flag is set
+    // whether or not permission was granted.
+    val permissionState = rememberPermissionState(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) { isPermissionGranted ->
+        if (isPermissionGranted) {
+            downloadRequest(context, downloadState.value)
+        }
+        permissionResultReceived = true
+    }
+    val chromeClient =
+        remember {
+            LoggingWebChromeClient()
+        }
+    // Remembered without keys, so the callbacks, javaScriptData and clearHistory from the first
+    // composition stay in the client for its whole life. Later values passed in are not seen.
+    val client =
+        remember {
+            CBWebViewClient(
+                onLogoutInvoked = onLogoutInvoked,
+                onOpenUrl = onOpenUrl,
+                onLoadFailedListener = {
+                    isLoading = true
+                    errorCode = it
+                    Napier.e("Error loading page: $it")
+                },
+                onLoadStarted = {
+                    isLoading = false
+                },
+                javaScriptData = javaScriptData,
+                isErrorHandlingActive = showErrorOnFailure,
+                shouldClearHistory = clearHistory,
+                runJavaScript = onPostMessage,
+            )
+        }
+
+    val uriHandler = LocalUriHandler.current
+    // Null links are ignored. The lambda is rebuilt only when the UriHandler changes.
+    val openUrl: (String?) -> Unit =
+        remember(uriHandler) {
+            { link ->
+                if (link != null) {
+                    uriHandler.openUri(link)
+                }
+            }
+        }
+
+    // Resolved during composition so onCreated, which runs outside it, only needs a plain ARGB
+    // int.
+    val backgroundArgb = AppTheme.colors.background.toArgb()
+    Column(modifier = modifier.fillMaxWidth()) {
+        // Driven by the WebView state's own loading flag, not by the local isLoading.
+        if (webViewState.isLoading) {
+            LinearProgressIndicator(
+                modifier = Modifier.fillMaxWidth(1f),
+                color = AppTheme.colors.platformPrimary,
+            )
+        }
+        Box(modifier = Modifier.fillMaxSize()) {
+            WebView(
+                modifier =
+                    Modifier
+                        .fillMaxHeight()
+                        .fillMaxWidth()
+                        .semantics {
+                            testTag = CBAccessibilityIdentifiers.General.Items.WEB_VIEW.fullIdentifier
+                        },
+                onCreated = { webView ->
+                    if (clearHistory) {
+                        webView.clearHistory()
+                    }
+                    CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true)
+                    webView.settings.javaScriptEnabled = true
+                    webView.setBackgroundColor(backgroundArgb)
+                    webView.settings.textZoom = 100
+                    webView.addJavascriptInterface(
+                        WebsiteInterface(
+                            context,
+                            openUrl,
+                            {
+                                onPageStarted(webView)
+                            },
+                            {
+                                onPageFinished(webView)
+                            },
+                            onSessionExpired,
+                            onLogoutInvoked,
+                            {
+                                val notificationManager =
+                                    NotificationManagerCompat.from(context)
+                                // Reports the current notification setting back to the page
+                                // through the JS bridge. The page asks for it, and the answer goes
+                                // back asynchronously.
+                                JSBridge.returnPushNotificationsAreEnabled(
+                                    webView,
+                                    notificationManager.areNotificationsEnabled(),
+                                )
+                            },
+                            onDismiss,
+                            {
+                                // The caller is notified first, then the same page is reloaded in
+                                // place.
+                                onRetry()
+                                webView.reload()
+                            },
+                        ),
+                        "android_cbg3app_interface",
+                    )
+                    webView.setDownloadListener { downloadUrl, userAgent, contentDisposition, mimetype, contentLength ->
+                        downloadState.value = DownloadData(downloadUrl, userAgent, contentDisposition, mimetype, contentLength)
+                        // The download is enqueued right away. The stored DownloadData is what the
+                        // permission callback retries with after a grant.
+                        downloadRequest(context, downloadState.value)
+                    }
+                },
+                state = webViewState,
+                client = client,
+                chromeClient = chromeClient,
+                navigator = navigator,
+            )
+
+            // Drawn over the WebView inside the Box with a fixed code of 500. Its action reloads
+            // through the navigator.
+            if (showReloadButton) {
+                WebViewErrorContent(
+                    500,
+                    { navigator.reload() },
+                )
+            }
+        }
+
+        isLoading
+
+        if (showDownloadPermissionDialog) {
+            PermissionDialog(
+                headline =
+                    stringResource(
+                        id = R.string.android_website_download_started_headline,
+                    ),
+                text =
+                    stringResource(
+                        id = R.string.android_website_download_permission_necessary,
+                    ),
+                accept =
+                    stringResource(
+                        id = R.string.onboarding_page_permission_notification_allow_text,
+                    ),
+                onPositiveAction = {
+                    showDownloadPermissionDialog = false
+                    permissionState.launchPermissionRequest()
+                },
+                negativeButton =
+                    stringResource(
+                        id = R.string.android_website_download_permission_deny,
+                    ),
+                onNegativeAction = {
+                    showDownloadPermissionDialog = false
+                },
+                onDismissRequest = {
+                    showDownloadPermissionDialog = false
+                },
+            )
+        }
+    }
+
+    // Sends the user to this app's details screen, where a permission can still be granted after
+    // the system prompt no longer appears. The package: URI is what that settings action expects.
+    if (showSettingsDialog) {
+        PermissionDialog(
+            headline =
+                stringResource(
+                    id = R.string.android_website_download_started_headline,
+                ),
+            text =
+                stringResource(
+                    id = R.string.android_website_download_permission_necessary,
+                ),
+            accept =
+                stringResource(
+                    id = R.string.lbl_settings,
+                ),
+            onPositiveAction = {
+                showSettingsDialog = false
+                context.startActivity(
+                    Intent(
+                        Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                        Uri.fromParts("package", context.packageName, null),
+                    ),
+                )
+            },
+            negativeButton =
+                stringResource(
+                    id = R.string.android_website_download_permission_deny,
+                ),
+            onNegativeAction = {
+                showSettingsDialog = false
+            },
+            onDismissRequest = {
+                showSettingsDialog = false
+            },
+        )
+    }
+}
+
+/**
+ * Saved under the key refreshId.toString(), so a new refreshId drops the saved WebView state and
+ * starts over with a NavigatorOnly state that loads nothing until the navigator is told to.
+ */
+@Composable
+fun rememberSaveableWebViewState(
+    webViewId: String?,
+    refreshId: Long = 0L,
+): WebViewState =
+    rememberSaveable(
+        webViewId,
+        refreshId,
+        saver = webStateSaver,
+        key = refreshId.toString(),
+    ) {
+        WebViewState(
+            WebContent.NavigatorOnly,
+        )
+    }
+
+/**
+ * A new navigator for each refreshId, which makes any LaunchedEffect keyed on the navigator run
+ * again.
+ */
+@Composable
+fun rememberWebViewNavigator(
+    scope: CoroutineScope = rememberCoroutineScope(),
+    refreshId: Long = 0L,
+): WebViewNavigator =
+    remember(
+        scope,
+        refreshId,
+    ) {
+        WebViewNavigator(scope)
+    }
+
+@SuppressLint("ObsoleteSdkInt")
+private fun downloadRequest(
+    context: Context,
+    downloadState: DownloadData?,
+) {
+    // A null download or an empty URL does nothing at all, not even the dialog below.
+    if (downloadState != null && !TextUtils.isEmpty(downloadState.url)) {
+        val uri = Uri.parse(downloadState.url)
+        // DownloadManager fetches outside the WebView, so the WebView's cookies for this URL are
+        // forwarded to keep the same session.
+        val cookies = CookieManager.getInstance().getCookie(downloadState.url)
+        // The file name is guessed from the URL, Content-Disposition and MIME type, and the file
+        // lands in the public Downloads folder.
+        val request =
+            DownloadManager.Request(uri)
+                .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
+                .setDestinationInExternalPublicDir(
+                    Environment.DIRECTORY_DOWNLOADS,
+                    URLUtil.guessFileName(
+                        downloadState.url,
+                        downloadState.contentDisposition,
+                        downloadState.mimetype,
+                    ),
+                )
+                .setMimeType(downloadState.mimetype)
+        request.allowScanningByMediaScanner()
+        request.addRequestHeader("Cookie", cookies)
+        val downloadManager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+        downloadManager.enqueue(request)
+
+        // Shown only after a successful enqueue. It needs an Activity context, because a dialog
+        // cannot be shown from the application context.
+        AlertDialog.Builder(context)
+            .setTitle(R.string.android_website_download_started_headline) // Title of the download
+            .setMessage(R.string.android_website_download_started_message) // Message to display
+            .setPositiveButton(
+                R.string.android_website_download_started_ok,
+                null,
+            ) // Empty for default OK action
+            .show() // Show the dialog
+    }
+}

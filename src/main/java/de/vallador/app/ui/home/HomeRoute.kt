@@ -1,0 +1,122 @@
+package de.vallador.app.ui.home
+
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavGraph.Companion.findStartDestination
+import androidx.navigation.NavHostController
+
+import de.vallador.app.R
+import de.vallador.app.ui.components.ToolbarComponent
+import de.vallador.app.ui.components.WebPageContent
+import de.vallador.app.ui.navigation.BaseRoute
+import de.vallador.app.ui.utils.appendLanguageCode
+import de.vallador.app.ui.utils.isPartOfPath
+import de.vallador.app.ui.utils.model.JavaScriptData
+import de.vallador.app.ui.webcontent.rememberWebViewNavigator
+import de.vallador.app.utils.JSLoader
+import de.vallador.shared.ui.home.HomeContract
+import de.vallador.shared.ui.home.HomeViewModel
+
+import kotlinx.coroutines.flow.collectLatest
+
+object HomeRoute : BaseRoute() {
+    @Composable
+    override fun Content(
+        backStackEntry: NavBackStackEntry,
+        navController: NavHostController,
+        homeViewModel: HomeViewModel,
+    ) {
+        val state by homeViewModel.viewState.collectAsState()
+        val context = LocalContext.current
+
+        val webViewNavigator = rememberWebViewNavigator()
+        var currentUrl by remember { mutableStateOf("") }
+        var isReloaded by remember { mutableStateOf(false) }
+
+        val logoutInvoke = {
+            homeViewModel.setEvent(HomeContract.Event.Logout)
+        }
+
+        // The appindex title takes precedence over the associate check.
+        val title = if (isPartOfPath("appindex", currentUrl)) {
+            stringResource(id = R.string.appindex_title)
+        } else {
+            if (state.isAssociate) {
+                stringResource(id = R.string.navigation_item_home_title_association, state.platformName)
+            } else {
+                stringResource(id = R.string.navigation_item_home_title, state.platformName)
+            }
+        }
+        ToolbarComponent(
+            title = title,
+            navController = navController,
+            isBackEnabled = webViewNavigator.canGoBack,
+            isLearningGroup = isPartOfPath("offer", currentUrl),
+            navigateBackInvoke = {
+                if (webViewNavigator.canGoBack) {
+                    // Web history is used up before the navigation back stack is popped.
+                    webViewNavigator.navigateBack()
+                } else {
+                    navController.popBackStack()
+                }
+            },
+        ) { padding ->
+            WebPageContent(
+                modifier = Modifier.padding(padding),
+                url = state.homeUrl.appendLanguageCode(context),
+                cookie = state.cookies.firstOrNull(),
+                javaScriptData = JavaScriptData(
+                    url = state.homeUrl.plus("/home"),
+                    javaScriptCode = JSLoader.loadJS(context, "home_handler.js")
+                ),
+                logoutInvoke = logoutInvoke,
+                navigateOffers = {
+                    navController.navigate("offers_route") {
+                        // Clears the back stack up to and including the start destination, so
+                        // leaving offers with back does not return here.
+                        popUpTo(navController.graph.findStartDestination().id) {
+                            inclusive = true
+                        }
+                    }
+                },
+                onUrlChange = {
+                    currentUrl = it
+                    // Reload once when the home page is reached, reset the flag on any other page
+                    if (isPartOfPath("home", it) && !isReloaded) {
+                        // The flag is set before reloading so that, if the reload reports the home
+                        // URL again, that callback takes the else branch instead of reloading in a
+                        // loop. The else branch then clears the flag.
+                        isReloaded = true
+                        webViewNavigator.reload()
+                    } else {
+                        isReloaded = false
+                    }
+                },
+                dummyErrorPageEnabled = state.dummyErrorPageEnabled,
+                webViewNavigator = webViewNavigator
+            )
+        }
+        // Keyed on Unit, so collection starts once and lasts as long as this content stays
+        // composed. The effect's value is ignored: every emission steps back in web history, or
+        // reloads when there is none.
+        LaunchedEffect(Unit) {
+            homeViewModel.effect.collectLatest {
+                if (webViewNavigator.canGoBack) {
+                    webViewNavigator.navigateBack()
+                } else {
+                    webViewNavigator.reload()
+                }
+            }
+        }
+    }
+}

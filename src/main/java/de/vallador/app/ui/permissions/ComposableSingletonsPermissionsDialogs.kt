@@ -1,0 +1,21 @@
+package de.vallador.app.ui.permissions
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import de.vallador.app.R
+
+/**
+ * All three callbacks are empty, so this shows only the dialog's texts and layout. Approving,
+ * denying or closing changes nothing.
+ */
+internal val lambda1911223413: @Composable () -> Unit = {
+    PermissionDialog(
+        permissionsHeadline = stringResource(R.string.android_website_download_started_headline),
+        permissionDescription = stringResource(R.string.android_website_download_permission_necessary),
+        approveButtonText = stringResource(R.string.onboarding_page_permission_notification_allow_text),
+        approveButtonClicked = {},
+        denyButtonText = stringResource(R.string.android_website_download_permission_deny),
+        denyButtonClicked = {},
+        dialogClosed = {}
+    )
+}
