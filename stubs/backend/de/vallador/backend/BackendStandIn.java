@@ -1,0 +1,393 @@
+// Stand-in for the app's platform backend, which can't be had: a small HTTPS server on 127.0.0.1
+// that answers the app's API calls from the data file (stubs/backend/data.json).
+package de.vallador.backend;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.util.HexFormat;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public final class BackendStandIn {
+
+    private static final String AUTH_SCHEME = "CBG3APP ";
+    private static final String FILES_PREFIX = "/files/";
+
+    private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+    private final JsonObject data;
+    private final HttpsServer server;
+    private final ExecutorService executor;
+    /** Path → handler, e.g. "/api/coupons/user". */
+    private final Map<String, Route> routes = new LinkedHashMap<>();
+    private final Map<String, JsonObject> preferences = new ConcurrentHashMap<>();
+    private final Map<String, AtomicInteger> hits = new ConcurrentHashMap<>();
+
+    private interface Handler {
+        Reply handle(Call call);
+    }
+
+    /** signed: the request must carry a valid Authorization signature of a known user. */
+    private record Route(String method, boolean signed, Handler handler) {
+    }
+
+    /** One request: its exchange, raw body and, for signed routes, the user from the data file. */
+    private record Call(HttpExchange exchange, byte[] body, JsonObject user) {
+    }
+
+    private record Reply(int status, String contentType, byte[] bytes) {
+    }
+
+    private BackendStandIn(JsonObject data, HttpsServer server, ExecutorService executor) {
+        this.data = data;
+        this.server = server;
+        this.executor = executor;
+
+        routes.put("/api/platform/get", new Route("POST", false, this::getPlatform));
+        routes.put("/api/coupons/user", new Route("POST", true, this::userCoupons));
+        routes.put("/api/bookmarks", new Route("POST", true, this::bookmarks));
+        routes.put("/api/locations", new Route("POST", true, this::locations));
+        routes.put("/api/preferences/set", new Route("POST", true, this::setPreferences));
+        routes.put("/api/scanner/check-url", new Route("POST", false, this::checkUrl));
+    }
+
+    /**
+     * Starts the server on 127.0.0.1. Port 0 picks a free port. The PKCS12 key store holds the
+     * server's key entry; the password opens both the store and the key.
+     */
+    public static BackendStandIn start(int port, Path dataFile, Path keyStore, char[] password)
+            throws IOException, GeneralSecurityException {
+        JsonObject data = JsonParser.parseString(Files.readString(dataFile, StandardCharsets.UTF_8)).getAsJsonObject();
+
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(keyStore)) {
+            ks.load(in, password);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, password);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        ExecutorService executor = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "backend-stand-in");
+            t.setDaemon(true);
+            return t;
+        });
+        server.setExecutor(executor);
+
+        BackendStandIn backend = new BackendStandIn(data, server, executor);
+        server.createContext("/", backend::dispatch);
+        server.start();
+        return backend;
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    public String baseUrl() {
+        return "https://127.0.0.1:" + port() + "/";
+    }
+
+    public void stop() {
+        server.stop(0);
+        executor.shutdownNow();
+    }
+
+    /** The last body that /api/preferences/set stored for the user, or null. */
+    public JsonObject savedPreferences(String userHash) {
+        JsonObject saved = preferences.get(userHash);
+        return saved == null ? null : saved.deepCopy();
+    }
+
+    /** How many GET requests reached the path, e.g. "/files/lindgruen.css". */
+    public int hits(String path) {
+        AtomicInteger n = hits.get(path);
+        return n == null ? 0 : n.get();
+    }
+
+    // ---- dispatch ----
+
+    private void dispatch(HttpExchange exchange) throws IOException {
+        try (exchange) {
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            send(exchange, route(exchange, body));
+        }
+    }
+
+    private Reply route(HttpExchange exchange, byte[] body) {
+        String path = exchange.getRequestURI().getPath();
+        String method = exchange.getRequestMethod();
+
+        if (path.startsWith(FILES_PREFIX)) {
+            if (!method.equals("GET")) {
+                return error(405, "method not allowed");
+            }
+            hits.computeIfAbsent(path, p -> new AtomicInteger()).incrementAndGet();
+            return file(path.substring(FILES_PREFIX.length()));
+        }
+
+        Route route = routes.get(path);
+        if (route == null) {
+            return error(404, "not found");
+        }
+        if (!route.method().equals(method)) {
+            return error(405, "method not allowed");
+        }
+        JsonObject user = null;
+        if (route.signed()) {
+            user = signedUser(exchange, body);
+            if (user == null) {
+                return error(401, "unauthorized");
+            }
+        }
+        return route.handler().handle(new Call(exchange, body, user));
+    }
+
+    private static void send(HttpExchange exchange, Reply reply) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", reply.contentType());
+        exchange.sendResponseHeaders(reply.status(), reply.bytes().length == 0 ? -1 : reply.bytes().length);
+        if (reply.bytes().length > 0) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(reply.bytes());
+            }
+        }
+    }
+
+    // ---- signature ----
+
+    /**
+     * Returns the user named in "Authorization: CBG3APP <userHash>:<hex>" when hex is the HMAC-SHA256
+     * (key: the user's login token) of "<METHOD> http://<host><path>[?<query>] HTTP/1.1" followed by
+     * the body; null otherwise. A fragment never reaches the server, so none is signed here.
+     */
+    private JsonObject signedUser(HttpExchange exchange, byte[] body) {
+        String header = exchange.getRequestHeaders().getFirst("Authorization");
+        if (header == null || !header.startsWith(AUTH_SCHEME)) {
+            return null;
+        }
+        String credentials = header.substring(AUTH_SCHEME.length());
+        int colon = credentials.lastIndexOf(':');
+        if (colon < 0) {
+            return null;
+        }
+        JsonObject user = findUser(credentials.substring(0, colon));
+        if (user == null) {
+            return null;
+        }
+        String given = credentials.substring(colon + 1);
+
+        String rawQuery = exchange.getRequestURI().getRawQuery();
+        String line = exchange.getRequestMethod().toUpperCase(Locale.ROOT)
+                + " http://" + hostWithoutPort(exchange.getRequestHeaders().getFirst("Host"))
+                + exchange.getRequestURI().getRawPath()
+                + (rawQuery == null || rawQuery.isEmpty() ? "" : "?" + rawQuery)
+                + " HTTP/1.1";
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(user.get("loginToken").getAsString().getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            mac.update(line.getBytes(StandardCharsets.UTF_8));
+            mac.update(body);
+            byte[] expected = HexFormat.of().formatHex(mac.doFinal()).getBytes(StandardCharsets.US_ASCII);
+            return MessageDigest.isEqual(expected, given.getBytes(StandardCharsets.US_ASCII)) ? user : null;
+        } catch (GeneralSecurityException e) {
+            return null;
+        }
+    }
+
+    private static String hostWithoutPort(String hostHeader) {
+        if (hostHeader == null) {
+            return "";
+        }
+        if (hostHeader.startsWith("[")) {
+            int end = hostHeader.indexOf(']');
+            return end < 0 ? hostHeader : hostHeader.substring(1, end);
+        }
+        int colon = hostHeader.indexOf(':');
+        return colon < 0 ? hostHeader : hostHeader.substring(0, colon);
+    }
+
+    private JsonObject findUser(String userHash) {
+        for (JsonElement u : data.getAsJsonArray("users")) {
+            if (u.getAsJsonObject().get("userHash").getAsString().equals(userHash)) {
+                return u.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    // ---- handlers ----
+
+    private Reply getPlatform(Call call) {
+        String host = stringField(call.body(), "url");
+        if (host == null) {
+            return error(400, "missing url");
+        }
+        JsonObject platform = findPlatform(host);
+        if (platform == null) {
+            return error(404, "unknown platform");
+        }
+        JsonObject out = new JsonObject();
+        out.add("name", platform.get("name"));
+        if (platform.has("css")) {
+            out.addProperty("css", baseUrl() + FILES_PREFIX.substring(1) + platform.get("css").getAsString());
+        }
+        out.add("colors", platform.get("colors"));
+        out.add("platformId", platform.get("platformId"));
+        out.add("platformName", platform.get("platformName"));
+        out.add("platformType", platform.get("platformType"));
+        out.add("platformUrl", platform.get("platformUrl"));
+        return json(200, out);
+    }
+
+    private Reply checkUrl(Call call) {
+        String host = stringField(call.body(), "host");
+        if (host == null) {
+            return error(400, "missing host");
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("valid", findPlatform(host) != null);
+        return json(200, out);
+    }
+
+    private Reply userCoupons(Call call) {
+        return json(200, userList(call.user(), "coupons"));
+    }
+
+    private Reply bookmarks(Call call) {
+        return json(200, userList(call.user(), "bookmarks"));
+    }
+
+    private Reply locations(Call call) {
+        return json(200, userList(call.user(), "locations"));
+    }
+
+    private Reply setPreferences(Call call) {
+        JsonObject body = parseObject(call.body());
+        if (body == null) {
+            return error(400, "body must be a JSON object");
+        }
+        preferences.put(call.user().get("userHash").getAsString(), body);
+        JsonObject out = new JsonObject();
+        out.addProperty("persistResult", true);
+        return json(200, out);
+    }
+
+    private Reply file(String name) {
+        JsonObject files = data.getAsJsonObject("files");
+        JsonElement text = files == null ? null : files.get(name);
+        if (text == null) {
+            return error(404, "not found");
+        }
+        return new Reply(200, contentType(name), text.getAsString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    // ---- helpers ----
+
+    private JsonObject findPlatform(String host) {
+        for (JsonElement p : data.getAsJsonArray("platforms")) {
+            JsonObject platform = p.getAsJsonObject();
+            String platformHost = platform.get("subdomain").getAsString() + "." + platform.get("domain").getAsString();
+            if (platformHost.equalsIgnoreCase(host)) {
+                return platform;
+            }
+        }
+        return null;
+    }
+
+    private static JsonArray userList(JsonObject user, String key) {
+        JsonArray list = user.getAsJsonArray(key);
+        return list == null ? new JsonArray() : list;
+    }
+
+    private static JsonObject parseObject(byte[] body) {
+        try {
+            JsonElement e = JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
+            return e.isJsonObject() ? e.getAsJsonObject() : null;
+        } catch (JsonParseException e) {
+            return null;
+        }
+    }
+
+    private static String stringField(byte[] body, String key) {
+        JsonObject o = parseObject(body);
+        if (o == null || !o.has(key) || !o.get(key).isJsonPrimitive()) {
+            return null;
+        }
+        return o.get(key).getAsString();
+    }
+
+    private static String contentType(String name) {
+        String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
+        switch (ext) {
+            case "css": return "text/css; charset=utf-8";
+            case "js": return "text/javascript; charset=utf-8";
+            case "html": return "text/html; charset=utf-8";
+            case "json": return "application/json; charset=utf-8";
+            case "txt": return "text/plain; charset=utf-8";
+            default: return "application/octet-stream";
+        }
+    }
+
+    private Reply json(int status, JsonElement body) {
+        return new Reply(status, "application/json; charset=utf-8", gson.toJson(body).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private Reply error(int status, String message) {
+        JsonObject out = new JsonObject();
+        out.addProperty("error", message);
+        return json(status, out);
+    }
+
+    // ---- command line ----
+
+    public static void main(String[] args) throws Exception {
+        Map<String, String> opts = new LinkedHashMap<>();
+        for (int i = 0; i + 1 < args.length; i += 2) {
+            opts.put(args[i], args[i + 1]);
+        }
+        if (args.length % 2 != 0 || !opts.keySet().containsAll(java.util.List.of("--data", "--keystore", "--password"))) {
+            System.err.println("usage: BackendStandIn [--port N] --data PATH --keystore PATH --password PW");
+            System.exit(2);
+        }
+        BackendStandIn backend = start(
+                Integer.parseInt(opts.getOrDefault("--port", "0")),
+                Path.of(opts.get("--data")),
+                Path.of(opts.get("--keystore")),
+                opts.get("--password").toCharArray());
+        System.out.println("backend stand-in listening on " + backend.baseUrl());
+        new CountDownLatch(1).await();
+    }
+}
