@@ -1,0 +1,5 @@
+package de.vallador.app;
+
+public class BR {
+  public static final int _all = 0;
+}
