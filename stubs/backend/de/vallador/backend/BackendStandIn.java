@@ -132,7 +132,7 @@ public final class BackendStandIn {
         return saved == null ? null : saved.deepCopy();
     }
 
-    /** How many GET requests reached the path, e.g. "/files/lindgruen.css". */
+    /** How many requests reached the path, e.g. "/files/lindgruen.css" or "/api/coupons/user". */
     public int hits(String path) {
         AtomicInteger n = hits.get(path);
         return n == null ? 0 : n.get();
@@ -150,12 +150,12 @@ public final class BackendStandIn {
     private Reply route(HttpExchange exchange, byte[] body) {
         String path = exchange.getRequestURI().getPath();
         String method = exchange.getRequestMethod();
+        hits.computeIfAbsent(path, p -> new AtomicInteger()).incrementAndGet();
 
         if (path.startsWith(FILES_PREFIX)) {
             if (!method.equals("GET")) {
                 return error(405, "method not allowed");
             }
-            hits.computeIfAbsent(path, p -> new AtomicInteger()).incrementAndGet();
             return file(path.substring(FILES_PREFIX.length()));
         }
 

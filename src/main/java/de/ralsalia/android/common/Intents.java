@@ -39,6 +39,21 @@ public final class Intents {
         return this;
     }
 
+    public Intents withExtra(String name, long value) {
+        intent.putExtra(name, value);
+        return this;
+    }
+
+    public Intents withExtra(String name, String value) {
+        intent.putExtra(name, value);
+        return this;
+    }
+
+    public Intents withExtra(String name, boolean value) {
+        intent.putExtra(name, value);
+        return this;
+    }
+
     public void showChooser() {
         start(Intent.createChooser(intent, null));
     }

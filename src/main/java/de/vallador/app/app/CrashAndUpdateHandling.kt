@@ -1,3 +1,5 @@
+@file:JvmName("CrashAndUpdateHandling")
+
 package de.vallador.app.app
 
 import de.vallador.app.utils.SentryUtils
@@ -5,7 +7,7 @@ import de.vallador.app.website.WebsiteActivity
 import de.smf.setup.SmfAppCenter
 import de.smf.setup.SmfSentry
 
-fun VallaDorApplication.initServices(platformName: String, platformUrl: String) {
+fun VallaDorApplication.initServices(platformName: String?, platformUrl: String?) {
     SmfAppCenter.setup(
         this,
         "APP_CENTER_SECRET_PLACEHOLDER",

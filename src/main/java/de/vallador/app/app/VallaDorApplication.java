@@ -160,8 +160,9 @@ public class VallaDorApplication extends Application implements InjectionSupport
 
         try {
             // getMethod matches the exact runtime class, so a subclass without its own inject
-            // overload is not found.
-            Method method = component.getClass().getMethod("inject", injectCandidateClass);
+            // overload is not found. It is looked up on the public interface: the generated
+            // implementation is a private class, whose methods a JVM won't invoke from here.
+            Method method = VallaDorComponent.class.getMethod("inject", injectCandidateClass);
             method.invoke(component, objectToInject);
 
         } catch(NoSuchMethodException noSuchMethodException) {

@@ -8,12 +8,10 @@ import de.ralsalia.android.common.Assert;
 import de.ralsalia.android.common.Configuration;
 import de.ralsalia.android.common.Logger;
 
-import java.security.InvalidKeyException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import javax.crypto.spec.SecretKeySpec;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
@@ -21,9 +19,10 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-import okio.BlackholeSink;
 import okio.Buffer;
-import okio.MacSink;
+import okio.ByteString;
+import okio.HashingSink;
+import okio.Okio;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -133,14 +132,9 @@ public class ApiBuilder {
                         .headers(original.headers())
                         .url(original.url());
 
-                MacSink mac = null;
-                try {
-                    // The HMAC key is the login token in the platform default charset. Output goes
-                    // to a BlackholeSink, so only the digest is kept.
-                    mac = MacSink.HmacSHA256(new BlackholeSink(), new SecretKeySpec(context.getLoginToken().getBytes(), "HmacSHA256"));
-                } catch (InvalidKeyException e) {
-                    throw new RuntimeException("The crypto provider wont accept the login token as key to a MAC", e);
-                }
+                // The HMAC key is the login token in the platform default charset. Output goes
+                // to a blackhole, so only the digest is kept.
+                HashingSink mac = HashingSink.hmacSha256(Okio.blackhole(), ByteString.of(context.getLoginToken().getBytes()));
 
                 Buffer buffer = new Buffer();
                 buffer.writeUtf8(original.method().toUpperCase());
@@ -172,7 +166,7 @@ public class ApiBuilder {
                 mac.write(buffer, buffer.size());
 
                 // HMAC-SHA256 gives 32 bytes, so the signature is 64 lowercase hex characters.
-                String signature = mac.mac().hex();
+                String signature = mac.hash().hex();
 
                 requestBuilder.method(original.method(), RequestBody.create(original.body().contentType(), bodyBuffer.readByteString()));
                 // Format is "CBG3APP <userHash>:<signature>". header() replaces any Authorization

@@ -18,6 +18,8 @@ import java.util.Set;
 
 import javax.inject.Inject;
 
+import retrofit2.Response;
+
 /**
  * Keeps the locally stored coupons in step with the server and answers queries on them. Every
  * method opens its own DAO session from daoMaster.
@@ -63,7 +65,12 @@ public class CouponService {
 
         // Perform remote call; this may throw an exception
         // This way we prevent erasing our local changes if the remote call fails.
-        Set<CouponResponse> coupons = apiBuilder.get(CouponApi.class).getUserCoupons(new APIRequest()).execute().body();
+        Response<Set<CouponResponse>> answer = apiBuilder.get(CouponApi.class).getUserCoupons(new APIRequest()).execute();
+        // An error answer has no body: it fails here too, before the stored coupons are touched.
+        if (answer.body() == null) {
+            throw new IOException("Coupon request failed with HTTP " + answer.code());
+        }
+        Set<CouponResponse> coupons = answer.body();
 
         CouponDao couponDao = daoMaster.newSession().getCouponDao();
 

@@ -68,10 +68,10 @@ class OnBoardingActivity : BaseActivity() {
      * Back from returning here.
      */
     fun openApp() {
-        prefs.setOnBoardingShown(true)
+        prefs.onBoardingShown = true
         WebsiteActivity.newIntent(
             this,
-            platformService.currentPlatform.baseURI + "/",
+            platformService.currentPlatform.getBaseURI() + "/",
             false
         )
             .startActivity()

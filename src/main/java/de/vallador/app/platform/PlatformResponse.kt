@@ -30,10 +30,10 @@ data class PlatformResponse(
         fun toColorSet(): Platform.ColorSet =
             try {
                 Platform.ColorSet(
-                    colorPrimary = getColorInt(hexcodePrimary),
-                    colorSecondary = getColorInt(hexcodeSecondary),
-                    colorHeader = getColorInt(hexcodeHeader),
-                    colorHeadlines = getColorInt(hexcodeHeadlines)
+                    primary = getColorInt(hexcodePrimary),
+                    secondary = getColorInt(hexcodeSecondary),
+                    header = getColorInt(hexcodeHeader),
+                    headline = getColorInt(hexcodeHeadlines)
                 )
             } catch (e: Exception) {
                 SmfSentry.capture(e)

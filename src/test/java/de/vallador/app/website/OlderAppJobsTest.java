@@ -1,0 +1,152 @@
+package de.vallador.app.website;
+
+import static de.vallador.app.StandIn.TOKEN_1;
+import static de.vallador.app.StandIn.TOKEN_2;
+import static de.vallador.app.StandIn.USER_1;
+import static de.vallador.app.StandIn.USER_2;
+import static de.vallador.app.StandIn.await;
+import static de.vallador.app.StandIn.injected;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.net.URL;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import de.vallador.app.DatabaseHelper;
+import de.vallador.app.StandIn;
+import de.vallador.app.app.VallaDorApplication;
+import de.vallador.app.dao.Coupon;
+import de.vallador.app.dao.DaoMaster;
+import de.vallador.app.dao.OfflineResource;
+import de.vallador.app.offline.OfflineResourceService;
+import de.vallador.app.platform.PlatformDataUpdatedEvent;
+import de.vallador.app.sync.SyncAdapter;
+import de.vallador.app.user.LogoutEvent;
+import de.vallador.backend.BackendStandIn;
+
+/**
+ * The older app's jobs through its own graph, as WebsiteActivity gets it, against the backend
+ * stand-in; the website's scripts are played by calls to WebsiteInterface.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OlderAppJobsTest {
+
+    private BackendStandIn backend;
+
+    private final VallaDorApplication app = (VallaDorApplication) RuntimeEnvironment.getApplication();
+    private final Events events = new Events();
+    private WebsiteActivity activity;
+    private SyncAdapter syncAdapter;
+
+    public static class Events {
+        final List<Object> posted = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void on(PlatformDataUpdatedEvent event) {
+            posted.add(event);
+        }
+
+        @Subscribe
+        public void on(LogoutEvent event) {
+            posted.add(event);
+        }
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    @Before
+    public void startWebsite() throws Exception {
+        backend = StandIn.start();
+        StandIn.restartWith(app, "api.baseURL", backend.baseUrl() + "api/",
+                "offline.coupon.resources.script2", backend.baseUrl() + "files/app.min.js");
+        activity = Robolectric.buildActivity(WebsiteActivity.class,
+                new Intent().putExtra(WebsiteActivity.EXTRA_URL, "https://lindgruen.vorteilsportal.example/")).create().get();
+        activity.eventBus.register(events);
+        syncAdapter = activity.syncAdapter;
+    }
+
+    private List<Coupon> storedCoupons() {
+        return new DaoMaster(new DatabaseHelper(app).getReadableDatabase()).newSession().getCouponDao().loadAll();
+    }
+
+    /** Runs a forced sync and waits until the coupons were asked for the n-th time and the sync ended. */
+    private void syncUntilCouponsAsked(int n) throws Exception {
+        syncAdapter.syncAsync(true);
+        await(() -> backend.hits("/api/coupons/user") == n);
+        synchronized (syncAdapter) {
+            // sync() holds this lock until it ends
+        }
+    }
+
+    @Test
+    public void syncRefreshesThePlatformSendsPreferencesAndReplacesTheCoupons() throws Exception {
+        activity.websiteInterface.platformSelected("lindgruen", "vorteilsportal.example", null);
+        activity.websiteInterface.loginStatusChanged(USER_1, TOKEN_1);
+
+        syncUntilCouponsAsked(1);
+
+        assertEquals(3, storedCoupons().size());
+        assertEquals(activity.urbanAirshipAutopilot.getIDFV(), backend.savedPreferences(USER_1).get("idfv").getAsString());
+        await(() -> !events.posted.isEmpty());
+        assertEquals("Lindgrün Mitarbeitervorteile", ((PlatformDataUpdatedEvent) events.posted.get(0)).getUpdatedPlatform().getPlatformName());
+
+        // A token the backend refuses: its error answer leaves the stored coupons as they are.
+        activity.websiteInterface.loginStatusChanged(USER_1, null);
+        activity.websiteInterface.loginStatusChanged(USER_1, "lt-not-the-token");
+        syncUntilCouponsAsked(2);
+        assertEquals(3, storedCoupons().size());
+    }
+
+    @Test
+    public void offlineResourcesAreFetchedOnceAndServedFromTheCacheUntilTheyExpire() throws Exception {
+        syncAdapter.syncAsync(true);
+        await(() -> backend.hits("/files/app.min.js") == 1);
+        synchronized (syncAdapter) {
+            // sync() holds this lock until it ends
+        }
+        OfflineResourceService resources = injected(app, "resourceService");
+        OfflineResource resource = resources.get(new URL(backend.baseUrl() + "files/app.min.js"));
+
+        resource.open().close();
+        assertEquals(1, backend.hits("/files/app.min.js"));
+
+        File cached = new File(app.getDir("offline_resources", 0), resource.getOfflineFileName());
+        cached.setLastModified(System.currentTimeMillis() - (resource.getTTL() + 1) * 60_000L);
+        resource.open().close();
+        assertEquals(2, backend.hits("/files/app.min.js"));
+    }
+
+    @Test
+    public void anotherUsersLoginClearsThePreviousUsersDataAndANullTokenLogsOut() throws Exception {
+        activity.websiteInterface.platformSelected("lindgruen", "vorteilsportal.example", null);
+        activity.websiteInterface.loginStatusChanged(USER_1, TOKEN_1);
+        syncUntilCouponsAsked(1);
+        assertEquals(3, storedCoupons().size());
+
+        activity.websiteInterface.loginStatusChanged(USER_2, TOKEN_2);
+
+        assertEquals(0, storedCoupons().size());
+        assertEquals(USER_2, activity.userContextService.getCurrentUserContext().getUserHash());
+
+        activity.websiteInterface.loginStatusChanged(USER_2, null);
+
+        assertNull(activity.userContextService.getCurrentUserContext());
+        assertEquals(new LogoutEvent(USER_2), events.posted.get(events.posted.size() - 1));
+    }
+}
