@@ -85,10 +85,10 @@ public class OlderAppJobsTest {
         return new DaoMaster(new DatabaseHelper(app).getReadableDatabase()).newSession().getCouponDao().loadAll();
     }
 
-    /** Runs a forced sync and waits until the coupons were asked for the n-th time and the sync ended. */
-    private void syncUntilCouponsAsked(int n) throws Exception {
+    /** Runs a forced sync and waits until the backend was asked for the path the n-th time and the sync ended. */
+    private void syncUntilAsked(String path, int n) throws Exception {
         syncAdapter.syncAsync(true);
-        await(() -> backend.hits("/api/coupons/user") == n);
+        await(() -> backend.hits(path) == n);
         synchronized (syncAdapter) {
             // sync() holds this lock until it ends
         }
@@ -99,7 +99,7 @@ public class OlderAppJobsTest {
         activity.websiteInterface.platformSelected("lindgruen", "vorteilsportal.example", null);
         activity.websiteInterface.loginStatusChanged(USER_1, TOKEN_1);
 
-        syncUntilCouponsAsked(1);
+        syncUntilAsked("/api/coupons/user", 1);
 
         assertEquals(3, storedCoupons().size());
         assertEquals(activity.urbanAirshipAutopilot.getIDFV(), backend.savedPreferences(USER_1).get("idfv").getAsString());
@@ -109,17 +109,13 @@ public class OlderAppJobsTest {
         // A token the backend refuses: its error answer leaves the stored coupons as they are.
         activity.websiteInterface.loginStatusChanged(USER_1, null);
         activity.websiteInterface.loginStatusChanged(USER_1, "lt-not-the-token");
-        syncUntilCouponsAsked(2);
+        syncUntilAsked("/api/coupons/user", 2);
         assertEquals(3, storedCoupons().size());
     }
 
     @Test
     public void offlineResourcesAreFetchedOnceAndServedFromTheCacheUntilTheyExpire() throws Exception {
-        syncAdapter.syncAsync(true);
-        await(() -> backend.hits("/files/app.min.js") == 1);
-        synchronized (syncAdapter) {
-            // sync() holds this lock until it ends
-        }
+        syncUntilAsked("/files/app.min.js", 1);
         OfflineResourceService resources = injected(app, "resourceService");
         OfflineResource resource = resources.get(new URL(backend.baseUrl() + "files/app.min.js"));
 
@@ -136,7 +132,7 @@ public class OlderAppJobsTest {
     public void anotherUsersLoginClearsThePreviousUsersDataAndANullTokenLogsOut() throws Exception {
         activity.websiteInterface.platformSelected("lindgruen", "vorteilsportal.example", null);
         activity.websiteInterface.loginStatusChanged(USER_1, TOKEN_1);
-        syncUntilCouponsAsked(1);
+        syncUntilAsked("/api/coupons/user", 1);
         assertEquals(3, storedCoupons().size());
 
         activity.websiteInterface.loginStatusChanged(USER_2, TOKEN_2);
