@@ -34,6 +34,7 @@ import java.util.List;
 
 import javax.inject.Inject;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
@@ -55,6 +56,9 @@ public class CouponDetailActivity extends BaseActivity {
     @Inject
     Configuration configuration;
 
+    @Inject
+    EventBus eventBus;
+
     private Coupon coupon;
 
     private final Logger log = Logger.get(getClass());
@@ -74,6 +78,9 @@ public class CouponDetailActivity extends BaseActivity {
 
         if (coupon == null)
             throw new IllegalArgumentException("Coupon with ID " + couponId + " not found");
+
+        // Registered while it exists, so a locale change recreates it even from the back stack.
+        eventBus.register(this);
 
         final WebView view = (WebView) ButterKnife.findById(CouponDetailActivity.this, R.id.coupon_webView);
         view.setWebChromeClient(new LoggingWebChromeClient());
@@ -125,6 +132,12 @@ public class CouponDetailActivity extends BaseActivity {
             instanceState.remove(EXTRA_COUPON_ID);
         else
             instanceState.putLong(EXTRA_COUPON_ID, coupon.getId());
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (eventBus.isRegistered(this)) eventBus.unregister(this);
+        super.onDestroy();
     }
 
     @Subscribe
@@ -180,7 +193,7 @@ public class CouponDetailActivity extends BaseActivity {
                     }
                 }
 
-                String content = couponHTMLTemplate.replace("[[js]]", localjavascript).replace("[[css]]", css).replace("[[html]]", coupon.getMobileCouponHTML());
+                String content = couponHTMLTemplate.replace("[[js]]", localjavascript + js).replace("[[css]]", css).replace("[[html]]", coupon.getMobileCouponHTML());
                 callback.onFinish(null, content);
                 return null;
             }

@@ -7,6 +7,8 @@ import de.vallador.app.offline.OfflineResourceService;
 import de.vallador.app.platform.PlatformService;
 import de.ralsalia.android.common.Configuration;
 
+import org.greenrobot.eventbus.EventBus;
+
 import javax.inject.Provider;
 
 public final class CouponDetailActivity_MembersInjector implements MembersInjector<CouponDetailActivity> {
@@ -18,23 +20,28 @@ public final class CouponDetailActivity_MembersInjector implements MembersInject
 
   private final Provider<Configuration> configurationProvider;
 
+  private final Provider<EventBus> eventBusProvider;
+
   public CouponDetailActivity_MembersInjector(
       Provider<CouponService> couponServiceProvider,
       Provider<OfflineResourceService> resourceServiceProvider,
       Provider<PlatformService> platformServiceProvider,
-      Provider<Configuration> configurationProvider) {
+      Provider<Configuration> configurationProvider,
+      Provider<EventBus> eventBusProvider) {
     this.couponServiceProvider = couponServiceProvider;
     this.resourceServiceProvider = resourceServiceProvider;
     this.platformServiceProvider = platformServiceProvider;
     this.configurationProvider = configurationProvider;
+    this.eventBusProvider = eventBusProvider;
   }
 
   public static MembersInjector<CouponDetailActivity> create(
       Provider<CouponService> couponServiceProvider,
       Provider<OfflineResourceService> resourceServiceProvider,
       Provider<PlatformService> platformServiceProvider,
-      Provider<Configuration> configurationProvider) {
-    return new CouponDetailActivity_MembersInjector(couponServiceProvider, resourceServiceProvider, platformServiceProvider, configurationProvider);
+      Provider<Configuration> configurationProvider,
+      Provider<EventBus> eventBusProvider) {
+    return new CouponDetailActivity_MembersInjector(couponServiceProvider, resourceServiceProvider, platformServiceProvider, configurationProvider, eventBusProvider);
   }
 
   @Override
@@ -43,6 +50,7 @@ public final class CouponDetailActivity_MembersInjector implements MembersInject
     injectResourceService(instance, resourceServiceProvider.get());
     injectPlatformService(instance, platformServiceProvider.get());
     injectConfiguration(instance, configurationProvider.get());
+    injectEventBus(instance, eventBusProvider.get());
   }
 
   public static void injectCouponService(CouponDetailActivity instance,
@@ -63,5 +71,9 @@ public final class CouponDetailActivity_MembersInjector implements MembersInject
   public static void injectConfiguration(CouponDetailActivity instance,
       Configuration configuration) {
     instance.configuration = configuration;
+  }
+
+  public static void injectEventBus(CouponDetailActivity instance, EventBus eventBus) {
+    instance.eventBus = eventBus;
   }
 }

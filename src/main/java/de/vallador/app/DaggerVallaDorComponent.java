@@ -332,6 +332,7 @@ public final class DaggerVallaDorComponent {
       OfflineModeActivity_MembersInjector.injectPlatformService(instance, platformServiceProvider.get());
       OfflineModeActivity_MembersInjector.injectUserContextService(instance, userContextService());
       OfflineModeActivity_MembersInjector.injectCouponService(instance, couponService());
+      OfflineModeActivity_MembersInjector.injectEventBus(instance, eventBusProvider.get());
       return instance;
     }
 
@@ -340,6 +341,7 @@ public final class DaggerVallaDorComponent {
       CouponDetailActivity_MembersInjector.injectResourceService(instance, offlineResourceServiceProvider.get());
       CouponDetailActivity_MembersInjector.injectPlatformService(instance, platformServiceProvider.get());
       CouponDetailActivity_MembersInjector.injectConfiguration(instance, configurationProvider.get());
+      CouponDetailActivity_MembersInjector.injectEventBus(instance, eventBusProvider.get());
       return instance;
     }
 

@@ -30,6 +30,7 @@ import java.util.List;
 
 import javax.inject.Inject;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
@@ -51,6 +52,7 @@ public class OfflineModeActivity extends BaseActivity {
     @Inject PlatformService platformService;
     @Inject UserContextService userContextService;
     @Inject CouponService couponService;
+    @Inject EventBus eventBus;
 
     private String tryAgainUrl;
     /**
@@ -62,6 +64,8 @@ public class OfflineModeActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState, R.layout.activity_offline);
+        // Registered while it exists, so a locale change recreates it even from the back stack.
+        eventBus.register(this);
 
         Platform platform = platformService.getCurrentPlatform();
         TextView mTitleTextView = ButterKnife.findById(this, R.id.offline_actionBar_title);
@@ -139,6 +143,12 @@ public class OfflineModeActivity extends BaseActivity {
             // uses the UI thread's looper, because clicks arrive there.
             new Handler().postDelayed(() -> retryBT.setEnabled(true), 2000);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        eventBus.unregister(this);
+        super.onDestroy();
     }
 
     @Subscribe

@@ -8,6 +8,8 @@ import de.vallador.app.user.UserContextService;
 
 import javax.inject.Provider;
 
+import org.greenrobot.eventbus.EventBus;
+
 public final class OfflineModeActivity_MembersInjector implements MembersInjector<OfflineModeActivity> {
   private final Provider<PlatformService> platformServiceProvider;
 
@@ -15,13 +17,17 @@ public final class OfflineModeActivity_MembersInjector implements MembersInjecto
 
   private final Provider<CouponService> couponServiceProvider;
 
+  private final Provider<EventBus> eventBusProvider;
+
   public OfflineModeActivity_MembersInjector(
       Provider<PlatformService> platformServiceProvider,
       Provider<UserContextService> userContextServiceProvider,
-      Provider<CouponService> couponServiceProvider) {
+      Provider<CouponService> couponServiceProvider,
+      Provider<EventBus> eventBusProvider) {
     this.platformServiceProvider = platformServiceProvider;
     this.userContextServiceProvider = userContextServiceProvider;
     this.couponServiceProvider = couponServiceProvider;
+    this.eventBusProvider = eventBusProvider;
   }
 
   /**
@@ -30,9 +36,10 @@ public final class OfflineModeActivity_MembersInjector implements MembersInjecto
   public static MembersInjector<OfflineModeActivity> create(
       Provider<PlatformService> platformServiceProvider,
       Provider<UserContextService> userContextServiceProvider,
-      Provider<CouponService> couponServiceProvider) {
+      Provider<CouponService> couponServiceProvider,
+      Provider<EventBus> eventBusProvider) {
     return new OfflineModeActivity_MembersInjector(
-        platformServiceProvider, userContextServiceProvider, couponServiceProvider);
+        platformServiceProvider, userContextServiceProvider, couponServiceProvider, eventBusProvider);
   }
 
   @Override
@@ -42,6 +49,7 @@ public final class OfflineModeActivity_MembersInjector implements MembersInjecto
     injectPlatformService(instance, platformServiceProvider.get());
     injectUserContextService(instance, userContextServiceProvider.get());
     injectCouponService(instance, couponServiceProvider.get());
+    injectEventBus(instance, eventBusProvider.get());
   }
 
   /**
@@ -60,5 +68,9 @@ public final class OfflineModeActivity_MembersInjector implements MembersInjecto
   public static void injectCouponService(
       OfflineModeActivity instance, CouponService couponService) {
     instance.couponService = couponService;
+  }
+
+  public static void injectEventBus(OfflineModeActivity instance, EventBus eventBus) {
+    instance.eventBus = eventBus;
   }
 }

@@ -1,7 +1,15 @@
 package de.vallador.app;
 
-import android.content.Context;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
@@ -47,9 +55,28 @@ public final class StandIn {
         return (T) field.get(owner);
     }
 
+    /** The device without any network. */
+    public static void offline(Context context) {
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
+            shadowOf(connectivity).setNetworkInfo(network.getType(), ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.DISCONNECTED, network.getType(), 0, true, NetworkInfo.State.DISCONNECTED));
+        }
+    }
+
+    /** Logs the user in as the website's bridge does and stores their coupons from the backend. */
+    public static void logInWithCoupons(VallaDorApplication app, String userHash, String loginToken) throws IOException {
+        DebugActivity services = new DebugActivity();
+        app.inject(services);
+        services.websiteInterface.loginStatusChanged(userHash, loginToken);
+        services.couponService.synchronizeCoupons();
+    }
+
+    /** Waits for the condition, running what other threads handed to the main thread meanwhile. */
     public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.call()) {
+            ShadowLooper.idleMainLooper();
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             Thread.sleep(20);
         }

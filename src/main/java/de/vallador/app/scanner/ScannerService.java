@@ -79,7 +79,9 @@ public class ScannerService {
 
         }
         else {
+            // Not a platform URL: the caller still hears that it is invalid.
             log.error("No URL found!");
+            cb.onFinish(null, new QrCodeProcessingResult(false, null, null));
         }
     }
 

@@ -101,7 +101,7 @@ public class OlderAppJobsTest {
 
         syncUntilAsked("/api/coupons/user", 1);
 
-        assertEquals(3, storedCoupons().size());
+        assertEquals(4, storedCoupons().size());
         assertEquals(activity.urbanAirshipAutopilot.getIDFV(), backend.savedPreferences(USER_1).get("idfv").getAsString());
         await(() -> !events.posted.isEmpty());
         assertEquals("Lindgrün Mitarbeitervorteile", ((PlatformDataUpdatedEvent) events.posted.get(0)).getUpdatedPlatform().getPlatformName());
@@ -110,7 +110,7 @@ public class OlderAppJobsTest {
         activity.websiteInterface.loginStatusChanged(USER_1, null);
         activity.websiteInterface.loginStatusChanged(USER_1, "lt-not-the-token");
         syncUntilAsked("/api/coupons/user", 2);
-        assertEquals(3, storedCoupons().size());
+        assertEquals(4, storedCoupons().size());
     }
 
     @Test
@@ -133,7 +133,7 @@ public class OlderAppJobsTest {
         activity.websiteInterface.platformSelected("lindgruen", "vorteilsportal.example", null);
         activity.websiteInterface.loginStatusChanged(USER_1, TOKEN_1);
         syncUntilAsked("/api/coupons/user", 1);
-        assertEquals(3, storedCoupons().size());
+        assertEquals(4, storedCoupons().size());
 
         activity.websiteInterface.loginStatusChanged(USER_2, TOKEN_2);
 
