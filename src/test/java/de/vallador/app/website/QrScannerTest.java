@@ -64,10 +64,12 @@ public class QrScannerTest {
     public void theScannerHandsTheScannedTextBack() throws Exception {
         website.websiteInterface.startQrCodeScanner();
         Intent request = shadowOf(website).getNextStartedActivityForResult().intent;
+        // zxing beeps on a scan: Robolectric's MediaPlayer is told to play any file.
         ShadowMediaPlayer.setMediaInfoProvider(beep -> new ShadowMediaPlayer.MediaInfo());
         ScannerActivity scanner = Robolectric.buildActivity(ScannerActivity.class, request).setup().get();
 
         DecoratedBarcodeView view = scanner.findViewById(R.id.zxing_barcode_scanner);
+        // What the camera's decoder hands a code it read to.
         BarcodeCallback capture = StandIn.injected(view.getBarcodeView(), "callback");
         capture.barcodeResult(new BarcodeResult(new Result("https://hafenkante.vorteilsportal.example/", null, null, BarcodeFormat.QR_CODE), null));
         ShadowLooper.idleMainLooper();
