@@ -2,6 +2,9 @@ package de.vallador.app.app;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 
 import androidx.multidex.MultiDex;
 
@@ -14,7 +17,15 @@ import de.vallador.app.platform.Platform;
 import de.vallador.app.platform.PlatformService;
 import de.vallador.app.tracking.CustomUrbanAirshipAutopilot;
 import de.vallador.app.user.UserContextService;
+import de.vallador.app.utils.Constants;
 import de.vallador.app.website.UserChangedLocaleEvent;
+import de.vallador.shared.CoreApplicationContextKt;
+import de.vallador.shared.CoreComponent;
+import de.vallador.shared.config.BackendEnvironment;
+import de.vallador.shared.config.BuildVariant;
+import de.vallador.shared.config.NativeAppHandler;
+import de.vallador.shared.config.OperatingSystem;
+import de.vallador.shared.config.UrlsConfig;
 import de.ralsalia.android.common.Assert;
 import de.ralsalia.android.common.Configuration;
 import de.ralsalia.android.common.Logger;
@@ -28,10 +39,13 @@ import java.util.Locale;
 
 import javax.inject.Inject;
 
+import com.google.gson.Gson;
+
 import net.grandcentrix.tray.AppPreferences;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.koin.core.context.GlobalContext;
 
 public class VallaDorApplication extends Application implements InjectionSupport {
 
@@ -94,7 +108,43 @@ public class VallaDorApplication extends Application implements InjectionSupport
 
         registerActivityLifecycleCallbacks(CurrentActivityObserver.INSTANCE);
 
+        startCore();
     }
+
+    /**
+     * Starts the shared module (Koin) for the Compose app, on the backend that the developer settings
+     * chose (BackendEnvironmentDialog), else on the default environment.
+     */
+    private void startCore() {
+        // onCreate may run again in the same process (the tests start the application anew this way);
+        // the graph then starts afresh from the settings.
+        GlobalContext.INSTANCE.stopKoin();
+        CoreApplicationContextKt.setCoreApplicationContext(this);
+        SharedPreferences devMode = getSharedPreferences(Constants.SP_DEV_MODE, MODE_PRIVATE);
+        String customApiConfig = devMode.getString(Constants.KEY_CUSTOM_API_CONFIG, null);
+        UrlsConfig urlsConfig = customApiConfig == null ? null : new Gson().fromJson(customApiConfig, UrlsConfig.class);
+        BuildVariant variant = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                ? BuildVariant.ALPHA : BuildVariant.LIVE;
+        String versionCode;
+        try {
+            versionCode = String.valueOf(getPackageManager().getPackageInfo(getPackageName(), 0).versionCode);
+        } catch (PackageManager.NameNotFoundException e) {
+            versionCode = "0";
+        }
+        NativeAppHandler nativeAppHandler = () -> Locale.getDefault().getLanguage();
+        new CoreComponent(
+                variant,
+                Constants.INSTANCE.getConfigCountry(),
+                BackendEnvironment.Companion.getByKey(devMode.getString(Constants.KEY_ENVIRONMENT, null)),
+                urlsConfig,
+                // The push SDK offers the app no attributes to set, so there is nothing to tell it.
+                platformData -> { },
+                nativeAppHandler,
+                OperatingSystem.ANDROID,
+                versionCode
+        ).initKoin();
+    }
+
 
     @Override
     protected void attachBaseContext(Context base) {

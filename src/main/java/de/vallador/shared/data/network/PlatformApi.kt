@@ -219,7 +219,7 @@ class PlatformApi(
      * other status. It returns null when the request fails or the error body cannot be decoded as
      * LoginError.
      */
-    suspend fun login(data: LoginRequest): LoginResult? {
+    internal suspend fun login(data: LoginRequest): LoginResult? {
         try {
             val baseUrl = coreConfig.variant.apiConfig.urlsConfig?.apiUrl
             val response =
@@ -231,7 +231,7 @@ class PlatformApi(
                     setBody(data)
                     headers {
                         header(HttpHeaders.Accept, ContentType.Application.Json)
-                        header(HttpHeaders.XRequestId, settingsPreference.getXRequestID())
+                        header(HttpHeaders.XRequestId, settingsPreference.xRequestID)
                     }
                     contentType(ContentType.Application.Json)
                 }
@@ -242,7 +242,7 @@ class PlatformApi(
                     val authorization: Authorization = response.body()
                     // The stored X-Request-ID is cleared only after a successful login. A failed
                     // attempt keeps it, so a retry sends the same value.
-                    settingsPreference.setXRequestID(null)
+                    settingsPreference.xRequestID = null
                     return LoginResult(authorization)
                 }
                 else -> {
@@ -293,7 +293,7 @@ class PlatformApi(
      * Same status handling as login: 200 gives a token and clears the X-Request-ID, other statuses
      * are decoded as LoginError, failures give null.
      */
-    suspend fun loginSAML(data: LoginRequestSaml): LoginResult? {
+    internal suspend fun loginSAML(data: LoginRequestSaml): LoginResult? {
         try {
             val baseUrl = coreConfig.variant.apiConfig.urlsConfig?.apiUrl
             val response =
@@ -305,14 +305,14 @@ class PlatformApi(
                     setBody(data)
                     headers {
                         header(HttpHeaders.Accept, ContentType.Application.Json)
-                        header(HttpHeaders.XRequestId, settingsPreference.getXRequestID())
+                        header(HttpHeaders.XRequestId, settingsPreference.xRequestID)
                     }
                     contentType(ContentType.Application.Json)
                 }
             when (response.status.value) {
                 HttpStatusCode.OK.value -> {
                     val authorization: Authorization = response.body()
-                    settingsPreference.setXRequestID(null)
+                    settingsPreference.xRequestID = null
                     return LoginResult(authorization)
                 }
                 else -> {
@@ -339,7 +339,7 @@ class PlatformApi(
             // Replaces the request body with the stored refresh token before sending.
             httpClient.sendPipeline.intercept(HttpSendPipeline.Before) {
                 try {
-                    val refreshTokenNullable = userPreference.getRefreshToken()
+                    val refreshTokenNullable = userPreference.refreshToken
 
                     // With no stored refresh token, a request with an empty token is still sent
                     // instead of aborting.
@@ -469,12 +469,12 @@ class PlatformApi(
      * when none is passed.
      */
     suspend fun acceptConsent(cookieToConsent: String? = null): Boolean {
-        val cookie = cookieToConsent ?: userPreference.getCookie()
+        val cookie = cookieToConsent ?: userPreference.cookie
 
         try {
 
             val url = StringBuilder().apply {
-                append(userPreference.getPlatformData()?.urlWithProtocol)
+                append(userPreference.platformData?.urlWithProtocol)
                 append('/')
             }.toString()
             // submitForm sends a URL-encoded form body, here disclaimerAccept=1.
@@ -520,7 +520,7 @@ class PlatformApi(
                     contentType(ContentType.Application.Json)
                     setBody(
                         PlatformUrlRequest(
-                            url = userPreference.getPlatformData()?.url ?: ""
+                            url = userPreference.platformData?.url ?: ""
                         )
                     )
                 }
@@ -555,7 +555,7 @@ class PlatformApi(
                     contentType(ContentType.Application.Json)
                     setBody(
                         PlatformUrlRequest(
-                            url = userPreference.getPlatformData()?.url ?: ""
+                            url = userPreference.platformData?.url ?: ""
                         )
                     )
                 }
@@ -591,7 +591,7 @@ class PlatformApi(
                     contentType(ContentType.Application.Json)
                     setBody(
                         PlatformUrlRequest(
-                            url = userPreference.getPlatformData()?.url ?: ""
+                            url = userPreference.platformData?.url ?: ""
                         )
                     )
                 }

@@ -15,7 +15,7 @@ import java.security.GeneralSecurityException
  * Always returns settings backed by encrypted preferences. A plain file of the same name is
  * migrated first, so its entries move into the encrypted file.
  */
-actual fun createObservableSettings(name: String): ObservableSettings {
+fun createObservableSettings(name: String): ObservableSettings {
     val sharedPreferences = SharedPreferencesUtils.readSharedPreferencesFile(getCoreApplicationContext(), name)
     // Handle existing values
     if (EncryptionChecker.isEncrypted(sharedPreferences)) {
@@ -43,7 +43,7 @@ actual fun createObservableSettings(name: String): ObservableSettings {
  * This is the same storage as createObservableSettings; the return type only narrows what callers
  * see.
  */
-actual fun createEncryptedSettings(name: String): Settings {
+fun createEncryptedSettings(name: String): Settings {
     return createObservableSettings(name)
 }
 

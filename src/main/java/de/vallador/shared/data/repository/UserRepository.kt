@@ -198,7 +198,7 @@ class UserRepository(
         }
     }
 
-    fun onPlatformSelected(platform: PlatformData) {
+    fun onPlatformSelected(platform: PlatformData?) {
         userPreference.platformData = platform
         platformDataFlow.value = platform
     }

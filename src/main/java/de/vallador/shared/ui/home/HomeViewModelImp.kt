@@ -39,14 +39,14 @@ class HomeViewModelImp(
 
                 setState {
                     copy(
-                        webViewCookies = listOf(
+                        cookies = listOf(
                             jSessionCookie,
                             getXAppVersionCookie(selectedPlatformUrl),
                             getXRequestedWithCookie(selectedPlatformUrl, xRequestedWithValue)
                         )
                     )
                 }
-            }.launchIn(getViewModelScope())
+            }.launchIn(viewModelScope)
 
         getSelectedPlatformUsecase()
             .onEach { platformData ->
@@ -54,37 +54,37 @@ class HomeViewModelImp(
                     platformData.urlWithProtocol.let { url ->
                         setState {
                             copy(
-                                portalTitle = platformData.shortName ?: platformData.name,
-                                portalUrl = url,
+                                platformName = platformData.shortName ?: platformData.name,
+                                homeUrl = url,
                                 imprintUrl = "$url/meta/imprint",
                                 dashboardUrl = url,
-                                savedItemsUrl = "$url/bookmark",
+                                bookmarksUrl = "$url/bookmark",
                                 profileUrl = "$url/account/id/1",
                                 searchUrl = "$url/search",
-                                isAssociationActive = coreConfig.variant.country.associationDomains.any { platformData.url.contains(it)}
+                                isAssociate = coreConfig.variant.country.associationDomains.any { platformData.url.contains(it)}
                             )
                         }
                     }
                 }
                 // Runs even for null, so selectedPlatform clears while the URL fields keep their
                 // last values.
-                setState { copy(selectedPlatform = platformData) }
-            }.launchIn(getViewModelScope())
+                setState { copy(platform = platformData) }
+            }.launchIn(viewModelScope)
 
         isLoginUsecase()
             .onEach {
-                setState { copy(isUserLoggedIn = it) }
-            }.launchIn(getViewModelScope())
+                setState { copy(isLoggedIn = it) }
+            }.launchIn(viewModelScope)
 
         getDummyErrorPageStateUseCase()
             .onEach {
                 setState {
                     copy(
-                        isDummyErrorPageActive = it && coreConfig.variant.buildVariant != BuildVariant.LIVE
+                        dummyErrorPageEnabled = it && coreConfig.variant.buildVariant != BuildVariant.LIVE
                     )
                 }
             }
-            .launchIn(getViewModelScope())
+            .launchIn(viewModelScope)
     }
 
     override fun setInitialState() = HomeContract.State()
@@ -93,13 +93,13 @@ class HomeViewModelImp(
         when (event) {
             is HomeContract.Event.Logout -> {
                 // Logout runs in the view model scope and is cancelled if that scope ends first.
-                getViewModelScope().launch {
+                viewModelScope.launch {
                     println("Logout invoked viewmodel home")
                     logoutUsecase()
                 }
             }
             is HomeContract.Event.VerifyCookie -> {
-                getViewModelScope().launch {
+                viewModelScope.launch {
                     verifyCookieExpirationUsecase()
                 }
             }

@@ -45,7 +45,7 @@ class MainViewModelImp(
         checkLoginStatus(isLoginUseCase, shouldShowWizardUsecase)
 
         onboardingPreference.notificationPermissionIsSelectedFlow.onEach {
-            setState { copy(notificationPermissionSelected = it) }
+            setState { copy(notificationPermissionIsSelected = it) }
         }.launchIn(viewModelScope)
 
         // The state gets the emitted design even when it is null, so the screen never keeps an
@@ -60,14 +60,14 @@ class MainViewModelImp(
 
     }
 
-    override fun setInitialState() = MainContract.State(showSplash = false, getStartedShown = false)
+    override fun setInitialState() = MainContract.State(isLoggedIn = false, shouldShowOnBoarding = false)
 
     override fun handleEvents(event: MainContract.Event) {
         when (event) {
             is MainContract.Event.EndWizard -> {
                 // The get-started flag is cleared before the wizard ends, and the login check then
                 // decides where to go next.
-                setState { copy(getStartedShown = false) }
+                setState { copy(shouldShowOnBoarding = false) }
                 endWizardUseCase()
                 checkLoginStatus(isLoginUseCase, shouldShowWizardUsecase)
             }
@@ -80,7 +80,7 @@ class MainViewModelImp(
 
             is MainContract.Event.UsePlatformStatusBarColor -> setState {
                 copy(
-                    usePlatformStatusBarColor = event.usePlatformStatusBarColor
+                    forcePlatformStatusBarColor = event.usePlatformStatusBarColor
                 )
             }
         }
@@ -99,15 +99,15 @@ class MainViewModelImp(
                         cleanupPlatformInfoAndLoginTokens()
                         return@onEach
                     }
-                    setState { copy(showSplash = true, getStartedShown = false) }
+                    setState { copy(isLoading = true, shouldShowOnBoarding = false) }
                     // A stored cookie is enough to go home without further checks.
                     val cookie = getCookieUsecase().firstOrNull()
                     if (cookie != null) {
                         setEffect(MainContract.Effect.NavigateToHome)
                     } else {
-                        // loginError is true only while the expiration check and cookie rebuild
+                        // isLoading is true only while the expiration check and cookie rebuild
                         // run and is cleared afterwards, whether or not an update is sent.
-                        setState { copy(loginError = true) }
+                        setState { copy(isLoading = true) }
                         verifyCookieExpirationUsecase()
                         val selectedPlatformInfo = getSelectedPlatformUsecase().firstOrNull()
                         val selectedPlatformUrl: String? = selectedPlatformInfo?.urlWithProtocol
@@ -118,9 +118,9 @@ class MainViewModelImp(
                             val selectedPlatformDomain = selectedPlatformInfo.constructPlatformDomainFromConfig()
                             val requestedWithValue = coreConfig.variant.apiConfig.xRequestedWithValue
                             val cookieXAppVersion =
-                                selectedPlatformDomain.getXAppVersionCookie()
+                                getXAppVersionCookie(selectedPlatformDomain)
                             val cookieXRequestedWithValue =
-                                selectedPlatformDomain.getXRequestedWithCookie(requestedWithValue)
+                                getXRequestedWithCookie(selectedPlatformDomain, requestedWithValue)
                             // The session cookie comes first, followed by the app version and
                             // requested-with cookies built for the same platform domain.
                             val cookies =
@@ -136,7 +136,7 @@ class MainViewModelImp(
                                 )
                             )
                         }
-                        setState { copy(loginError = false) }
+                        setState { copy(isLoading = false) }
                     }
                 } else {
                     val selectedPlatformInfo = getSelectedPlatformUsecase().firstOrNull()
@@ -149,9 +149,9 @@ class MainViewModelImp(
                     migratePlatformIfNeededUseCase()
                     setState {
                         copy(
-                            showSplash = false,
-                            getStartedShown = shouldShowWizardUsecase(),
-                            notificationPermissionSelected = onboardingPreference.notificationPermissionIsSelected
+                            isLoading = false,
+                            shouldShowOnBoarding = shouldShowWizardUsecase(),
+                            notificationPermissionIsSelected = onboardingPreference.notificationPermissionIsSelected
                         )
                     }
                     if (shouldShowWizardUsecase())

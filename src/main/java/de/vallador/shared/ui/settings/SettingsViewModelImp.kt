@@ -38,10 +38,10 @@ class SettingsViewModelImp(
                         // emission.
                         this.copy(
                             selectedPlatformUrl = platformData.urlWithProtocol,
-                            globalServicesUrl = "${platformData.urlWithProtocol}/account/id/1",
+                            myDataUrl = "${platformData.urlWithProtocol}/account/id/1",
                             permissionsUrl = "${platformData.urlWithProtocol}/account/id/2",
-                            termsUrl = "${platformData.urlWithProtocol}/meta/termsofuse",
-                            imprintUrl = "${platformData.urlWithProtocol}/meta/imprint",
+                            termsOfUseUrl = "${platformData.urlWithProtocol}/meta/termsofuse",
+                            legalNoticeUrl = "${platformData.urlWithProtocol}/meta/imprint",
                             privacyUrl = "${platformData.urlWithProtocol}/meta/privacy",
                             soundsUrl = "${platformData.urlWithProtocol}/account/id/2",
                             tracksUrl = "${platformData.urlWithProtocol}/account/id/2",

@@ -2,6 +2,7 @@ package de.vallador.shared.data.preferences.settings
 
 import com.russhwolf.settings.coroutines.getBooleanFlow
 import de.vallador.shared.data.preferences.createObservableSettings
+import kotlin.uuid.ExperimentalUuidApi
 import kotlin.uuid.Uuid
 import kotlinx.coroutines.flow.Flow
 
@@ -26,6 +27,10 @@ class SettingsPreference {
      */
     val dummyErrorPageStateFlow: Flow<Boolean> =
         preferences.getBooleanFlow(PREF_DUMMY_ERROR_PAGE_STATE, false)
+
+    val showBrandsAsImageFlow: Flow<Boolean> = preferences.getBooleanFlow(PREF_BRAND_LOGOS, false)
+
+    val showScanIconFlow: Flow<Boolean> = preferences.getBooleanFlow(PREF_SCAN_ICON, false)
 
     /**
      * Null removes the key, so reads return null again rather than false, which keeps "never set"
@@ -56,6 +61,7 @@ class SettingsPreference {
         }
 
     var xRequestID: String?
+        @OptIn(ExperimentalUuidApi::class)
         get() {
             // A random id is generated and stored on first read, so later reads return the same id
             // until it is set or removed. A read never yields null.

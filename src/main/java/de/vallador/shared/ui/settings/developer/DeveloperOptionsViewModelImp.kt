@@ -46,7 +46,7 @@ class DeveloperOptionsViewModelImp(
                 copy(
                     cookie = value ?: "",
                     // milliseconds to seconds
-                    expirationDate = expiration?.div(1000) ?: 0L
+                    expirationCookieTimeSecondsGMT = expiration?.div(1000) ?: 0L
                 )
             }
         }.launchIn(viewModelScope)
@@ -55,7 +55,7 @@ class DeveloperOptionsViewModelImp(
             val payload = loginToken?.let { JwtParser().getPayload(it) }
             setState {
                 copy(
-                    loginToken = loginToken ?: "",
+                    jwtToken = loginToken ?: "",
                     jwtTokenData = payload
                 )
             }
