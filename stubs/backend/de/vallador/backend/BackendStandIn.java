@@ -24,10 +24,12 @@ import java.nio.file.Path;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.util.Base64;
 import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
@@ -52,6 +54,9 @@ public final class BackendStandIn {
     private final Map<String, Route> routes = new LinkedHashMap<>();
     private final Map<String, JsonObject> preferences = new ConcurrentHashMap<>();
     private final Map<String, AtomicInteger> hits = new ConcurrentHashMap<>();
+    /** The Compose app's sessions: issued bearer tokens and refresh tokens → user. */
+    private final Map<String, JsonObject> bearerTokens = new ConcurrentHashMap<>();
+    private final Map<String, JsonObject> refreshTokens = new ConcurrentHashMap<>();
 
     private interface Handler {
         Reply handle(Call call);
@@ -79,6 +84,14 @@ public final class BackendStandIn {
         routes.put("/api/locations", new Route("POST", true, this::locations));
         routes.put("/api/preferences/set", new Route("POST", true, this::setPreferences));
         routes.put("/api/scanner/check-url", new Route("POST", false, this::checkUrl));
+        // the Compose app's shared module (PlatformApi)
+        routes.put("/api/platform/find", new Route("GET", false, this::findPlatforms));
+        routes.put("/api/platform/info", new Route("POST", false, this::platformInfo));
+        routes.put("/api/platform/design", new Route("POST", false, this::platformDesign));
+        routes.put("/api/login", new Route("POST", false, this::login));
+        routes.put("/api/web-cookie", new Route("POST", false, this::webCookie));
+        routes.put("/api/token/refresh", new Route("POST", false, this::refreshToken));
+        routes.put("/api/token/invalidate", new Route("POST", false, this::invalidateToken));
     }
 
     /**
@@ -305,6 +318,147 @@ public final class BackendStandIn {
         return json(200, out);
     }
 
+    /** Platforms whose name or host contains the term, as the search lists them. */
+    private Reply findPlatforms(Call call) {
+        String query = call.exchange().getRequestURI().getQuery();
+        String term = null;
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            if (pair.startsWith("term=")) {
+                term = pair.substring("term=".length()).toLowerCase(Locale.ROOT);
+            }
+        }
+        if (term == null || term.isEmpty()) {
+            return error(400, "missing term");
+        }
+        JsonArray out = new JsonArray();
+        for (JsonElement p : data.getAsJsonArray("platforms")) {
+            JsonObject platform = p.getAsJsonObject();
+            String host = host(platform);
+            if (host.toLowerCase(Locale.ROOT).contains(term)
+                    || platform.get("name").getAsString().toLowerCase(Locale.ROOT).contains(term)) {
+                JsonObject found = new JsonObject();
+                found.add("id", platform.get("platformId"));
+                found.addProperty("url", host);
+                found.add("name", platform.get("name"));
+                found.add("slug", platform.get("subdomain"));
+                out.add(found);
+            }
+        }
+        return json(200, out);
+    }
+
+    private Reply platformInfo(Call call) {
+        JsonObject platform = findPlatform(String.valueOf(stringField(call.body(), "url")));
+        if (platform == null) {
+            return error(404, "unknown platform");
+        }
+        JsonObject out = new JsonObject();
+        for (String key : new String[] {"shortName", "showDisclaimer", "languages", "loginType"}) {
+            out.add(key, platform.get(key));
+        }
+        JsonObject apiSupported = new JsonObject();
+        apiSupported.addProperty("buttonLayout", false);
+        out.add("apiSupported", apiSupported);
+        return json(200, out);
+    }
+
+    /** The platform's design; the logo is served under files/. */
+    private Reply platformDesign(Call call) {
+        JsonObject platform = findPlatform(String.valueOf(stringField(call.body(), "url")));
+        if (platform == null) {
+            return error(404, "unknown platform");
+        }
+        JsonObject design = platform.has("design") ? platform.getAsJsonObject("design").deepCopy() : null;
+        if (design != null && design.has("headerMobile")) {
+            JsonObject header = design.getAsJsonObject("headerMobile");
+            header.addProperty("logoAsset", baseUrl() + FILES_PREFIX.substring(1) + header.get("logoAsset").getAsString());
+        }
+        JsonObject out = new JsonObject();
+        out.add("design", design);
+        return json(200, out);
+    }
+
+    /** A user of the platform with that e-mail and password gets a login token and a refresh token. */
+    private Reply login(Call call) {
+        JsonObject body = parseObject(call.body());
+        if (body == null) {
+            return error(400, "body must be a JSON object");
+        }
+        for (JsonElement u : data.getAsJsonArray("users")) {
+            JsonObject user = u.getAsJsonObject();
+            if (user.has("email")
+                    && user.get("email").getAsString().equalsIgnoreCase(String.valueOf(stringField(call.body(), "username")))
+                    && user.get("password").getAsString().equals(stringField(call.body(), "password"))
+                    && user.get("platform").getAsString().equalsIgnoreCase(String.valueOf(stringField(call.body(), "platform_url")))) {
+                return json(200, issueTokens(user));
+            }
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("error", "invalid_credentials");
+        JsonObject legacy = new JsonObject();
+        legacy.addProperty("message", "E-Mail-Adresse oder Passwort ist falsch.");
+        out.add("legacy", legacy);
+        return json(403, out);
+    }
+
+    /** The web session of the bearer's user, for the refresh token that user holds. */
+    private Reply webCookie(Call call) {
+        JsonObject user = bearerUser(call.exchange());
+        String refreshToken = stringField(call.body(), "refreshToken");
+        if (user == null || refreshToken == null || refreshTokens.get(refreshToken) != user) {
+            return error(401, "unauthorized");
+        }
+        String expires = java.time.format.DateTimeFormatter.RFC_1123_DATE_TIME
+                .format(java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).plusDays(1));
+        JsonObject out = new JsonObject();
+        out.addProperty("cookie", "PHPSESSID=" + UUID.randomUUID().toString().replace("-", "")
+                + "; Expires=" + expires + "; Path=/; Domain=" + user.get("platform").getAsString() + "; Secure; HttpOnly");
+        return json(200, out);
+    }
+
+    /** A refresh token is used once: it is traded for a new pair. */
+    private Reply refreshToken(Call call) {
+        String refreshToken = stringField(call.body(), "refreshToken");
+        JsonObject user = refreshToken == null ? null : refreshTokens.remove(refreshToken);
+        if (user == null) {
+            return error(401, "unknown refresh token");
+        }
+        return json(200, issueTokens(user));
+    }
+
+    private Reply invalidateToken(Call call) {
+        JsonObject user = bearerUser(call.exchange());
+        String refreshToken = stringField(call.body(), "refreshToken");
+        if (user == null || refreshToken == null || refreshTokens.get(refreshToken) != user) {
+            return error(401, "unauthorized");
+        }
+        refreshTokens.remove(refreshToken);
+        bearerTokens.values().removeIf(owner -> owner == user);
+        return json(200, new JsonObject());
+    }
+
+    /** The login token is a JWT (unsigned) whose payload says when it was issued and expires. */
+    private JsonObject issueTokens(JsonObject user) {
+        Base64.Encoder base64 = Base64.getUrlEncoder().withoutPadding();
+        long now = System.currentTimeMillis() / 1000;
+        String payload = "{\"sub\":\"" + user.get("userHash").getAsString() + "\",\"iat\":" + now + ",\"exp\":" + (now + 3600)
+                + ",\"jti\":\"" + UUID.randomUUID() + "\"}";
+        String token = base64.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                + base64.encodeToString(payload.getBytes(StandardCharsets.UTF_8)) + ".";
+        String refreshToken = "rt-" + UUID.randomUUID();
+        bearerTokens.put(token, user);
+        refreshTokens.put(refreshToken, user);
+        JsonObject out = new JsonObject();
+        out.addProperty("token", token);
+        out.addProperty("refreshToken", refreshToken);
+        return out;
+    }
+
+    private JsonObject bearerUser(HttpExchange exchange) {
+        String header = exchange.getRequestHeaders().getFirst("Authorization");
+        return header == null || !header.startsWith("Bearer ") ? null : bearerTokens.get(header.substring("Bearer ".length()));
+    }
+
     private Reply file(String name) {
         JsonObject files = data.getAsJsonObject("files");
         JsonElement text = files == null ? null : files.get(name);
@@ -319,12 +473,15 @@ public final class BackendStandIn {
     private JsonObject findPlatform(String host) {
         for (JsonElement p : data.getAsJsonArray("platforms")) {
             JsonObject platform = p.getAsJsonObject();
-            String platformHost = platform.get("subdomain").getAsString() + "." + platform.get("domain").getAsString();
-            if (platformHost.equalsIgnoreCase(host)) {
+            if (host(platform).equalsIgnoreCase(host)) {
                 return platform;
             }
         }
         return null;
+    }
+
+    private static String host(JsonObject platform) {
+        return platform.get("subdomain").getAsString() + "." + platform.get("domain").getAsString();
     }
 
     private static JsonArray userList(JsonObject user, String key) {

@@ -99,15 +99,15 @@ class MainActivity : AppCompatActivity() {
     ) {
         val profile = viewState.value.platformDesign
 
-        val color1 = profile?.nrCbg3_2?.toColor()
-        val color2 = profile?.nrCbg3_3?.toColor()
-        val color3 = profile?.nrCbg3_2?.toColor()
-        // The tabs route always uses nrCbg3_3, even when forcePlatformStatusBarColor is set; the
+        val color1 = profile?.tintPrimaryColor?.toColor()
+        val color2 = profile?.backgroundSecondaryColor?.toColor()
+        val color3 = profile?.tintPrimaryColor?.toColor()
+        // The tabs route always uses backgroundSecondaryColor, even when forcePlatformStatusBarColor is set; the
         // forced fixed colour only applies to other routes.
         val systemBarColorHex =
-            if (targetRoute == TabsHolderRoute) profile?.nrCbg3_3
+            if (targetRoute == TabsHolderRoute) profile?.backgroundSecondaryColor
             else if (viewState.value.forcePlatformStatusBarColor) "#FF29282D"
-            else profile?.headerMobileBackgroundColor
+            else profile?.headerColor
 
         val systemBarColor = systemBarColorHex?.toColor() ?: Color.White
         // When the hex is missing or cannot be parsed, the bar is treated as light and gets dark
