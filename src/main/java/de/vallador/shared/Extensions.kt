@@ -47,7 +47,7 @@ fun String.extractDomain(): String {
 }
 
 fun String.filterUnsupportedCharsInDomain(): String {
-    val sequence = setOf(';', ',', '"', " ")
+    val sequence = setOf(';', ',', '"', ' ')
     val trimmed = this.trim()
     return buildString {
         for (character in trimmed) {

@@ -33,6 +33,7 @@ import de.vallador.shared.theme.CoreColor
 import de.vallador.shared.theme.parseColor
 import de.vallador.shared.ui.main.MainContract
 import de.vallador.shared.ui.main.MainViewModel
+import de.vallador.shared.utils.getKoinInstance
 import io.github.aakira.napier.Napier
 
 class MainActivity : AppCompatActivity() {
