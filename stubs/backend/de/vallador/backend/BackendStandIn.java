@@ -88,6 +88,9 @@ public final class BackendStandIn {
         routes.put("/api/platform/find", new Route("GET", false, this::findPlatforms));
         routes.put("/api/platform/info", new Route("POST", false, this::platformInfo));
         routes.put("/api/platform/design", new Route("POST", false, this::platformDesign));
+        routes.put("/api/platform/texts", new Route("POST", false, call -> platformPart(call, "texts")));
+        routes.put("/api/platform/teaser-brands", new Route("POST", false, call -> platformPart(call, "brands")));
+        routes.put("/api/platform/categories", new Route("GET", false, this::categories));
         routes.put("/api/login", new Route("POST", false, this::login));
         routes.put("/api/web-cookie", new Route("POST", false, this::webCookie));
         routes.put("/api/token/refresh", new Route("POST", false, this::refreshToken));
@@ -376,6 +379,25 @@ public final class BackendStandIn {
         JsonObject out = new JsonObject();
         out.add("design", design);
         return json(200, out);
+    }
+
+    /** A part of the platform's entry as it stands in the data file, e.g. its texts. */
+    private Reply platformPart(Call call, String key) {
+        JsonObject platform = findPlatform(String.valueOf(stringField(call.body(), "url")));
+        if (platform == null || !platform.has(key)) {
+            return error(404, "unknown platform");
+        }
+        return json(200, platform.get(key));
+    }
+
+    /** The categories of the bearer's platform. */
+    private Reply categories(Call call) {
+        JsonObject user = bearerUser(call.exchange());
+        if (user == null) {
+            return error(401, "unauthorized");
+        }
+        JsonObject platform = findPlatform(user.get("platform").getAsString());
+        return json(200, platform != null && platform.has("categories") ? platform.get("categories") : new JsonArray());
     }
 
     /** A user of the platform with that e-mail and password gets a login token and a refresh token. */

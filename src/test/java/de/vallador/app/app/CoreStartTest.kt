@@ -10,6 +10,9 @@ import de.vallador.shared.config.UrlsConfig
 import de.vallador.shared.data.preferences.onboarding.OnboardingPreference
 import de.vallador.shared.data.repository.UserRepository
 import de.vallador.shared.domain.GetPlatformInfoUsecase
+import de.vallador.shared.ui.categories.CategoriesContract
+import de.vallador.shared.ui.categories.CategoriesViewModel
+import de.vallador.shared.ui.categories.Category
 import de.vallador.shared.ui.main.MainContract
 import de.vallador.shared.ui.main.MainViewModel
 import de.vallador.shared.utils.getKoinInstance
@@ -92,6 +95,24 @@ class CoreStartTest {
         assertEquals(true to null, users.login("jana.berg@lindgruen.example", "Radweg-42", platform))
         assertTrue(users.isLoggedIn.first())
         assertTrue(users.cookieFlow.first()!!.startsWith("PHPSESSID="))
+    }
+
+    @Test
+    fun aLoggedInUserGetsTheCategoriesOfTheirPlatformWithAllOffersFirst() {
+        val users = getKoinInstance<UserRepository>()
+        runBlocking {
+            val platform = users.searchPlatform("lindgruen").single()
+            users.onPlatformSelected(platform)
+            assertTrue(users.login("jana.berg@lindgruen.example", "Radweg-42", platform).first)
+        }
+
+        val categories = getKoinInstance<CategoriesViewModel>()
+        categories.setEvent(CategoriesContract.Event.GetCategories)
+        awaitOnMain { categories.viewState.value.categories.isNotEmpty() }
+        val (sport, food) = categories.viewState.value.categories
+        assertEquals(listOf("ALL_OFFERS_TAG" to "/kategorie/12", "Fahrrad" to "/kategorie/121", "Fitness" to "/kategorie/122"),
+            sport.subcategories.map { it.name to it.url })
+        assertEquals("Essen & Trinken" to emptyList<Category>(), food.name to food.subcategories)
     }
 
     @Test
