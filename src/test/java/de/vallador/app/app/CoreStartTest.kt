@@ -62,6 +62,14 @@ class CoreStartTest {
         condition()
     }
 
+    /** Platform search, selection (with its info, as the login screen does it) and login. */
+    private fun logIn() = runBlocking {
+        val users = getKoinInstance<UserRepository>()
+        users.onPlatformSelected(users.searchPlatform("lindgruen").single())
+        getKoinInstance<GetPlatformInfoUsecase>()()
+        assertTrue(users.login("jana.berg@lindgruen.example", "Radweg-42", users.platformDataFlow.value!!).first)
+    }
+
     @Test
     fun aFreshStartLeadsToTheOnboardingAndThenToTheLogin() {
         val main = getKoinInstance<MainViewModel>()
@@ -76,6 +84,18 @@ class CoreStartTest {
         awaitOnMain { effects.size == 2 }
         assertEquals(MainContract.Effect.NavigateToLogin, effects[1])
         assertFalse(main.viewState.value.shouldShowOnBoarding)
+    }
+
+    @Test
+    fun aStoredLoginWithItsCookieLeadsHome() {
+        getKoinInstance<OnboardingPreference>().onBoardingShown = true
+        logIn()
+
+        val main = getKoinInstance<MainViewModel>()
+        val effects = mutableListOf<MainContract.Effect>()
+        main.effect.onEach { effects += it }.launchIn(main.viewModelScope)
+        awaitOnMain { effects.isNotEmpty() }
+        assertEquals(listOf(MainContract.Effect.NavigateToHome), effects)
     }
 
     @Test
@@ -99,12 +119,7 @@ class CoreStartTest {
 
     @Test
     fun aLoggedInUserGetsTheCategoriesOfTheirPlatformWithAllOffersFirst() {
-        val users = getKoinInstance<UserRepository>()
-        runBlocking {
-            val platform = users.searchPlatform("lindgruen").single()
-            users.onPlatformSelected(platform)
-            assertTrue(users.login("jana.berg@lindgruen.example", "Radweg-42", platform).first)
-        }
+        logIn()
 
         val categories = getKoinInstance<CategoriesViewModel>()
         categories.setEvent(CategoriesContract.Event.GetCategories)
