@@ -379,11 +379,12 @@ fun QuerySearchPreview() {
 @Preview(showBackground = true, widthDp = 320, heightDp = 480)
 @Composable
 private fun AutoCompleteTextViewPreview() {
-    // Plain strings stand in for T, so itemContent can render each one with Text.
+    // Plain strings stand in for T, so itemContent can render each one with Text: two sample
+    // platforms, more than one item rendered through itemContent.
     val impacts =
         listOf(
-            "IMPACT_1",
-            "IMPACT_2",
+            "Platform 1 (https://platform1.com)",
+            "Platform 2 (https://platform2.com)",
         )
     AppTheme {
         AutoCompleteTextView(
