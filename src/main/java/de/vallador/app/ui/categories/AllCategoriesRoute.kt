@@ -131,7 +131,7 @@ object AllCategoriesRoute : BaseRoute() {
         val lifecycleOwner = LocalLifecycleOwner.current
         // This runs in the composable body, so the check repeats on every recomposition while the
         // last lifecycle event is ON_RESUME.
-        when (observeAsState(lifecycleOwner.lifecycle).value) {
+        when (lifecycleOwner.lifecycle.observeAsState().value) {
             Lifecycle.Event.ON_RESUME -> {
                 // While a language change request is pending, onRestartRouteRequest handles the
                 // reload and clears the flag, so a resume does not reload as well.

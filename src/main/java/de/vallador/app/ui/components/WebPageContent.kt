@@ -45,11 +45,11 @@ import de.vallador.app.ui.utils.JSBridge
 import de.vallador.app.ui.utils.LoggingWebChromeClient
 import de.vallador.app.ui.utils.WebsiteInterface
 import de.vallador.app.ui.utils.model.JavaScriptData
-import de.vallador.app.ui.webcontent.WebContent
-import de.vallador.app.ui.webcontent.WebView
-import de.vallador.app.ui.webcontent.WebViewNavigator
-import de.vallador.app.ui.webcontent.WebViewState
-import de.vallador.app.ui.webcontent.webStateSaver
+import com.google.accompanist.web.WebContent
+import com.google.accompanist.web.WebView
+import com.google.accompanist.web.WebViewNavigator
+import com.google.accompanist.web.WebViewState
+import com.google.accompanist.web.WebStateSaver
 import de.vallador.app.utils.DownloadData
 import io.github.aakira.napier.Napier
 import kotlinx.coroutines.CoroutineScope
@@ -65,7 +65,7 @@ fun WebPageContent(
     webViewId: String? = null,
     javaScriptData: JavaScriptData? = null,
     showErrorOnFailure: Boolean = false,
-    navigator: WebViewNavigator = de.vallador.app.ui.webcontent.rememberWebViewNavigator(),
+    navigator: WebViewNavigator = com.google.accompanist.web.rememberWebViewNavigator(),
     onPageStarted: (WebView) -> Unit = {},
     onPageFinished: (WebView) -> Unit = {},
     onDismiss: () -> Unit = {},
@@ -95,19 +95,12 @@ fun WebPageContent(
     // for this screen.
     val webViewState = rememberSaveableWebViewState(webViewId, refreshId)
 
-    // Clearing viewState must happen before the navigator effect below checks it. Otherwise the
-    // saved page would be restored instead of loading url fresh.
-    LaunchedEffect(refreshId, clearHistory) {
-        if (clearHistory) {
-            webViewState.viewState = null
-        }
-    }
-
     // Keyed only on the navigator, so a later change of url alone does not load anything. A
     // restored viewState means the page comes back from saved state instead of being fetched
     // again.
     LaunchedEffect(navigator) {
-        if (webViewState.viewState == null) { // Only load url if WebView has no state
+        // Only load url if WebView has no state, or if its saved page is to be dropped.
+        if (clearHistory || webViewState.viewState == null) {
             Napier.d("load url")
             navigator.loadUrl(url)
         }
@@ -327,7 +320,7 @@ fun rememberSaveableWebViewState(
     rememberSaveable(
         webViewId,
         refreshId,
-        saver = webStateSaver,
+        saver = WebStateSaver,
         key = refreshId.toString(),
     ) {
         WebViewState(

@@ -28,7 +28,8 @@ import de.vallador.app.ui.navigation.BaseRoute
 import de.vallador.app.ui.utils.appendLanguageCode
 import de.vallador.app.ui.utils.isPartOfPath
 import de.vallador.app.ui.utils.rememberViewModel
-import de.vallador.app.ui.webcontent.rememberWebViewNavigator
+import com.google.accompanist.web.rememberWebViewNavigator
+import de.vallador.app.ui.webcontent.handleReselected
 import de.vallador.shared.ui.home.HomeContract
 import de.vallador.shared.ui.home.HomeViewModel
 import kotlinx.coroutines.launch

@@ -22,7 +22,7 @@ import de.vallador.app.ui.navigation.BaseRoute
 import de.vallador.app.ui.utils.appendLanguageCode
 import de.vallador.app.ui.utils.isPartOfPath
 import de.vallador.app.ui.utils.model.JavaScriptData
-import de.vallador.app.ui.webcontent.rememberWebViewNavigator
+import com.google.accompanist.web.rememberWebViewNavigator
 import de.vallador.app.utils.JSLoader
 import de.vallador.shared.ui.home.HomeContract
 import de.vallador.shared.ui.home.HomeViewModel
@@ -73,7 +73,7 @@ object HomeRoute : BaseRoute() {
         ) { padding ->
             WebPageContent(
                 modifier = Modifier.padding(padding),
-                url = state.homeUrl.appendLanguageCode(context),
+                url = appendLanguageCode(state.homeUrl, context),
                 cookie = state.cookies.firstOrNull(),
                 javaScriptData = JavaScriptData(
                     url = state.homeUrl.plus("/home"),

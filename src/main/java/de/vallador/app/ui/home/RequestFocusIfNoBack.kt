@@ -2,7 +2,7 @@ package de.vallador.app.ui.home
 
 import androidx.compose.ui.focus.FocusRequester
 
-import de.vallador.app.ui.webcontent.WebViewNavigator
+import com.google.accompanist.web.WebViewNavigator
 
 /**
  * Focuses the search field only while the web view has no page to go back to.

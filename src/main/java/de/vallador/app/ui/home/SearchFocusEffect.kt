@@ -3,7 +3,7 @@ package de.vallador.app.ui.home
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusRequester
 
-import de.vallador.app.ui.webcontent.WebViewNavigator
+import com.google.accompanist.web.WebViewNavigator
 
 import kotlinx.coroutines.delay
 

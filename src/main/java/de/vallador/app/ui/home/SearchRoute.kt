@@ -29,7 +29,7 @@ import de.vallador.app.ui.utils.CBAccessibilityIdentifiers
 import de.vallador.app.ui.utils.getKoinInstance
 import de.vallador.app.ui.utils.isPartOfPath
 import de.vallador.app.ui.utils.rememberViewModel
-import de.vallador.app.ui.webcontent.rememberWebViewNavigator
+import com.google.accompanist.web.rememberWebViewNavigator
 import de.vallador.shared.ui.home.HomeContract
 import de.vallador.shared.ui.home.HomeViewModel
 import de.vallador.shared.ui.search.SearchContract
@@ -119,7 +119,7 @@ object SearchRoute : BaseRoute() {
         ToolbarComponent(
             title = stringResource(R.string.navigation_item_search),
             isBackDisabled = navigator.canGoBack,
-            showBackIfScroll = "offer".isPartOfPath(currentUrl),
+            showBackIfScroll = isPartOfPath("offer", currentUrl),
             onBackClick = {
                 if (navigator.canGoBack) {
                     // Back first walks the web view's own history and pops the navigation stack

@@ -51,7 +51,7 @@ import de.vallador.app.ui.theme.AppTheme
 import de.vallador.app.ui.utils.CBAccessibilityIdentifiers
 import de.vallador.app.ui.utils.appendLanguageCode
 import de.vallador.app.ui.utils.isPartOfPath
-import de.vallador.app.ui.webcontent.WebViewNavigator
+import com.google.accompanist.web.WebViewNavigator
 import de.vallador.shared.ui.home.HomeContract
 import de.vallador.shared.ui.search.SearchContract
 import de.vallador.shared.ui.search.SearchViewModel

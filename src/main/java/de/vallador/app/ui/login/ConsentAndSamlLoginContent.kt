@@ -60,9 +60,9 @@ fun ConsentAndSamlLoginContent(
     // A SAML redirect opens the platform root, and every other case opens the home page, both with
     // the language code appended.
     val updatedUrl = if (state.platform?.loginType == LoginType.SAML && isSamlRedirect) {
-        urlWithProtocol.appendLanguageCode(context)
+        appendLanguageCode(urlWithProtocol, context)
     } else {
-        "${urlWithProtocol}/home".appendLanguageCode(context)
+        appendLanguageCode("${urlWithProtocol}/home", context)
     }
 
     // The injected script depends on the login type and runs when the home URL loads.
@@ -86,8 +86,8 @@ fun ConsentAndSamlLoginContent(
                 .then(if (showToolbar) Modifier else Modifier.statusBarsPadding()),
             startUrl = updatedUrl,
             javascriptData = JavaScriptData(
-                injectUrl = "${urlWithProtocol}/home".appendLanguageCode(LocalContext.current),
-                injection = JSLoader.loadJS(LocalContext.current, jsBridge)
+                url = appendLanguageCode("${urlWithProtocol}/home", LocalContext.current),
+                javaScriptCode = JSLoader.loadJS(LocalContext.current, jsBridge)
             ),
             onConsent = {
                 if (state.platform?.loginType == LoginType.SAML) {
@@ -101,7 +101,7 @@ fun ConsentAndSamlLoginContent(
                 }
             },
             onPageLoaded = { currentUrl ->
-                showToolbar = "home".isPartOfPath(currentUrl).not()
+                showToolbar = isPartOfPath("home", currentUrl).not()
             },
             closeSamlWebView = {
                 onCancelClicked()

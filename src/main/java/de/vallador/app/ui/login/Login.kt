@@ -79,10 +79,10 @@ import de.vallador.app.ui.utils.announceForAccessibilityWithDelay
 import de.vallador.app.ui.utils.appendLanguageCode
 import de.vallador.app.ui.utils.isCurrentLanguageIsSupportedByPlatform
 import de.vallador.app.ui.utils.getCurrentLanguageCodeSupportedByApp
-import de.vallador.app.ui.webcontent.AccompanistWebViewClient
-import de.vallador.app.ui.webcontent.WebView
+import com.google.accompanist.web.AccompanistWebViewClient
+import com.google.accompanist.web.WebView
 import de.vallador.app.ui.webcontent.openChromeTab
-import de.vallador.app.ui.webcontent.rememberWebViewStateWithHTMLData
+import com.google.accompanist.web.rememberWebViewStateWithHTMLData
 import de.vallador.shared.data.network.login.PlatformText
 import de.vallador.shared.data.network.platform.LoginType
 import de.vallador.shared.ui.login.LoginContract
@@ -411,7 +411,7 @@ fun Login(
                         // error text appear before it is read out.
                         LaunchedEffect(state.isInvalidEmail) {
                             if (state.isInvalidEmail) {
-                                context.announceForAccessibilityWithDelay(isInvalidInputText, 500L)
+                                announceForAccessibilityWithDelay(context, isInvalidInputText, 500L)
                             }
                         }
                         // Only the email validation flag shows the icon here; a failed login alone

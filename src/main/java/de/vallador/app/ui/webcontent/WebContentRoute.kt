@@ -21,6 +21,7 @@ import de.vallador.app.ui.navigation.tabsLocalNavHostController
 import de.vallador.app.ui.navigation.toUrlParam
 import de.vallador.app.ui.utils.isPartOfPath
 import de.vallador.app.ui.utils.isSegmentPartOfPath
+import com.google.accompanist.web.rememberWebViewNavigator
 import de.vallador.app.ui.utils.model.JavaScriptData
 import de.vallador.app.ui.utils.rememberViewModel
 import de.vallador.app.utils.JSLoader
@@ -95,7 +96,7 @@ object WebContentRoute : BaseRoute() {
             backStackEntry.arguments
                 ?.getString(EXTRA_TITLE) ?: ""
         // The back button is shown only while the current URL's path contains "offer".
-        val isOffersTabVisible = "offer".isPartOfPath(currentUrl.value)
+        val isOffersTabVisible = isPartOfPath("offer", currentUrl.value)
 
         val onBack =
             remember(navigator, navController) {
@@ -120,8 +121,8 @@ object WebContentRoute : BaseRoute() {
                 cookie = viewState.value.cookies.firstOrNull(),
                 javaScriptData =
                     JavaScriptData(
-                        domain = extraUrl,
-                        javaScript =
+                        url = extraUrl,
+                        javaScriptCode =
                             JSLoader.loadJS(
                                 context = LocalContext.current,
                                 assetPath = "settings_handler.js",
@@ -142,13 +143,13 @@ object WebContentRoute : BaseRoute() {
                     remember(currentUrl, navController, navigator) {
                         { url: String ->
                             currentUrl.value = url
-                            if ("home".isPartOfPath(url)) {
+                            if (isPartOfPath("home", url)) {
                                 navController.navigate("home_route") {
                                     // Clears the stack up to and including the start destination,
                                     // so back from home never returns to this page.
                                     popUpTo(navController.graph.findStartDestination().id) { inclusive = true }
                                 }
-                            } else if ("account/id".isSegmentPartOfPath(url)) {
+                            } else if (isSegmentPartOfPath("account/id", url)) {
                                 // Reload the account page once each time it is reached
                                 if (isReloaded.value.not()) {
                                     // Set the flag before reloading so that the next account-path

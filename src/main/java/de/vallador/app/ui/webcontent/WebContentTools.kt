@@ -1,0 +1,28 @@
+package de.vallador.app.ui.webcontent
+
+import android.content.Context
+import android.net.Uri
+import androidx.browser.customtabs.CustomTabColorSchemeParams
+import androidx.browser.customtabs.CustomTabsIntent
+import com.google.accompanist.web.WebViewNavigator
+
+/**
+ * A tab that is tapped again while it shows: one page back, or the first page loaded again when
+ * there is nothing to go back to.
+ */
+fun WebViewNavigator.handleReselected() {
+    if (canGoBack) navigateBack() else reload()
+}
+
+/**
+ * Opens [url] in a custom tab whose toolbar has [toolbarColor]. The tab shows the page's own
+ * title, so [title] only names the page to the caller.
+ */
+@Suppress("UNUSED_PARAMETER")
+fun openChromeTab(context: Context, url: String, title: String, toolbarColor: Int) {
+    CustomTabsIntent.Builder()
+        .setDefaultColorSchemeParams(CustomTabColorSchemeParams.Builder().setToolbarColor(toolbarColor).build())
+        .setShowTitle(true)
+        .build()
+        .launchUrl(context, Uri.parse(url))
+}
