@@ -239,7 +239,7 @@ fun WebPageContent(
 
         if (showDownloadPermissionDialog) {
             PermissionDialog(
-                headline =
+                title =
                     stringResource(
                         id = R.string.android_website_download_started_headline,
                     ),
@@ -247,19 +247,19 @@ fun WebPageContent(
                     stringResource(
                         id = R.string.android_website_download_permission_necessary,
                     ),
-                accept =
+                positiveButtonTitle =
                     stringResource(
                         id = R.string.onboarding_page_permission_notification_allow_text,
                     ),
-                onPositiveAction = {
+                onPositiveButtonClickListener = {
                     showDownloadPermissionDialog = false
                     permissionState.launchPermissionRequest()
                 },
-                negativeButton =
+                negativeButtonTitle =
                     stringResource(
                         id = R.string.android_website_download_permission_deny,
                     ),
-                onNegativeAction = {
+                onNegativeButtonClickListener = {
                     showDownloadPermissionDialog = false
                 },
                 onDismissRequest = {
@@ -273,7 +273,7 @@ fun WebPageContent(
     // the system prompt no longer appears. The package: URI is what that settings action expects.
     if (showSettingsDialog) {
         PermissionDialog(
-            headline =
+            title =
                 stringResource(
                     id = R.string.android_website_download_started_headline,
                 ),
@@ -281,11 +281,11 @@ fun WebPageContent(
                 stringResource(
                     id = R.string.android_website_download_permission_necessary,
                 ),
-            accept =
+            positiveButtonTitle =
                 stringResource(
                     id = R.string.lbl_settings,
                 ),
-            onPositiveAction = {
+            onPositiveButtonClickListener = {
                 showSettingsDialog = false
                 context.startActivity(
                     Intent(
@@ -294,11 +294,11 @@ fun WebPageContent(
                     ),
                 )
             },
-            negativeButton =
+            negativeButtonTitle =
                 stringResource(
                     id = R.string.android_website_download_permission_deny,
                 ),
-            onNegativeAction = {
+            onNegativeButtonClickListener = {
                 showSettingsDialog = false
             },
             onDismissRequest = {

@@ -123,15 +123,15 @@ fun OnboardingPage(
             } else {
                 Box(modifier = Modifier) {
                     PermissionPageContent(
-                        pageFactory = onboardingContent[index],
-                        onPermissionRequest = {
+                        onBoardingPages = onboardingContent[index],
+                        onButtonClicked = {
                             if (onboardingContent[index].onboardingType == OnboardingType.NOTIFICATIONS) {
                                 onHandleNotificationPermission()
                             } else {
                                 onHandleLocationPermission()
                             }
                         },
-                        includeGuarantee = onboardingContent[index].onboardingType == OnboardingType.OFFERS
+                        shouldRequestFocusToHeading = onboardingContent[index].onboardingType == OnboardingType.OFFERS
                     )
                 }
             }
@@ -213,36 +213,36 @@ fun PageContentPreview() {
 private fun constructFactories(): List<OnBoardingPages> {
     return listOf(
         OnBoardingPages(
-            drawableId = R.drawable.onboarding_benefits,
-            titleId = R.string.onboarding_page_benefits_title,
-            descriptionId = R.string.onboarding_page_benefits_text,
-            type = OnboardingType.INTRO
+            image = R.drawable.onboarding_benefits,
+            title = R.string.onboarding_page_benefits_title,
+            text = R.string.onboarding_page_benefits_text,
+            onboardingType = OnboardingType.INTRO
         ),
         OnBoardingPages(
-            drawableId = R.drawable.onboarding_coupons,
-            titleId = R.string.onboarding_page_coupons_title,
-            descriptionId = R.string.onboarding_page_coupons_text,
-            type = OnboardingType.INTRO
+            image = R.drawable.onboarding_coupons,
+            title = R.string.onboarding_page_coupons_title,
+            text = R.string.onboarding_page_coupons_text,
+            onboardingType = OnboardingType.INTRO
         ),
         OnBoardingPages(
-            drawableId = R.drawable.onboarding_list,
-            titleId = R.string.onboarding_page_list_title,
-            descriptionId = R.string.onboarding_page_list_text,
-            type = OnboardingType.INTRO
+            image = R.drawable.onboarding_list,
+            title = R.string.onboarding_page_list_title,
+            text = R.string.onboarding_page_list_text,
+            onboardingType = OnboardingType.INTRO
         ),
         OnBoardingPages(
-            drawableId = R.drawable.onboarding_reminders,
-            titleId = R.string.onboarding_page_reminders_title,
-            descriptionId = R.string.onboarding_page_reminders_text,
-            buttonTextId = R.string.onboarding_page_button_enable_notifications,
-            type = OnboardingType.NOTIFICATIONS
+            image = R.drawable.onboarding_reminders,
+            title = R.string.onboarding_page_reminders_title,
+            text = R.string.onboarding_page_reminders_text,
+            bottomTextResourceId = R.string.onboarding_page_button_enable_notifications,
+            onboardingType = OnboardingType.NOTIFICATIONS
         ),
         OnBoardingPages(
-            drawableId = R.drawable.onboarding_location,
-            titleId = R.string.onboarding_page_offers_title,
-            descriptionId = R.string.onboarding_page_offers_text,
-            buttonTextId = R.string.onboarding_page_button_use_location,
-            type = OnboardingType.OFFERS
+            image = R.drawable.onboarding_location,
+            title = R.string.onboarding_page_offers_title,
+            text = R.string.onboarding_page_offers_text,
+            bottomTextResourceId = R.string.onboarding_page_button_use_location,
+            onboardingType = OnboardingType.OFFERS
         )
     )
 }

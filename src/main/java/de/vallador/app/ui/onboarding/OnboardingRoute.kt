@@ -129,7 +129,7 @@ object OnboardingRoute : BaseRoute() {
         }
 
         OnboardingPage(
-            notificationsAreRequired = {
+            onHandleNotificationPermission = {
                 handleNotificationPermission(
                     notificationPermissionState = notificationPermissionState,
                     pushNotificationState = pushCurrentStatus,
@@ -142,7 +142,7 @@ object OnboardingRoute : BaseRoute() {
                     pushNotificationState.value = pushNotificationState.value?.not() ?: true
                 }
             },
-            locationIsRequired = {
+            onHandleLocationPermission = {
                 handleLocationPermission(
                     locationPermissionsState = locationPermissionsState,
                     locationPermissionAlreadyRequested = locationPermissionRequested.value,
@@ -152,21 +152,21 @@ object OnboardingRoute : BaseRoute() {
                     navController = controller
                 )
             },
-            notificationWantedAndEnabled = pushNotificationState.value,
-            hasSelectedNotification = viewState.value.notificationPermissionIsSelected
+            scrollToNextItem = pushNotificationState.value,
+            scrollToLastItem = viewState.value.notificationPermissionIsSelected
         )
 
         if (showNotificationRationaleDialog.value) {
             PermissionDialog(
                 title = stringResource(id = R.string.onboarding_page_permission_notification_title),
-                body = stringResource(id = R.string.onboarding_page_permission_notification_text),
-                positiveStringResource = stringResource(id = R.string.onboarding_page_permission_notification_allow_text),
-                onPositiveButtonClicked = {
+                text = stringResource(id = R.string.onboarding_page_permission_notification_text),
+                positiveButtonTitle = stringResource(id = R.string.onboarding_page_permission_notification_allow_text),
+                onPositiveButtonClickListener = {
                     showNotificationRationaleDialog.value = false
                     notificationPermissionState?.launchPermissionRequest()
                 },
-                negativeStringResource = stringResource(id = R.string.onboarding_page_permission_notification_deny_text),
-                onNegativeButtonClicked = {
+                negativeButtonTitle = stringResource(id = R.string.onboarding_page_permission_notification_deny_text),
+                onNegativeButtonClickListener = {
                     showNotificationRationaleDialog.value = false
                 },
                 onDismissRequest = { showNotificationRationaleDialog.value = false }
@@ -178,9 +178,9 @@ object OnboardingRoute : BaseRoute() {
         if (showNotificationSettingsDialog.value) {
             PermissionDialog(
                 title = stringResource(id = R.string.onboarding_page_permission_notification_title),
-                body = stringResource(id = R.string.onboarding_page_permission_notification_text),
-                positiveStringResource = stringResource(id = R.string.lbl_settings),
-                onPositiveButtonClicked = {
+                text = stringResource(id = R.string.onboarding_page_permission_notification_text),
+                positiveButtonTitle = stringResource(id = R.string.lbl_settings),
+                onPositiveButtonClickListener = {
                     showNotificationSettingsDialog.value = false
                     context.startActivity(
                         Intent(
@@ -189,8 +189,8 @@ object OnboardingRoute : BaseRoute() {
                         )
                     )
                 },
-                negativeStringResource = stringResource(id = R.string.onboarding_page_permission_notification_deny_text),
-                onNegativeButtonClicked = {
+                negativeButtonTitle = stringResource(id = R.string.onboarding_page_permission_notification_deny_text),
+                onNegativeButtonClickListener = {
                     showNotificationSettingsDialog.value = false
                 },
                 onDismissRequest = { showNotificationSettingsDialog.value = false }
@@ -201,9 +201,9 @@ object OnboardingRoute : BaseRoute() {
         if (showNotificationInfoDialog.value) {
             PermissionDialog(
                 title = stringResource(id = R.string.permission_dialog_notification_title),
-                body = stringResource(id = R.string.permission_dialog_notification_text),
-                positiveStringResource = stringResource(id = R.string.onboarding_page_permission_notification_info_button),
-                onPositiveButtonClicked = {
+                text = stringResource(id = R.string.permission_dialog_notification_text),
+                positiveButtonTitle = stringResource(id = R.string.onboarding_page_permission_notification_info_button),
+                onPositiveButtonClickListener = {
                     pushNotificationState.value = pushNotificationState.value?.not() ?: true
                     showNotificationInfoDialog.value = false
                 },
@@ -214,9 +214,9 @@ object OnboardingRoute : BaseRoute() {
         if (showLocationInfoDialog.value) {
             PermissionDialog(
                 title = stringResource(id = R.string.permission_dialog_location_title),
-                body = stringResource(id = R.string.permission_dialog_location_text),
-                positiveStringResource = stringResource(id = R.string.onboarding_page_permission_location_info_button),
-                onPositiveButtonClicked = {
+                text = stringResource(id = R.string.permission_dialog_location_text),
+                positiveButtonTitle = stringResource(id = R.string.onboarding_page_permission_location_info_button),
+                onPositiveButtonClickListener = {
                     showLocationInfoDialog.value = false
                     finishOnboarding(viewModel = viewModel, navController = controller)
                 },
@@ -231,14 +231,14 @@ object OnboardingRoute : BaseRoute() {
                     id = R.string.android_onboarding_page_permission_location_title,
                     stringResource(id = R.string.app_name)
                 ),
-                body = stringResource(id = R.string.android_onboarding_page_permission_location_text),
-                positiveStringResource = stringResource(id = R.string.onboarding_page_permission_notification_allow_text),
-                onPositiveButtonClicked = {
+                text = stringResource(id = R.string.android_onboarding_page_permission_location_text),
+                positiveButtonTitle = stringResource(id = R.string.onboarding_page_permission_notification_allow_text),
+                onPositiveButtonClickListener = {
                     showLocationRationaleDialog.value = false
                     locationPermissionsState.launchMultiplePermissionRequest()
                 },
-                negativeStringResource = stringResource(id = R.string.onboarding_page_permission_notification_deny_text),
-                onNegativeButtonClicked = {
+                negativeButtonTitle = stringResource(id = R.string.onboarding_page_permission_notification_deny_text),
+                onNegativeButtonClickListener = {
                     showLocationRationaleDialog.value = false
                     finishOnboarding(viewModel = viewModel, navController = controller)
                 },
@@ -254,9 +254,9 @@ object OnboardingRoute : BaseRoute() {
                     id = R.string.android_onboarding_page_permission_location_title,
                     stringResource(id = R.string.app_name)
                 ),
-                body = stringResource(id = R.string.android_onboarding_page_permission_location_text),
-                positiveStringResource = stringResource(id = R.string.lbl_settings),
-                onPositiveButtonClicked = {
+                text = stringResource(id = R.string.android_onboarding_page_permission_location_text),
+                positiveButtonTitle = stringResource(id = R.string.lbl_settings),
+                onPositiveButtonClickListener = {
                     showLocationSettingsDialog.value = false
                     context.startActivity(
                         Intent(
@@ -265,8 +265,8 @@ object OnboardingRoute : BaseRoute() {
                         )
                     )
                 },
-                negativeStringResource = stringResource(id = R.string.onboarding_page_permission_notification_deny_text),
-                onNegativeButtonClicked = {
+                negativeButtonTitle = stringResource(id = R.string.onboarding_page_permission_notification_deny_text),
+                onNegativeButtonClickListener = {
                     showLocationSettingsDialog.value = false
                     finishOnboarding(viewModel = viewModel, navController = controller)
                 },

@@ -49,23 +49,23 @@ import de.vallador.app.ui.theme.Dimensions
 import dev.jeziellago.compose.markdowntext.MarkdownText
 
 /**
- * One FAQ section with a tappable title row; the caller owns the expanded flag and flips it from
- * onSectionClicked.
+ * One FAQ section with a tappable title row; the caller owns the isCollapsed flag and flips it from
+ * onItemStateChanged.
  */
 @Composable
 fun FaqItem(
     title: String,
     content: List<FaqContentElement>,
-    expanded: Boolean,
-    onSectionClicked: () -> Unit,
+    isCollapsed: Boolean,
+    onItemStateChanged: () -> Unit,
     onLinkClicked: (String) -> Unit,
 ) {
-    val backgroundColor = if (expanded) {
+    val backgroundColor = if (isCollapsed) {
         AppTheme.colors.primary_5
     } else {
         AppTheme.colors.onPrimary
     }
-    val contentColor = if (expanded) {
+    val contentColor = if (isCollapsed) {
         AppTheme.colors.onPrimary
     } else {
         AppTheme.colors.primary
@@ -74,11 +74,11 @@ fun FaqItem(
     // so tapping the row shows no ripple.
     val interactionSource = remember { MutableInteractionSource() }
     val rotationState by animateFloatAsState(
-        targetValue = if (expanded) 0f else 180f,
+        targetValue = if (isCollapsed) 0f else 180f,
         label = "rotationState",
     )
 
-    val stateDescriptionText = if (expanded) {
+    val stateDescriptionText = if (isCollapsed) {
         stringResource(id = R.string.accessibility_collapsed)
     } else {
         stringResource(id = R.string.accessibility_expanded)
@@ -107,7 +107,7 @@ fun FaqItem(
                 .clickable(
                     interactionSource = interactionSource,
                     indication = null,
-                    onClick = onSectionClicked,
+                    onClick = onItemStateChanged,
                 )
                 .clearAndSetSemantics {
                     heading()
@@ -134,8 +134,8 @@ fun FaqItem(
                 tint = contentColor,
             )
         }
-        // The section content is rendered while `expanded` is false.
-        if (!expanded) {
+        // The section content is rendered while `isCollapsed` is false.
+        if (!isCollapsed) {
             // Elements render in list order; an empty list leaves only the title row.
             content.forEach {
                 when (it) {
@@ -196,7 +196,7 @@ fun FaqItem(
 }
 
 /**
- * Preview with one element of each type and expanded set to false.
+ * Preview with one element of each type and isCollapsed set to false.
  */
 @Preview
 @Composable
@@ -208,15 +208,15 @@ private fun FaqItemPreview() {
                 MarkdownElement(R.string.login_faq_text_free_of_charge),
                 ButtonElement(R.string.scan_qr_code) { },
             ),
-            expanded = false,
-            onSectionClicked = {},
+            isCollapsed = false,
+            onItemStateChanged = {},
             onLinkClicked = {},
         )
     }
 }
 
 /**
- * Preview with expanded set to true and an empty content list.
+ * Preview with isCollapsed set to true and an empty content list.
  */
 @Preview
 @Composable
@@ -225,8 +225,8 @@ private fun FaqItemExpandedPreview() {
         FaqItem(
             title = "Expanded Item",
             content = listOf(),
-            expanded = true,
-            onSectionClicked = {},
+            isCollapsed = true,
+            onItemStateChanged = {},
             onLinkClicked = {},
         )
     }
