@@ -257,17 +257,17 @@ fun TabsHolderPage(
                 val subtitle = stringResource(R.string.language_not_available_text)
                 val cancelButtonTitle = stringResource(R.string.language_not_available_continue)
                 val onDismiss = remember { { } }
-                val onConfirm = remember { { } }
+                val onConfirm = remember { { _: String -> } }
                 val onCancel = remember { { } }
                 LanguageSelectionDialog(
                     title = title,
-                    subtitle = subtitle,
-                    cancelButtonTitle = cancelButtonTitle,
+                    text = subtitle,
+                    next = cancelButtonTitle,
                     null,
                     languages = supportedLocales,
                     onDismiss = onDismiss,
-                    onConfirm = onConfirm,
-                    onCancel = onCancel,
+                    onContinue = onConfirm,
+                    onBack = onCancel,
                 )
             }
         }
