@@ -44,7 +44,7 @@ import org.commonmark.node.Text as TextNode
 import org.commonmark.parser.Parser
 
 /** Font sizes in sp: the text starts at the largest and shrinks by the step while it overflows. */
-class AutoSizeConfig(val minFontSize: Int, val maxFontSize: Int, val stepGranularity: Int)
+data class AutoSizeConfig(val minFontSize: Int, val maxFontSize: Int, val stepGranularity: Int)
 
 /**
  * Draws [markdown]: emphasis, strong, code, headings, lists and links. Links, and the bare web

@@ -1,10 +1,5 @@
 package de.vallador.app.ui.components.autocomplete
 
-import android.app.Application
-import android.content.ComponentName
-import android.content.Intent
-import android.content.IntentFilter
-import androidx.activity.ComponentActivity
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.Text
 import androidx.compose.runtime.mutableStateOf
@@ -14,39 +9,23 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import de.vallador.app.ui.declaringComposeActivity
 import de.vallador.app.ui.theme.AppTheme
 import de.vallador.app.ui.utils.CBAccessibilityIdentifiers.PlatformSelection.SearchScreen
 import org.junit.Assert.assertEquals
-import androidx.test.core.app.ApplicationProvider
 import org.junit.Rule
-import org.junit.rules.ExternalResource
-import org.junit.rules.RuleChain
 import org.junit.Test
+import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AutoCompleteTextViewTest {
 
     private val compose = createComposeRule()
 
-    // The library manifests are not merged, so the activity that the rule starts is declared here.
     @get:Rule
-    val rules: RuleChain =
-        RuleChain.outerRule(
-            object : ExternalResource() {
-                override fun before() {
-                    val context = ApplicationProvider.getApplicationContext<Application>()
-                    val activity = ComponentName(context, ComponentActivity::class.java)
-                    shadowOf(context.packageManager).addActivityIfNotPresent(activity)
-                    shadowOf(context.packageManager).addIntentFilterForActivity(
-                        activity,
-                        IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) },
-                    )
-                }
-            },
-        ).around(compose)
+    val rules: RuleChain = declaringComposeActivity(compose)
 
     @Test
     fun showsTheHintUntilThreeCharactersThenNoResultsOrThePredictionsToPick() {
