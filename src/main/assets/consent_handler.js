@@ -1,5 +1,5 @@
 // Put into the platform's home page while it asks for consent (login with e-mail and password).
-// Accepting posts "consent" to the app, declining "closeWebView"; the page's own buttons are
+// Accepting posts "consent" to the app, declining dismisses the page; the page's own buttons are
 // #consent-accept and #consent-decline.
 (function () {
     var app = window.android_cbg3app_interface;
@@ -12,7 +12,11 @@
         if (!target) {
             return;
         }
-        app.postMessage(target.id === 'consent-accept' ? 'consent' : 'closeWebView');
+        if (target.id === 'consent-accept') {
+            app.postMessage('consent');
+        } else {
+            app.dismiss();
+        }
     }, true);
     return 'consent-handler-ready';
 })();

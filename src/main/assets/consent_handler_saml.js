@@ -1,6 +1,6 @@
 // Put into the platform's home page after a SAML login. The platform hands the login's uid and
 // hash to the page's address; they go to the app as "samlToken:{"uid":...,"hash":...}" so that it
-// can log in with them. Accepting the consent then posts "consent", declining "closeWebView"; the
+// can log in with them. Accepting the consent then posts "consent", declining dismisses the page; the
 // page's own buttons are #consent-accept and #consent-decline.
 (function () {
     var app = window.android_cbg3app_interface;
@@ -19,7 +19,11 @@
         if (!target) {
             return;
         }
-        app.postMessage(target.id === 'consent-accept' ? 'consent' : 'closeWebView');
+        if (target.id === 'consent-accept') {
+            app.postMessage('consent');
+        } else {
+            app.dismiss();
+        }
     }, true);
     return 'consent-handler-ready';
 })();

@@ -23,6 +23,8 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
@@ -53,6 +55,8 @@ import com.google.accompanist.web.WebStateSaver
 import de.vallador.app.utils.DownloadData
 import io.github.aakira.napier.Napier
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.filterNotNull
+import org.json.JSONObject
 
 @Composable
 
@@ -72,11 +76,18 @@ fun WebPageContent(
     onSessionExpired: () -> Unit = {},
     onOpenUrl: (url: String) -> Unit = {},
     onRetry: () -> Unit = {},
-    onLogoutInvoked: () -> Unit,
+    onLogoutInvoked: () -> Unit = {},
     onPostMessage: (message: String, isUrl: String) -> Unit = { _, _ -> },
     showReloadButton: Boolean = false,
     clearHistory: Boolean = false,
     refreshId: Long = 0L,
+    cookie: String? = null,
+    onUrlChanged: (url: String) -> Unit = {},
+    onOpenOffers: () -> Unit = {},
+    onGeolocationPermissionRequested: (WebView) -> Unit = {},
+    onGeolocationExpiredRequested: (WebView) -> Unit = {},
+    onConsent: () -> Unit = {},
+    onSamlTokenParsed: (uid: String, hash: String) -> Unit = { _, _ -> },
 ) {
     val context = LocalContext.current
 
@@ -99,6 +110,8 @@ fun WebPageContent(
     // restored viewState means the page comes back from saved state instead of being fetched
     // again.
     LaunchedEffect(navigator) {
+        // The session cookie goes with the first request.
+        cookie?.let { CookieManager.getInstance().setCookie(url, it) }
         // Only load url if WebView has no state, or if its saved page is to be dropped.
         if (clearHistory || webViewState.viewState == null) {
             Napier.d("load url")
@@ -106,6 +119,11 @@ fun WebPageContent(
         }
     }
     Napier.d("Load url $url")
+    // Every page the web view goes to, as the state learns of it.
+    val currentOnUrlChanged by rememberUpdatedState(onUrlChanged)
+    LaunchedEffect(webViewState) {
+        snapshotFlow { webViewState.lastLoadedUrl }.filterNotNull().collect { currentOnUrlChanged(it) }
+    }
     // On grant, this starts the download last stored by the listener. The result flag is set
     // whether or not permission was granted.
     val permissionState = rememberPermissionState(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) { isPermissionGranted ->
@@ -208,6 +226,19 @@ fun WebPageContent(
                                 // place.
                                 onRetry()
                                 webView.reload()
+                            },
+                            { message ->
+                                // What the app's handler scripts (assets/*_handler.js) post.
+                                when {
+                                    message == "openOffers" -> onOpenOffers()
+                                    message == "consent" -> onConsent()
+                                    message == "geolocationPermission" -> onGeolocationPermissionRequested(webView)
+                                    message == "geolocationExpired" -> onGeolocationExpiredRequested(webView)
+                                    message.startsWith(SAML_TOKEN_MESSAGE) -> {
+                                        val token = JSONObject(message.removePrefix(SAML_TOKEN_MESSAGE))
+                                        onSamlTokenParsed(token.getString("uid"), token.getString("hash"))
+                                    }
+                                }
                             },
                         ),
                         "android_cbg3app_interface",
@@ -343,6 +374,8 @@ fun rememberWebViewNavigator(
     ) {
         WebViewNavigator(scope)
     }
+
+private const val SAML_TOKEN_MESSAGE = "samlToken:"
 
 @SuppressLint("ObsoleteSdkInt")
 private fun downloadRequest(

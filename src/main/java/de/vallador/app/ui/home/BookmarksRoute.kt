@@ -117,7 +117,7 @@ public object BookmarksRoute : BaseRoute() {
                 url = appendLanguageCode(state.bookmarksUrl, context),
                 cookie = state.cookies.firstOrNull(),
                 navigator = navigator,
-                dummyErrorPageEnabled = state.dummyErrorPageEnabled,
+                showReloadButton = state.dummyErrorPageEnabled,
                 onUrlChanged = { url ->
                     currentUrl = url
                     if (isPartOfPath("home", url)) {
@@ -131,7 +131,7 @@ public object BookmarksRoute : BaseRoute() {
                         }
                     }
                 },
-                logout = ::logout,
+                onLogoutInvoked = ::logout,
             )
         }
         // Also keyed on the millis, because a second reselect carries the same boolean and would

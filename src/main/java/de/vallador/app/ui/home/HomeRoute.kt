@@ -79,8 +79,8 @@ object HomeRoute : BaseRoute() {
                     url = state.homeUrl.plus("/home"),
                     javaScriptCode = JSLoader.loadJS(context, "home_handler.js")
                 ),
-                logoutInvoke = logoutInvoke,
-                navigateOffers = {
+                onLogoutInvoked = logoutInvoke,
+                onOpenOffers = {
                     navController.navigate("offers_route") {
                         // Clears the back stack up to and including the start destination, so
                         // leaving offers with back does not return here.
@@ -89,7 +89,7 @@ object HomeRoute : BaseRoute() {
                         }
                     }
                 },
-                onUrlChange = {
+                onUrlChanged = {
                     currentUrl = it
                     // Reload once when the home page is reached, reset the flag on any other page
                     if (isPartOfPath("home", it) && !isReloaded) {
@@ -102,8 +102,8 @@ object HomeRoute : BaseRoute() {
                         isReloaded = false
                     }
                 },
-                dummyErrorPageEnabled = state.dummyErrorPageEnabled,
-                webViewNavigator = webViewNavigator
+                showReloadButton = state.dummyErrorPageEnabled,
+                navigator = webViewNavigator
             )
         }
         // Keyed on Unit, so collection starts once and lasts as long as this content stays

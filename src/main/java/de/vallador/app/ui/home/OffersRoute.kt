@@ -103,7 +103,7 @@ object OffersRoute : BaseRoute() {
         var isReloaded by remember { mutableStateOf(false) }
         val reselected = backStackEntry.arguments?.getBoolean(ARGUMENT_RESELECTED_KEY)
         val reselectedMillis = backStackEntry.arguments?.getLong(ARGUMENT_RESELECTED_MILLIS_KEY)
-        val navigator = rememberWebViewNavigator(reselectedTime = reselectedMillis ?: 0L)
+        val navigator = rememberWebViewNavigator(refreshId = reselectedMillis ?: 0L)
 
         val viewState = viewModel.viewState.collectAsState()
 
@@ -159,9 +159,8 @@ object OffersRoute : BaseRoute() {
             WebPageContent(
                 modifier,
                 appendLanguageCode(viewState.value.nearbyUrl, context),
-                webViewNavigator = navigator,
+                navigator = navigator,
                 javaScriptData = JavaScriptData(appendLanguageCode(viewState.value.nearbyUrl, context), JSLoader.loadJS(context, "map_handler.js")),
-                isInitialScriptExecutionOnReload = true,
                 onGeolocationExpiredRequested = { webView ->
                     getLocationAsync(fusedLocationClient) { location ->
                         currentLocation = location
@@ -208,9 +207,9 @@ object OffersRoute : BaseRoute() {
                     }
                 },
                 onLogoutInvoked = logout,
-                showDummyErrorPage = viewState.value.dummyErrorPageEnabled,
-                reselected = reselected ?: false,
-                reselectedMillis = reselectedMillis ?: 0L
+                showReloadButton = viewState.value.dummyErrorPageEnabled,
+                clearHistory = reselected ?: false,
+                refreshId = reselectedMillis ?: 0L
             )
         }
     }

@@ -257,8 +257,8 @@ class SearchRouteContent2(
                         }
                     }
                 },
-                    onLogout = onLogoutInvoked,
-                    dummyErrorPageEnabled = homeState.value.dummyErrorPageEnabled
+                    onLogoutInvoked = onLogoutInvoked,
+                    showReloadButton = homeState.value.dummyErrorPageEnabled
                 )
             }
 

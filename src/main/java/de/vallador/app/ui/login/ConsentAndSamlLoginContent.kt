@@ -84,8 +84,8 @@ fun ConsentAndSamlLoginContent(
             modifier = Modifier
                 .padding(it)
                 .then(if (showToolbar) Modifier else Modifier.statusBarsPadding()),
-            startUrl = updatedUrl,
-            javascriptData = JavaScriptData(
+            url = updatedUrl,
+            javaScriptData = JavaScriptData(
                 url = appendLanguageCode("${urlWithProtocol}/home", LocalContext.current),
                 javaScriptCode = JSLoader.loadJS(LocalContext.current, jsBridge)
             ),
@@ -100,10 +100,10 @@ fun ConsentAndSamlLoginContent(
                     onSamlVisibilityChanged.invoke(false)
                 }
             },
-            onPageLoaded = { currentUrl ->
+            onUrlChanged = { currentUrl ->
                 showToolbar = isPartOfPath("home", currentUrl).not()
             },
-            closeSamlWebView = {
+            onDismiss = {
                 onCancelClicked()
                 onSamlVisibilityChanged.invoke(false)
             },

@@ -60,12 +60,12 @@ fun WebViewModal(
     ) { paddingValues ->
         WebPageContent(
             modifier = Modifier.padding(paddingValues),
-            loginUrl = url,
-            cookies = stateProvinces.cookies.firstOrNull(),
+            url = url,
+            cookie = stateProvinces.cookies.firstOrNull(),
             javaScriptData = JavaScriptData(url, JSLoader.loadJS(LocalContext.current, "settings_handler.js")),
             navigator = navigator,
-            isDummyErrorPage = stateProvinces.dummyErrorPageEnabled,
-            onOpenOfferPage = {
+            showReloadButton = stateProvinces.dummyErrorPageEnabled,
+            onOpenOffers = {
                 tabsNavController.navigate("offers_route") {
                     // The stack is cleared only when controller is non-null. Otherwise
                     // offers_route is pushed onto the existing stack.
@@ -74,7 +74,7 @@ fun WebViewModal(
                     }
                 }
             },
-            onLoadFinished = {
+            onUrlChanged = {
                 currentPathUrl.value = it
                 if (isPartOfPath("home", it)) {
                     // A finished load on a home path leaves the web view for home_route and pops
@@ -96,7 +96,7 @@ fun WebViewModal(
                     }
                 }
             },
-            onCookieExpiry = {
+            onSessionExpired = {
                 model.setEvent(HomeContract.Event.VerifyCookie)
             },
             onLogoutInvoked = onLogoutInvoked

@@ -117,7 +117,7 @@ object WebContentRoute : BaseRoute() {
         ) { contentPadding ->
             WebPageContent(
                 modifier = Modifier.padding(contentPadding),
-                initialUrl = extraUrl,
+                url = extraUrl,
                 cookie = viewState.value.cookies.firstOrNull(),
                 javaScriptData =
                     JavaScriptData(
@@ -128,9 +128,9 @@ object WebContentRoute : BaseRoute() {
                                 assetPath = "settings_handler.js",
                             ),
                     ),
-                dummyErrorEnabled = viewState.value.dummyErrorPageEnabled,
+                showReloadButton = viewState.value.dummyErrorPageEnabled,
                 navigator = navigator,
-                onOffersInvoked =
+                onOpenOffers =
                     remember(tabsNavController, navController) {
                         {
                             tabsNavController.navigate("offers_route") {
@@ -164,7 +164,7 @@ object WebContentRoute : BaseRoute() {
                             }
                         }
                     },
-                onVerifyCookie =
+                onSessionExpired =
                     remember(viewModel) {
                         {
                             viewModel.setEvent(HomeContract.Event.VerifyCookie)
