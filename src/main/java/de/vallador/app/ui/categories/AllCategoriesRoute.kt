@@ -93,8 +93,8 @@ object AllCategoriesRoute : BaseRoute() {
 
         ToolbarComponent(
             title = stringResource(id = R.string.navigation_item_categories),
-            onNavigationIconClick = { navController.popBackStack() },
-            onRestartRouteRequest = {
+            onBackPressed = { navController.popBackStack() },
+            onSettingsDismiss = {
                 languageHasBeenChanged = false
                 if (
                     currentLanguageCodeSupportedByApp != getCurrentLanguageCodeSupportedByApp(context) &&
@@ -106,10 +106,10 @@ object AllCategoriesRoute : BaseRoute() {
                     categoriesViewModel.setEvent(CategoriesContract.Event.GetCategories)
                 }
             },
-            onChangeAppLanguageRequest = {
+            onSettingsOpen = {
                 languageHasBeenChanged = true
             },
-            navController = navController
+            controller = navController
         ) { contentPadding ->
 
             CategoriesScreen(

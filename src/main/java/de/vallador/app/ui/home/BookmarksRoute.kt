@@ -101,16 +101,16 @@ public object BookmarksRoute : BaseRoute() {
 
         ToolbarComponent(
             title = stringResource(R.string.navigation_item_favorites),
-            enabledBottomBar = isPartOfPath("offer", currentUrl),
-            showBackButton = navigator.canGoBack,
-            topIntegration = {
+            showBackLabel = isPartOfPath("offer", currentUrl),
+            showBackIcon = navigator.canGoBack,
+            onBackPressed = {
                 if (navigator.canGoBack) {
                     navigator.navigateBack()
                 } else {
                     navController.popBackStack()
                 }
             },
-            navController = navController,
+            controller = navController,
         ) {
             WebPageContent(
                 modifier = Modifier.padding(it),

@@ -59,10 +59,10 @@ object HomeRoute : BaseRoute() {
         }
         ToolbarComponent(
             title = title,
-            navController = navController,
-            isBackEnabled = webViewNavigator.canGoBack,
-            isLearningGroup = isPartOfPath("offer", currentUrl),
-            navigateBackInvoke = {
+            controller = navController,
+            showBackIcon = webViewNavigator.canGoBack,
+            showBackLabel = isPartOfPath("offer", currentUrl),
+            onBackPressed = {
                 if (webViewNavigator.canGoBack) {
                     // Web history is used up before the navigation back stack is popped.
                     webViewNavigator.navigateBack()

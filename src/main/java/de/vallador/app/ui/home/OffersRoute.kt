@@ -24,6 +24,7 @@ import androidx.navigation.NavHostController
 import androidx.navigation.NavType
 import androidx.navigation.navArgument
 import androidx.navigation.navDeepLink
+import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.rememberMultiplePermissionsState
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.Granularity
@@ -65,17 +66,16 @@ object OffersRoute : BaseRoute() {
             }
         )
 
-    override fun getRoute(): String {
+    override val route: String
         // Both placeholders must match the keys declared in arguments; if they are left unfilled,
         // the arguments fall back to false and 0.
-        return super.getRoute() + "?$ARGUMENT_RESELECTED_KEY={$ARGUMENT_RESELECTED_KEY}&$ARGUMENT_RESELECTED_MILLIS_KEY={$ARGUMENT_RESELECTED_MILLIS_KEY}"
-    }
+        get() = super.route + "?$ARGUMENT_RESELECTED_KEY={$ARGUMENT_RESELECTED_KEY}&$ARGUMENT_RESELECTED_MILLIS_KEY={$ARGUMENT_RESELECTED_MILLIS_KEY}"
 
     fun getRouteWithArgument(reselected: Boolean): String {
         // Each call stamps the current time, so repeated calls give a distinct reselected_millis
         // even when reselected is unchanged; Content passes that value on as reselectedTime and
         // reselectedMillis.
-        return getRoute()
+        return route
             .replace("{$ARGUMENT_RESELECTED_KEY}", reselected.toString())
             .replace(
                 "{$ARGUMENT_RESELECTED_MILLIS_KEY}",
@@ -83,13 +83,13 @@ object OffersRoute : BaseRoute() {
             )
     }
 
-    override fun getDeepLinks(): List<NavDeepLink> {
-        return listOf(navDeepLink {
+    override val deepLinks: List<NavDeepLink>
+        get() = listOf(navDeepLink {
             action = Intent.ACTION_VIEW
             uriPattern = "cbenefde://go/nearby"
         })
-    }
 
+    @OptIn(ExperimentalPermissionsApi::class)
     @Composable
     override fun Content(backStackEntry: NavBackStackEntry, navController: NavHostController) {
         // The factory lambda is remembered so the same instance is handed over across
@@ -141,9 +141,9 @@ object OffersRoute : BaseRoute() {
 
         ToolbarComponent(
             toolbarTitle,
-            canGoBack = navigator.canGoBack,
-            backIcon = isPartOfPath("offer", currentUrl),
-            onBack = {
+            showBackIcon = navigator.canGoBack,
+            showBackLabel = isPartOfPath("offer", currentUrl),
+            onBackPressed = {
                 if (navigator.canGoBack) {
                     // Web history is unwound first; the navigation stack is popped only when the
                     // page cannot go back.
@@ -152,7 +152,7 @@ object OffersRoute : BaseRoute() {
                     navController.popBackStack()
                 }
             },
-            navController = navController,
+            controller = navController,
         ) { paddingValues ->
             val modifier = Modifier.padding(paddingValues)
 

@@ -118,9 +118,9 @@ object SearchRoute : BaseRoute() {
         val homeState by homeViewModel.viewState.collectAsState()
         ToolbarComponent(
             title = stringResource(R.string.navigation_item_search),
-            isBackDisabled = navigator.canGoBack,
-            showBackIfScroll = isPartOfPath("offer", currentUrl),
-            onBackClick = {
+            showBackIcon = navigator.canGoBack,
+            showBackLabel = isPartOfPath("offer", currentUrl),
+            onBackPressed = {
                 if (navigator.canGoBack) {
                     // Back first walks the web view's own history and pops the navigation stack
                     // only when there is none left.
@@ -129,7 +129,7 @@ object SearchRoute : BaseRoute() {
                     navController.popBackStack()
                 }
             },
-            navController = navController
+            controller = navController
         ) {
             SearchContent(
                 query = query,

@@ -313,12 +313,12 @@ private fun RowScope.AppBottomNavigationItem(
             // Tapping the tab whose graph is already shown goes back to the tab's root
             val finalRoute = if (parentRoute == route) {
                 // Home has no branch and falls through to its graph route. Categories uses its
-                // plain route, while the other tabs pass clearBackStack = true.
+                // plain route, while the other tabs pass reselected = true.
                 when (route) {
-                    OFFERS_ROUTE -> OffersRoute.getRouteWithArgument(clearBackStack = true)
+                    OFFERS_ROUTE -> OffersRoute.getRouteWithArgument(reselected = true)
                     CATEGORIES_ROUTE -> AllCategoriesRoute.route
-                    BOOKMARKS_ROUTE -> BookmarksRoute.getRouteWithArgument(clearBackStack = true)
-                    SEARCH_ROUTE -> SearchRoute.getRouteWithArgument(clearBackStack = true)
+                    BOOKMARKS_ROUTE -> BookmarksRoute.getRouteWithArgument(reselected = true)
+                    SEARCH_ROUTE -> SearchRoute.getRouteWithArgument(reselected = true)
                     else -> route
                 }
             } else route

@@ -71,11 +71,11 @@ fun ConsentAndSamlLoginContent(
     ToolbarComponent(
         title = if (state.showConsent) state.platform?.name.orEmpty() else "",
         hideToolbar = !showToolbar,
-        hideBackButton = !state.showConsent,
-        onBackClick = {
+        showBackIcon = state.showConsent,
+        onBackPressed = {
             onSamlVisibilityChanged(false)
         },
-        backgroundColor = AppTheme.colors.background_1,
+        containerColor = AppTheme.colors.background_1,
         contentColor = AppTheme.colors.onPrimary,
     ) {
         // When a page whose path contains "home" hides the toolbar, status bar padding keeps the

@@ -770,8 +770,8 @@ fun Login(
 
                 if (state.showContactSupportDialog) {
                     ContactSupportDialog(
-                        onContactSupportSelected = { onContactSupportSelected(username.text) },
-                        onDismiss = {
+                        onPrimaryButtonClicked = { onContactSupportSelected(username.text) },
+                        onSecondaryButtonClicked = {
                             onResetContactSupportSelected()
                         },
                     )
@@ -781,8 +781,8 @@ fun Login(
 
         if (showForgotPasswordDialog) {
             ForgotPasswordDialog(
-                onDismiss = { showForgotPasswordDialog = false },
-                onConfirm = {
+                onCancelClicked = { showForgotPasswordDialog = false },
+                onContinueClicked = {
                     showForgotPasswordDialog = false
                     uriHandler.openUri(appendLanguageCode("${state.platform?.urlWithProtocol}/login", context))
                 },
@@ -811,8 +811,8 @@ fun Login(
 
         if (showRegisterDialog) {
             RegisterDialog(
-                onDismiss = { showRegisterDialog = false },
-                onConfirm = {
+                onCancelClicked = { showRegisterDialog = false },
+                onContinueClicked = {
                     showRegisterDialog = false
                     uriHandler.openUri(
                         appendLanguageCode(
@@ -827,7 +827,7 @@ fun Login(
         // Consent and SAML login share this content; the callbacks are passed through unchanged.
         ConsentAndSamlLoginContent(
             state = state,
-            isSamlVisible = isSamlVisible,
+            isSamlRedirect = isSamlVisible,
             onLoginSaml = loginSaml,
             onSamlVisibilityChanged = onSamlVisibilityChanged,
             onAcceptConsentClicked = onAcceptConsentClicked,

@@ -187,7 +187,7 @@ fun LoginPage(loginViewModel: LoginViewModel, mainViewModel: MainViewModel?) {
                             "\n" +
                             "\n" +
                                     supportInfo + "\n" +
-                                generateMD5Hash(supportInfo, "Android/de.vallador.app"))
+                                supportInfo.generateMD5Hash("Android/de.vallador.app"))
                     }
                     if (intent.resolveActivity(context.packageManager) != null) {
                         // Started only if some app resolves the intent. With no mail client the

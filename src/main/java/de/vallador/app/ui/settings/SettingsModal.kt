@@ -146,7 +146,7 @@ fun SettingsModal(controller: NavHostController?, onDismiss: () -> Unit) {
             )
         } else {
             WebViewModal(
-                navController = controller,
+                controller = controller,
                 title = showWebViewModal.second,
                 url = showWebViewModal.third,
                 onDismiss = {

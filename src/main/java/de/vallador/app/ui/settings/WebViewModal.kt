@@ -46,9 +46,9 @@ fun WebViewModal(
 
     ToolbarComponent(
         title = title,
-        isBack = false,
-        isTitleVisible = isOfferData,
-        onClickBackButton = {
+        showBackIcon = false,
+        showBackLabel = isOfferData,
+        onBackPressed = {
             if (navigator.canGoBack) {
                 // Web history is unwound first. The modal closes only once there is no page to go
                 // back to.

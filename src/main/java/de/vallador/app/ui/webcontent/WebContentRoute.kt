@@ -60,7 +60,7 @@ object WebContentRoute : BaseRoute() {
         url: String,
     ): String = route
         .replace("{$EXTRA_TITLE}", title)
-        .replace("{$EXTRA_URL}", toUrlParam(url))
+        .replace("{$EXTRA_URL}", url.toUrlParam())
 
     @Composable
     override fun Content(
@@ -111,9 +111,9 @@ object WebContentRoute : BaseRoute() {
 
         ToolbarComponent(
             title = title,
-            canGoBack = false,
-            showBackButton = isOffersTabVisible,
-            onBack = onBack,
+            showBackIcon = false,
+            showBackLabel = isOffersTabVisible,
+            onBackPressed = onBack,
         ) { contentPadding ->
             WebPageContent(
                 modifier = Modifier.padding(contentPadding),

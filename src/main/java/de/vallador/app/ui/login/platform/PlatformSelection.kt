@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.BottomSheetDefaults
 import androidx.compose.material3.BottomSheetScaffold
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.SheetValue
 import androidx.compose.material3.rememberBottomSheetScaffoldState
 import androidx.compose.material3.rememberModalBottomSheetState
@@ -40,6 +41,7 @@ import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun PlatformSelection(
     onItemSelected: (PlatformData) -> Unit,
@@ -113,11 +115,11 @@ fun PlatformSelection(
         BottomSheetScaffold(
             sheetContent = {
                 FaqContent(
-                    viewModel = faqViewModel,
-                    expandedSheet = scaffoldState.bottomSheetState.currentValue == SheetValue.Expanded,
-                    onOpenUri = onOpenUri,
-                    onScanSelected = onScanSelected,
-                    onHeaderMeasured = { h -> faqHeaderHeightPx = h },
+                    faqViewModel = faqViewModel,
+                    bottomSheetIsExpanded = scaffoldState.bottomSheetState.currentValue == SheetValue.Expanded,
+                    openUri = onOpenUri,
+                    onScanInvoked = onScanSelected,
+                    onFaqHeaderSizeChanged = { h -> faqHeaderHeightPx = h },
                 )
             },
             scaffoldState = scaffoldState,
@@ -148,7 +150,7 @@ fun PlatformSelection(
                 modifier = Modifier.padding(padding),
                 showEnvironment = showEnvironment,
                 onSearchSelected = onSearchSelected,
-                showFaqScanSheet = onShowFaqScan,
+                onScanSelected = onShowFaqScan,
             )
         }
     }
@@ -172,8 +174,8 @@ fun PlatformSelection(
             state = state,
             onItemSelected = onItemSelected,
             onQueryChanged = onQueryChanged,
-            onDismissBottomSheet = onSearchDismissed,
-            modalBottomSheetState = searchModalInspectionState,
+            onDismiss = onSearchDismissed,
+            sheetState = searchModalInspectionState,
         )
     }
 }

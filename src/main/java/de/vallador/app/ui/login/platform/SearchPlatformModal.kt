@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.systemBarsPadding
 import androidx.compose.material3.BottomSheetDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.SheetState
 import androidx.compose.material3.Text
@@ -32,6 +33,7 @@ import de.vallador.shared.ui.login.LoginContract
  * changes and picks are handed to the caller. The default sheet state skips the partially expanded
  * stop, so the sheet opens straight to full height.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SearchPlatformModal(
     state: LoginContract.State,

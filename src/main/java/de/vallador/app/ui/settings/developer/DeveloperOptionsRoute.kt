@@ -14,6 +14,6 @@ object DeveloperOptionsRoute : BaseRoute() {
         val onBack: () -> Unit = remember(navController) {
             { navController.popBackStack() }
         }
-        DeveloperOptionsScreen(onBack = onBack)
+        DeveloperOptionsScreen(onBackPressed = onBack)
     }
 }

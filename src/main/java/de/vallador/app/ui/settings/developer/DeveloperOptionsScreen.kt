@@ -54,7 +54,7 @@ fun DeveloperOptionsScreen(
 
     val title = stringResource(R.string.android_settings_developer_options)
     ToolbarComponent(
-        screenTitle = title,
+        title = title,
         onBackPressed = onBackPressed,
     ) { paddingValues ->
         Column(
@@ -66,7 +66,7 @@ fun DeveloperOptionsScreen(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
         ) {
-            DeveloperOptionItem(title = "JWT Token", subTittle = viewState.jwtToken)
+            DeveloperOptionItem(title = "JWT Token", content = viewState.jwtToken)
             Text(
                 "JWT Token Creation Time",
                 modifier =
@@ -124,9 +124,9 @@ fun DeveloperOptionsScreen(
                 overflow = TextOverflow.Ellipsis,
             )
 
-            DeveloperOptionItem(title = "Refresh Token", subTittle = viewState.refreshToken)
+            DeveloperOptionItem(title = "Refresh Token", content = viewState.refreshToken)
 
-            DeveloperOptionItem(title = "Web Cookie", subTittle = viewState.cookie)
+            DeveloperOptionItem(title = "Web Cookie", content = viewState.cookie)
 
             // Same fallback as the token expiry: no cookie expiry gives 0, a negative remainder
             // and the placeholder text.
@@ -164,8 +164,8 @@ fun DeveloperOptionsScreen(
             val dmcDeviceInfo = if (isInPreview) "--" else Melrerel.instance().dmcDeviceInfo.get("dmcUserId") as String? ?: "--"
 
             // The row is left out when the SDK reports no alias.
-            mappAlias?.let { DeveloperOptionItem(title = "Mapp Alias", subTittle = it) }
-            DeveloperOptionItem(title = "Mapp DMC Device Info ", subTittle = dmcDeviceInfo)
+            mappAlias?.let { DeveloperOptionItem(title = "Mapp Alias", content = it) }
+            DeveloperOptionItem(title = "Mapp DMC Device Info ", content = dmcDeviceInfo)
 
             ToggleItem(
                 title = "Enable Dummy Error Page",

@@ -17,7 +17,7 @@ fun FeatureToggleScreen(
     // Remembered per onBackPressed, the wrapper stays the same instance across recompositions
     // until the caller passes a new callback.
     ToolbarComponent(
-        headline = stringResource(R.string.android_settings_web_to_native),
+        title = stringResource(R.string.android_settings_web_to_native),
         onBackPressed = remember(onBackPressed) { { onBackPressed() } },
     ) {
     }
