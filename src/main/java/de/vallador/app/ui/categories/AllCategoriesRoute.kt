@@ -115,10 +115,10 @@ object AllCategoriesRoute : BaseRoute() {
             CategoriesScreen(
                 modifier = Modifier.padding(contentPadding),
                 viewModel = categoriesViewModel,
-                onRestartRouteRequest = {
+                onRefreshInvoked = {
                     categoriesViewModel.setEvent(CategoriesContract.Event.GetCategories)
                 },
-                onCategoryClicked = { categoryName, categoryUrl ->
+                onCategorySelected = { categoryName, categoryUrl ->
                     // Open a content of the specific category in a webview.
                     val categoryRoute = WebContentRoute.routeWithArguments(categoryName, categoryUrl)
                     navController.navigate(route = categoryRoute)

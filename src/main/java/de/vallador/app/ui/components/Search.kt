@@ -15,8 +15,8 @@ import de.vallador.app.ui.theme.AppTheme
 import de.vallador.shared.data.network.login.PlatformData
 
 /**
- * Generic over the result type; the caller supplies the results, the expanded state and how each
- * item is drawn. The default itemContent draws nothing.
+ * Generic over the result type; the caller supplies the results, whether a search is running and
+ * how each item is drawn. The default itemContent draws nothing.
  */
 @Composable
 fun <T> Search(
@@ -24,8 +24,7 @@ fun <T> Search(
     result: List<T>,
     queryLabel: String,
     contentDescriptionLabel: String,
-    expanded: Boolean,
-    visible: Boolean = true,
+    isLoading: Boolean = false,
     onItemSelected: (T) -> Unit,
     onFocusChanged: (Boolean) -> Unit = { },
     onQueryChanged: (String) -> Unit,
@@ -41,20 +40,19 @@ fun <T> Search(
         // its last query.
         AutoCompleteTextView(
             modifier = Modifier.fillMaxWidth(),
-            text = text.value,
+            query = text.value,
             queryLabel = queryLabel,
-            contentDescription = contentDescriptionLabel,
-            expanded = expanded,
-            visible = visible,
+            contentDescriptionLabel = contentDescriptionLabel,
+            isLoading = isLoading,
             onQueryChanged = {
                 text.value = it
                 onQueryChanged(it)
             },
-            result = result,
-            onItemSelected = {
+            predictions = result,
+            onItemClick = {
                 onItemSelected(it)
             },
-            onCloseClicked = {
+            onClearPressed = {
                 text.value = ""
             },
             itemContent = itemContent,
@@ -66,7 +64,7 @@ fun <T> Search(
 
 
 /**
- * The result list is empty and expanded is false, so the preview shows the search field alone.
+ * The result list is empty, so the preview shows the search field alone.
  */
 @Preview
 @Composable
@@ -77,8 +75,6 @@ private fun SearchPreview() {
             result = listOf(),
             queryLabel = "Search",
             contentDescriptionLabel = "Search",
-            expanded = false,
-            visible = true,
             onItemSelected = { },
             onQueryChanged = { },
             itemContent = { SearchItemResult(item = PlatformData("Mock", "url", listOf())) }

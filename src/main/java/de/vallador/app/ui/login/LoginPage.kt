@@ -111,19 +111,22 @@ fun LoginPage(loginViewModel: LoginViewModel, mainViewModel: MainViewModel?) {
         // Cancelling SAML on the login screen clears it so selection does not stay stuck in
         // progress.
         var isSelectionSamlLoading by remember { mutableStateOf(false) }
+        // The platform search sheet over the selection screen.
+        var showSearchModal by remember { mutableStateOf(false) }
         // A null platform shows platform selection. Any selected platform switches to the login
         // form.
         if (viewState.platform == null) {
             PlatformSelection(
-                platformSelected = {
+                onItemSelected = {
+                    showSearchModal = false
                     val text = context.getString(R.string.accessibility_platform_selected)
                     announceForAccessibility(context, text)
                     loginViewModel.setEvent(LoginContract.Event.PlatformSelected(it))
                 },
-                search = {
+                onQueryChanged = {
                     loginViewModel.setEvent(LoginContract.Event.SearchPlatform(it))
                 },
-                scan = {
+                onScanSelected = {
                     loginViewModel.setEvent(LoginContract.Event.ScanSelected)
                     val options = ScanOptions().apply {
                         setPrompt(hintText)
@@ -131,10 +134,10 @@ fun LoginPage(loginViewModel: LoginViewModel, mainViewModel: MainViewModel?) {
                     }
                     scanLauncher.launch(options)
                 },
-                requestBackendEnvironment = { },
-                isSamlLoading = { isSelectionSamlLoading = it },
-                isSamlInProgress = isSelectionSamlLoading,
-                viewState = viewState
+                showEnvironment = { },
+                onSearchUpdated = { showSearchModal = it },
+                showSearchModal = showSearchModal,
+                state = viewState
             )
         } else {
             // Keyed on Unit but inside the else branch. It runs again each time the platform goes
@@ -144,20 +147,20 @@ fun LoginPage(loginViewModel: LoginViewModel, mainViewModel: MainViewModel?) {
                 announceForAccessibility(context, text)
             }
             Login(
-                viewState = viewState,
-                isSamlInProgress = isSamlLoading,
-                isSamlLoading = { isSamlLoading = it },
-                cancelSamlLogin = {
+                state = viewState,
+                isSamlVisible = isSamlLoading,
+                onSamlVisibilityChanged = { isSamlLoading = it },
+                onCancelClicked = {
                     isSelectionSamlLoading = false
                     loginViewModel.setEvent(LoginContract.Event.BackToSelection)
-                }, backClicked = { loginViewModel.setEvent(LoginContract.Event.BackToSelection) },
-                login = { email, password -> loginViewModel.setEvent(LoginContract.Event.LoginPressed(email, password)) },
+                }, backToSelectionClicked = { loginViewModel.setEvent(LoginContract.Event.BackToSelection) },
+                loginPressed = { email, password -> loginViewModel.setEvent(LoginContract.Event.LoginPressed(email, password)) },
                 loginSaml = { uid, token -> loginViewModel.setEvent(LoginContract.Event.LoginSaml(uid, token)) },
-                logout = { loginViewModel.setEvent(LoginContract.Event.Logout) },
-                acceptConsent = { loginViewModel.setEvent(LoginContract.Event.AcceptConsent) },
-                checkEmail = { email -> loginViewModel.setEvent(LoginContract.Event.CheckEmail(email)) },
-                clearInvalidStates = { loginViewModel.setEvent(LoginContract.Event.ClearInvalidStates) },
-                contactSupport = { email ->
+                backToSearchClicked = { loginViewModel.setEvent(LoginContract.Event.Logout) },
+                onAcceptConsentClicked = { loginViewModel.setEvent(LoginContract.Event.AcceptConsent) },
+                onCheckEmailFormat = { email -> loginViewModel.setEvent(LoginContract.Event.CheckEmail(email)) },
+                onClearErrorState = { loginViewModel.setEvent(LoginContract.Event.ClearInvalidStates) },
+                onContactSupportSelected = { email ->
                     loginViewModel.setEvent(LoginContract.Event.ResetContactSupportDialog)
                     val intent = Intent(Intent.ACTION_SENDTO).apply {
                         // ACTION_SENDTO with a bare "mailto:" URI limits the chooser to email
@@ -194,7 +197,7 @@ fun LoginPage(loginViewModel: LoginViewModel, mainViewModel: MainViewModel?) {
                         // tap does nothing instead of throwing ActivityNotFoundException.
                         context.startActivity(intent)
                     }
-                }, resetContactSupportDialog = { loginViewModel.setEvent(LoginContract.Event.ResetContactSupportDialog) }, setUsePlatformStatusBarColor = { usePlatformStatusBarColor ->
+                }, onResetContactSupportSelected = { loginViewModel.setEvent(LoginContract.Event.ResetContactSupportDialog) }, onPlatformStatusBarColorSelected = { usePlatformStatusBarColor ->
                     mainViewModel?.setEvent(MainContract.Event.UsePlatformStatusBarColor(usePlatformStatusBarColor))
                 }
             )

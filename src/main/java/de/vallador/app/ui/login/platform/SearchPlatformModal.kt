@@ -24,6 +24,7 @@ import androidx.compose.ui.unit.dp
 
 import de.vallador.app.R
 import de.vallador.app.ui.components.Search
+import de.vallador.app.ui.components.SearchItemResult
 import de.vallador.app.ui.theme.AppTheme
 import de.vallador.shared.data.network.login.PlatformData
 import de.vallador.shared.ui.login.LoginContract
@@ -74,18 +75,18 @@ fun SearchPlatformModal(
             // Picks go to onItemSelected. Losing focus on an item is ignored here.
             Search(
                 modifier = Modifier,
-                suggestions = state.suggestions,
-                placeholder = stringResource(
+                result = state.suggestions,
+                queryLabel = stringResource(
                     R.string.lbl_search_platform_hint,
                     "mitarbeiterangebote.de"
                 ),
-                contentDescription = stringResource(R.string.accessibility_search_platform_input_field),
-                searchInProgress = state.searchInProgress,
-                validStateRequired = false,
+                contentDescriptionLabel = stringResource(R.string.accessibility_search_platform_input_field),
+                isLoading = state.searchInProgress,
                 onItemSelected = onItemSelected,
-                onItemFocusLost = { _ -> },
+                onFocusChanged = { _ -> },
                 onQueryChanged = onQueryChanged,
             ) {
+                SearchItemResult(it)
             }
         }
     }
