@@ -24,7 +24,7 @@ import com.phrase.android.sdk.Phrase
 import de.vallador.app.ui.home.TabsHolderRoute
 import de.vallador.app.ui.login.LoginRoute
 import de.vallador.app.ui.navigation.BaseRoute
-import de.vallador.app.ui.navigation.localNavHostController
+import de.vallador.app.ui.navigation.LocalNavHostController
 import de.vallador.app.ui.navigation.register
 import de.vallador.app.ui.onboarding.OnboardingRoute
 import de.vallador.app.ui.theme.AppTheme
@@ -33,6 +33,7 @@ import de.vallador.shared.theme.CoreColor
 import de.vallador.shared.theme.parseColor
 import de.vallador.shared.ui.main.MainContract
 import de.vallador.shared.ui.main.MainViewModel
+import de.vallador.shared.utils.getKoinInstance
 import io.github.aakira.napier.Napier
 
 class MainActivity : AppCompatActivity() {
@@ -99,15 +100,15 @@ class MainActivity : AppCompatActivity() {
     ) {
         val profile = viewState.value.platformDesign
 
-        val color1 = profile?.nrCbg3_2?.toColor()
-        val color2 = profile?.nrCbg3_3?.toColor()
-        val color3 = profile?.nrCbg3_2?.toColor()
-        // The tabs route always uses nrCbg3_3, even when forcePlatformStatusBarColor is set; the
-        // forced fixed colour only applies to other routes.
+        val color1 = profile?.tintPrimaryColor?.toColor()
+        val color2 = profile?.backgroundSecondaryColor?.toColor()
+        val color3 = profile?.tintPrimaryColor?.toColor()
+        // The tabs route always uses backgroundSecondaryColor, even when forcePlatformStatusBarColor
+        // is set; the forced fixed colour only applies to other routes.
         val systemBarColorHex =
-            if (targetRoute == TabsHolderRoute) profile?.nrCbg3_3
+            if (targetRoute == TabsHolderRoute) profile?.backgroundSecondaryColor
             else if (viewState.value.forcePlatformStatusBarColor) "#FF29282D"
-            else profile?.headerMobileBackgroundColor
+            else profile?.headerColor
 
         val systemBarColor = systemBarColorHex?.toColor() ?: Color.White
         // When the hex is missing or cannot be parsed, the bar is treated as light and gets dark
@@ -138,7 +139,7 @@ class MainActivity : AppCompatActivity() {
                 }
             }
 
-            CompositionLocalProvider(localNavHostController provides navController) {
+            CompositionLocalProvider(LocalNavHostController provides navController) {
                 // Remembered so NavHost gets the same graph builder across recompositions while
                 // navController and viewModel stay the same.
                 val navigate = remember<NavGraphBuilder.() -> Unit>(navController, viewModel) {

@@ -25,7 +25,7 @@ import de.vallador.app.R
 import de.vallador.app.ui.components.ToolbarComponent
 import de.vallador.app.ui.navigation.BaseRoute
 import de.vallador.app.ui.utils.getCurrentLanguageCodeSupportedByApp
-import de.vallador.app.ui.utils.getKoinInstance
+import de.vallador.shared.utils.getKoinInstance
 import de.vallador.app.ui.utils.observeAsState
 import de.vallador.app.ui.utils.rememberViewModel
 import de.vallador.app.ui.webcontent.WebContentRoute

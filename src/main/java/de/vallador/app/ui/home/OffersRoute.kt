@@ -40,7 +40,7 @@ import de.vallador.app.ui.components.rememberWebViewNavigator
 import de.vallador.app.ui.navigation.BaseRoute
 import de.vallador.app.ui.utils.JSBridge
 import de.vallador.app.ui.utils.appendLanguageCode
-import de.vallador.app.ui.utils.getKoinInstance
+import de.vallador.shared.utils.getKoinInstance
 import de.vallador.app.ui.utils.isPartOfPath
 import de.vallador.app.ui.utils.isSegmentPartOfPath
 import de.vallador.app.ui.utils.rememberViewModel

@@ -26,7 +26,7 @@ import de.vallador.app.R
 import de.vallador.app.ui.components.ToolbarComponent
 import de.vallador.app.ui.navigation.BaseRoute
 import de.vallador.app.ui.utils.CBAccessibilityIdentifiers
-import de.vallador.app.ui.utils.getKoinInstance
+import de.vallador.shared.utils.getKoinInstance
 import de.vallador.app.ui.utils.isPartOfPath
 import de.vallador.app.ui.utils.rememberViewModel
 import com.google.accompanist.web.rememberWebViewNavigator

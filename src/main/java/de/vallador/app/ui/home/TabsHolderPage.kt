@@ -37,7 +37,7 @@ import androidx.navigation.navigation
 import de.vallador.app.R
 import de.vallador.app.ui.categories.AllCategoriesRoute
 import de.vallador.app.ui.navigation.register
-import de.vallador.app.ui.navigation.tabsLocalNavHostController
+import de.vallador.app.ui.navigation.TabsLocalNavHostController
 import de.vallador.app.ui.settings.LanguageSelectionDialog
 import de.vallador.app.ui.settings.developer.DeveloperOptionsRoute
 import de.vallador.app.ui.settings.featurestoggles.FeatureTogglesRoute
@@ -191,7 +191,7 @@ fun TabsHolderPage(
         },
         contentWindowInsets = WindowInsets(0, 0, 0, 0)
     ) { innerPadding ->
-        CompositionLocalProvider(tabsLocalNavHostController provides revoverNavController) {
+        CompositionLocalProvider(TabsLocalNavHostController provides revoverNavController) {
             // Each tab gets its own nested graph so that its back stack can be saved and restored
             val builder = remember<NavGraphBuilder.() -> Unit>(revoverNavController, viewModel) {
                 {

@@ -11,7 +11,7 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.navigation.NavBackStackEntry
 import de.vallador.app.ui.login.LoginRoute
 import de.vallador.app.ui.navigation.BaseRoute
-import de.vallador.app.ui.navigation.localNavHostController
+import de.vallador.app.ui.navigation.LocalNavHostController
 import de.vallador.app.ui.utils.observeAsState
 import de.vallador.app.ui.utils.rememberViewModel
 import de.vallador.shared.ui.home.HomeContract
@@ -23,7 +23,7 @@ object TabsHolderRoute : BaseRoute() {
 
     @Composable
     override fun Content(backStackEntry: NavBackStackEntry) {
-        val navHostController = localNavHostController.current
+        val navHostController = LocalNavHostController.current
 
         // The view model instance itself comes from Koin.
         val viewModelFactory: () -> HomeViewModel = remember {

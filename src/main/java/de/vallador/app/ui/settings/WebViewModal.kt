@@ -11,7 +11,7 @@ import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
 import de.vallador.app.ui.components.ToolbarComponent
 import de.vallador.app.ui.components.WebPageContent
-import de.vallador.app.ui.navigation.tabsLocalNavHostController
+import de.vallador.app.ui.navigation.TabsLocalNavHostController
 import de.vallador.app.ui.utils.isPartOfPath
 import de.vallador.app.ui.utils.isSegmentPartOfPath
 import de.vallador.app.ui.utils.model.JavaScriptData
@@ -33,7 +33,7 @@ fun WebViewModal(
         val value: HomeViewModel by inject()
     }.value,
 ) {
-    val tabsNavController = tabsLocalNavHostController.current
+    val tabsNavController = TabsLocalNavHostController.current
     val navigator = rememberWebViewNavigator()
     // Keyed on model so the same logout lambda is reused across recompositions until the view
     // model changes.

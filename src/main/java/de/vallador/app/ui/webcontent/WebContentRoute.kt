@@ -17,7 +17,7 @@ import androidx.navigation.navArgument
 import de.vallador.app.ui.components.ToolbarComponent
 import de.vallador.app.ui.components.WebPageContent
 import de.vallador.app.ui.navigation.BaseRoute
-import de.vallador.app.ui.navigation.tabsLocalNavHostController
+import de.vallador.app.ui.navigation.TabsLocalNavHostController
 import de.vallador.app.ui.navigation.toUrlParam
 import de.vallador.app.ui.utils.isPartOfPath
 import de.vallador.app.ui.utils.isSegmentPartOfPath
@@ -73,7 +73,7 @@ object WebContentRoute : BaseRoute() {
                     val value: HomeViewModel by inject()
                 }.value
             }
-        val tabsNavController = tabsLocalNavHostController.current
+        val tabsNavController = TabsLocalNavHostController.current
 
         val navigator = rememberWebViewNavigator()
         val onLogoutInvoked =

@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import de.vallador.app.ui.navigation.BaseRoute
-import de.vallador.app.ui.utils.getKoinInstance
+import de.vallador.shared.utils.getKoinInstance
 import de.vallador.app.ui.utils.rememberViewModel
 import de.vallador.shared.ui.main.MainContract
 import de.vallador.shared.ui.main.MainViewModel
