@@ -8,6 +8,7 @@ import de.vallador.app.ui.navigation.BaseRoute
 import de.vallador.app.ui.utils.rememberViewModel
 import de.vallador.shared.ui.login.LoginViewModel
 import de.vallador.shared.ui.main.MainViewModel
+import de.vallador.shared.utils.getKoinInstance
 
 /**
  * Navigation destination for the login screen; backStackEntry and navController are not used here.
@@ -21,7 +22,7 @@ object LoginRoute : BaseRoute() {
         model: MainViewModel?
     ) {
         // The view model is resolved through Koin and kept in the current ViewModelStoreOwner
-        val viewModel = rememberViewModel<LoginViewModel> { KoinLoginViewModel().value }
+        val viewModel = rememberViewModel { getKoinInstance<LoginViewModel>() }
         // The shared MainViewModel is passed on as-is and may be null.
         LoginPage(viewModel, model)
     }

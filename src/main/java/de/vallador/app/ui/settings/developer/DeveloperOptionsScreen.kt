@@ -30,6 +30,7 @@ import de.vallador.app.ui.theme.AppTheme
 import de.vallador.app.ui.utils.rememberViewModel
 import de.vallador.shared.ui.settings.developer.DeveloperOptionsContract
 import de.vallador.shared.ui.settings.developer.DeveloperOptionsViewModel
+import de.vallador.shared.utils.getKoinInstance
 import java.time.Instant
 import java.time.LocalDateTime
 import java.time.ZoneId
@@ -43,11 +44,7 @@ import kotlinx.coroutines.isActive
 fun DeveloperOptionsScreen(
     onBackPressed: () -> Unit,
     model: DeveloperOptionsViewModel =
-        rememberViewModel {
-            // The lookup returns Any, so this cast fails at runtime if Koin holds a different type
-            // under this class.
-            KoinViewModelHolder().value as DeveloperOptionsViewModel
-        },
+        rememberViewModel { getKoinInstance<DeveloperOptionsViewModel>() },
 ) {
     val viewState by model.viewState.collectAsState()
     val isInPreview = LocalInspectionMode.current
