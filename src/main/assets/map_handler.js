@@ -1,6 +1,7 @@
-// Put into the map of offers nearby. The page's geolocation comes from the app: a request posts
-// "geolocationPermission" (the app answers with an appGeolocationPermission event, then sends the
-// position) or, when the last position is older than five minutes, "geolocationExpired". Each
+// Put into the map of offers nearby. The page's geolocation comes from the app: a request before
+// any position posts "geolocationPermission" (the app answers with an appGeolocationPermission
+// event; once granted the script asks for the position), and one whose last position is older than
+// five minutes posts "geolocationExpired" (the app sends a new position). Each
 // position the app sends is kept in the app_latitude and app_longitude cookies, which the app
 // removes again when the map is left.
 (function () {
@@ -41,6 +42,8 @@
     window.addEventListener('appGeolocationPermission', function (event) {
         if (!event.detail.granted) {
             refuse();
+        } else if (waiting.length > 0) {
+            app.postMessage('geolocationExpired');
         }
     });
 
