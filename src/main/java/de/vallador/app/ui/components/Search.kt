@@ -72,12 +72,12 @@ private fun SearchPreview() {
     AppTheme {
         Search(
             modifier = Modifier,
-            result = listOf(),
+            result = listOf<PlatformData>(),
             queryLabel = "Search",
             contentDescriptionLabel = "Search",
             onItemSelected = { },
             onQueryChanged = { },
-            itemContent = { SearchItemResult(item = PlatformData("Mock", "url", listOf())) }
+            itemContent = { SearchItemResult(item = PlatformData(id = 1, url = "url", name = "Mock", slug = "mock")) }
         )
     }
 }

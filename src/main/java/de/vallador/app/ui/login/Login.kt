@@ -882,16 +882,14 @@ private fun LoginPagePreview() {
             state =
                 LoginContract.State(
                     platform =
-                        de.vallador.shared.data.network.login.PlatformDTO(
-                            idNumber = "123",
-                            stammAkz = "CB",
-                            selfconcept = true,
+                        de.vallador.shared.data.network.login.PlatformData(
+                            id = 123,
+                            url = "www.google.com",
                             name = "Pl√§tform",
-                            link = "https://www.google.com",
+                            slug = "CB",
                             loginType = LoginType.EMAIL_PASSWORD,
                         ),
                     showConsent = false,
-                    page = null,
                 ),
             isSamlVisible = false,
             onSamlVisibilityChanged = { /* Nothing to do for now */ },
@@ -921,16 +919,14 @@ private fun LoginPageSamlPreview() {
             state =
                 LoginContract.State(
                     platform =
-                        de.vallador.shared.data.network.login.PlatformDTO(
-                            idNumber = "123",
-                            stammAkz = "CB",
-                            selfconcept = true,
+                        de.vallador.shared.data.network.login.PlatformData(
+                            id = 123,
+                            url = "www.google.com",
                             name = "Sample Platform",
-                            link = "https://www.google.com",
+                            slug = "CB",
                             loginType = LoginType.SAML,
                         ),
                     showConsent = false,
-                    page = null,
                 ),
             isSamlVisible = true,
             onSamlVisibilityChanged = { /* Nothing to do for now */ },

@@ -10,6 +10,7 @@ import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
@@ -234,14 +235,11 @@ private fun LoginPagePlatformSelectionPreview() {
 
     AppTheme {
         CompositionLocalProvider(LocalNavHostController provides navController) {
-            PreviewScaffold {
-                // Uses a real LoginViewModel with the preview interactors, so the screen shown
-                // depends on their initial state.
+            Scaffold {
+                // The preview view model keeps its first state, so the screen shown is the one
+                // for no selected platform.
                 LoginPage(
-                    loginViewModel = LoginViewModel(
-                        loginInteractor = loginInteractor,
-                        platformInteractor = platformInteractor
-                    ),
+                    loginViewModel = PreviewLoginViewModel(),
                     mainViewModel = null
                 )
             }
@@ -259,15 +257,19 @@ private fun LoginPageLoginPreview() {
 
     AppTheme {
         CompositionLocalProvider(LocalNavHostController provides navController) {
-            PreviewScaffold {
+            Scaffold {
                 LoginPage(
-                    loginViewModel = LoginViewModel(
-                        loginInteractor = loginInteractor,
-                        platformInteractor = platformInteractor
-                    ),
+                    loginViewModel = PreviewLoginViewModel(),
                     mainViewModel = null
                 )
             }
         }
     }
+}
+
+/** A login view model for the previews: its first state, and no event handled. */
+private class PreviewLoginViewModel : LoginViewModel() {
+    override fun setInitialState() = LoginContract.State()
+
+    override fun handleEvents(event: LoginContract.Event) = Unit
 }
