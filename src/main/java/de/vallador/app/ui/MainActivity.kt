@@ -24,7 +24,7 @@ import com.phrase.android.sdk.Phrase
 import de.vallador.app.ui.home.TabsHolderRoute
 import de.vallador.app.ui.login.LoginRoute
 import de.vallador.app.ui.navigation.BaseRoute
-import de.vallador.app.ui.navigation.localNavHostController
+import de.vallador.app.ui.navigation.LocalNavHostController
 import de.vallador.app.ui.navigation.register
 import de.vallador.app.ui.onboarding.OnboardingRoute
 import de.vallador.app.ui.theme.AppTheme
@@ -103,8 +103,8 @@ class MainActivity : AppCompatActivity() {
         val color1 = profile?.tintPrimaryColor?.toColor()
         val color2 = profile?.backgroundSecondaryColor?.toColor()
         val color3 = profile?.tintPrimaryColor?.toColor()
-        // The tabs route always uses backgroundSecondaryColor, even when forcePlatformStatusBarColor is set; the
-        // forced fixed colour only applies to other routes.
+        // The tabs route always uses backgroundSecondaryColor, even when forcePlatformStatusBarColor
+        // is set; the forced fixed colour only applies to other routes.
         val systemBarColorHex =
             if (targetRoute == TabsHolderRoute) profile?.backgroundSecondaryColor
             else if (viewState.value.forcePlatformStatusBarColor) "#FF29282D"
@@ -139,7 +139,7 @@ class MainActivity : AppCompatActivity() {
                 }
             }
 
-            CompositionLocalProvider(localNavHostController provides navController) {
+            CompositionLocalProvider(LocalNavHostController provides navController) {
                 // Remembered so NavHost gets the same graph builder across recompositions while
                 // navController and viewModel stay the same.
                 val navigate = remember<NavGraphBuilder.() -> Unit>(navController, viewModel) {

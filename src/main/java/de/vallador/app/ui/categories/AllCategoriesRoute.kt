@@ -93,8 +93,8 @@ object AllCategoriesRoute : BaseRoute() {
 
         ToolbarComponent(
             title = stringResource(id = R.string.navigation_item_categories),
-            onNavigationIconClick = { navController.popBackStack() },
-            onRestartRouteRequest = {
+            onBackPressed = { navController.popBackStack() },
+            onSettingsDismiss = {
                 languageHasBeenChanged = false
                 if (
                     currentLanguageCodeSupportedByApp != getCurrentLanguageCodeSupportedByApp(context) &&
@@ -106,19 +106,19 @@ object AllCategoriesRoute : BaseRoute() {
                     categoriesViewModel.setEvent(CategoriesContract.Event.GetCategories)
                 }
             },
-            onChangeAppLanguageRequest = {
+            onSettingsOpen = {
                 languageHasBeenChanged = true
             },
-            navController = navController
+            controller = navController
         ) { contentPadding ->
 
             CategoriesScreen(
                 modifier = Modifier.padding(contentPadding),
                 viewModel = categoriesViewModel,
-                onRestartRouteRequest = {
+                onRefreshInvoked = {
                     categoriesViewModel.setEvent(CategoriesContract.Event.GetCategories)
                 },
-                onCategoryClicked = { categoryName, categoryUrl ->
+                onCategorySelected = { categoryName, categoryUrl ->
                     // Open a content of the specific category in a webview.
                     val categoryRoute = WebContentRoute.routeWithArguments(categoryName, categoryUrl)
                     navController.navigate(route = categoryRoute)
@@ -131,7 +131,7 @@ object AllCategoriesRoute : BaseRoute() {
         val lifecycleOwner = LocalLifecycleOwner.current
         // This runs in the composable body, so the check repeats on every recomposition while the
         // last lifecycle event is ON_RESUME.
-        when (observeAsState(lifecycleOwner.lifecycle).value) {
+        when (lifecycleOwner.lifecycle.observeAsState().value) {
             Lifecycle.Event.ON_RESUME -> {
                 // While a language change request is pending, onRestartRouteRequest handles the
                 // reload and clears the flag, so a resume does not reload as well.

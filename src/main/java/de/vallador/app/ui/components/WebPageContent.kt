@@ -23,6 +23,8 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
@@ -45,14 +47,16 @@ import de.vallador.app.ui.utils.JSBridge
 import de.vallador.app.ui.utils.LoggingWebChromeClient
 import de.vallador.app.ui.utils.WebsiteInterface
 import de.vallador.app.ui.utils.model.JavaScriptData
-import de.vallador.app.ui.webcontent.WebContent
-import de.vallador.app.ui.webcontent.WebView
-import de.vallador.app.ui.webcontent.WebViewNavigator
-import de.vallador.app.ui.webcontent.WebViewState
-import de.vallador.app.ui.webcontent.webStateSaver
+import com.google.accompanist.web.WebContent
+import com.google.accompanist.web.WebView
+import com.google.accompanist.web.WebViewNavigator
+import com.google.accompanist.web.WebViewState
+import com.google.accompanist.web.WebStateSaver
 import de.vallador.app.utils.DownloadData
 import io.github.aakira.napier.Napier
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.filterNotNull
+import org.json.JSONObject
 
 @Composable
 
@@ -65,18 +69,25 @@ fun WebPageContent(
     webViewId: String? = null,
     javaScriptData: JavaScriptData? = null,
     showErrorOnFailure: Boolean = false,
-    navigator: WebViewNavigator = de.vallador.app.ui.webcontent.rememberWebViewNavigator(),
+    navigator: WebViewNavigator = com.google.accompanist.web.rememberWebViewNavigator(),
     onPageStarted: (WebView) -> Unit = {},
     onPageFinished: (WebView) -> Unit = {},
     onDismiss: () -> Unit = {},
     onSessionExpired: () -> Unit = {},
     onOpenUrl: (url: String) -> Unit = {},
     onRetry: () -> Unit = {},
-    onLogoutInvoked: () -> Unit,
+    onLogoutInvoked: () -> Unit = {},
     onPostMessage: (message: String, isUrl: String) -> Unit = { _, _ -> },
     showReloadButton: Boolean = false,
     clearHistory: Boolean = false,
     refreshId: Long = 0L,
+    cookie: String? = null,
+    onUrlChanged: (url: String) -> Unit = {},
+    onOpenOffers: () -> Unit = {},
+    onGeolocationPermissionRequested: (WebView) -> Unit = {},
+    onGeolocationExpiredRequested: (WebView) -> Unit = {},
+    onConsent: () -> Unit = {},
+    onSamlTokenParsed: (uid: String, hash: String) -> Unit = { _, _ -> },
 ) {
     val context = LocalContext.current
 
@@ -95,24 +106,24 @@ fun WebPageContent(
     // for this screen.
     val webViewState = rememberSaveableWebViewState(webViewId, refreshId)
 
-    // Clearing viewState must happen before the navigator effect below checks it. Otherwise the
-    // saved page would be restored instead of loading url fresh.
-    LaunchedEffect(refreshId, clearHistory) {
-        if (clearHistory) {
-            webViewState.viewState = null
-        }
-    }
-
     // Keyed only on the navigator, so a later change of url alone does not load anything. A
     // restored viewState means the page comes back from saved state instead of being fetched
     // again.
     LaunchedEffect(navigator) {
-        if (webViewState.viewState == null) { // Only load url if WebView has no state
+        // The session cookie goes with the first request.
+        cookie?.let { CookieManager.getInstance().setCookie(url, it) }
+        // Only load url if WebView has no state, or if its saved page is to be dropped.
+        if (clearHistory || webViewState.viewState == null) {
             Napier.d("load url")
             navigator.loadUrl(url)
         }
     }
     Napier.d("Load url $url")
+    // Every page the web view goes to, as the state learns of it.
+    val currentOnUrlChanged by rememberUpdatedState(onUrlChanged)
+    LaunchedEffect(webViewState) {
+        snapshotFlow { webViewState.lastLoadedUrl }.filterNotNull().collect { currentOnUrlChanged(it) }
+    }
     // On grant, this starts the download last stored by the listener. The result flag is set
     // whether or not permission was granted.
     val permissionState = rememberPermissionState(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) { isPermissionGranted ->
@@ -216,6 +227,19 @@ fun WebPageContent(
                                 onRetry()
                                 webView.reload()
                             },
+                            { message ->
+                                // What the app's handler scripts (assets/*_handler.js) post.
+                                when {
+                                    message == "openOffers" -> onOpenOffers()
+                                    message == "consent" -> onConsent()
+                                    message == "geolocationPermission" -> onGeolocationPermissionRequested(webView)
+                                    message == "geolocationExpired" -> onGeolocationExpiredRequested(webView)
+                                    message.startsWith(SAML_TOKEN_MESSAGE) -> {
+                                        val token = JSONObject(message.removePrefix(SAML_TOKEN_MESSAGE))
+                                        onSamlTokenParsed(token.getString("uid"), token.getString("hash"))
+                                    }
+                                }
+                            },
                         ),
                         "android_cbg3app_interface",
                     )
@@ -246,7 +270,7 @@ fun WebPageContent(
 
         if (showDownloadPermissionDialog) {
             PermissionDialog(
-                headline =
+                title =
                     stringResource(
                         id = R.string.android_website_download_started_headline,
                     ),
@@ -254,19 +278,19 @@ fun WebPageContent(
                     stringResource(
                         id = R.string.android_website_download_permission_necessary,
                     ),
-                accept =
+                positiveButtonTitle =
                     stringResource(
                         id = R.string.onboarding_page_permission_notification_allow_text,
                     ),
-                onPositiveAction = {
+                onPositiveButtonClickListener = {
                     showDownloadPermissionDialog = false
                     permissionState.launchPermissionRequest()
                 },
-                negativeButton =
+                negativeButtonTitle =
                     stringResource(
                         id = R.string.android_website_download_permission_deny,
                     ),
-                onNegativeAction = {
+                onNegativeButtonClickListener = {
                     showDownloadPermissionDialog = false
                 },
                 onDismissRequest = {
@@ -280,7 +304,7 @@ fun WebPageContent(
     // the system prompt no longer appears. The package: URI is what that settings action expects.
     if (showSettingsDialog) {
         PermissionDialog(
-            headline =
+            title =
                 stringResource(
                     id = R.string.android_website_download_started_headline,
                 ),
@@ -288,11 +312,11 @@ fun WebPageContent(
                 stringResource(
                     id = R.string.android_website_download_permission_necessary,
                 ),
-            accept =
+            positiveButtonTitle =
                 stringResource(
                     id = R.string.lbl_settings,
                 ),
-            onPositiveAction = {
+            onPositiveButtonClickListener = {
                 showSettingsDialog = false
                 context.startActivity(
                     Intent(
@@ -301,11 +325,11 @@ fun WebPageContent(
                     ),
                 )
             },
-            negativeButton =
+            negativeButtonTitle =
                 stringResource(
                     id = R.string.android_website_download_permission_deny,
                 ),
-            onNegativeAction = {
+            onNegativeButtonClickListener = {
                 showSettingsDialog = false
             },
             onDismissRequest = {
@@ -327,7 +351,7 @@ fun rememberSaveableWebViewState(
     rememberSaveable(
         webViewId,
         refreshId,
-        saver = webStateSaver,
+        saver = WebStateSaver,
         key = refreshId.toString(),
     ) {
         WebViewState(
@@ -350,6 +374,8 @@ fun rememberWebViewNavigator(
     ) {
         WebViewNavigator(scope)
     }
+
+private const val SAML_TOKEN_MESSAGE = "samlToken:"
 
 @SuppressLint("ObsoleteSdkInt")
 private fun downloadRequest(

@@ -28,7 +28,8 @@ import de.vallador.app.ui.navigation.BaseRoute
 import de.vallador.app.ui.utils.appendLanguageCode
 import de.vallador.app.ui.utils.isPartOfPath
 import de.vallador.app.ui.utils.rememberViewModel
-import de.vallador.app.ui.webcontent.rememberWebViewNavigator
+import com.google.accompanist.web.rememberWebViewNavigator
+import de.vallador.app.ui.webcontent.handleReselected
 import de.vallador.shared.ui.home.HomeContract
 import de.vallador.shared.ui.home.HomeViewModel
 import kotlinx.coroutines.launch
@@ -100,23 +101,23 @@ public object BookmarksRoute : BaseRoute() {
 
         ToolbarComponent(
             title = stringResource(R.string.navigation_item_favorites),
-            enabledBottomBar = isPartOfPath("offer", currentUrl),
-            showBackButton = navigator.canGoBack,
-            topIntegration = {
+            showBackLabel = isPartOfPath("offer", currentUrl),
+            showBackIcon = navigator.canGoBack,
+            onBackPressed = {
                 if (navigator.canGoBack) {
                     navigator.navigateBack()
                 } else {
                     navController.popBackStack()
                 }
             },
-            navController = navController,
+            controller = navController,
         ) {
             WebPageContent(
                 modifier = Modifier.padding(it),
                 url = appendLanguageCode(state.bookmarksUrl, context),
                 cookie = state.cookies.firstOrNull(),
                 navigator = navigator,
-                dummyErrorPageEnabled = state.dummyErrorPageEnabled,
+                showReloadButton = state.dummyErrorPageEnabled,
                 onUrlChanged = { url ->
                     currentUrl = url
                     if (isPartOfPath("home", url)) {
@@ -130,7 +131,7 @@ public object BookmarksRoute : BaseRoute() {
                         }
                     }
                 },
-                logout = ::logout,
+                onLogoutInvoked = ::logout,
             )
         }
         // Also keyed on the millis, because a second reselect carries the same boolean and would

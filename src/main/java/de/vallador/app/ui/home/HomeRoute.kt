@@ -22,7 +22,7 @@ import de.vallador.app.ui.navigation.BaseRoute
 import de.vallador.app.ui.utils.appendLanguageCode
 import de.vallador.app.ui.utils.isPartOfPath
 import de.vallador.app.ui.utils.model.JavaScriptData
-import de.vallador.app.ui.webcontent.rememberWebViewNavigator
+import com.google.accompanist.web.rememberWebViewNavigator
 import de.vallador.app.utils.JSLoader
 import de.vallador.shared.ui.home.HomeContract
 import de.vallador.shared.ui.home.HomeViewModel
@@ -59,10 +59,10 @@ object HomeRoute : BaseRoute() {
         }
         ToolbarComponent(
             title = title,
-            navController = navController,
-            isBackEnabled = webViewNavigator.canGoBack,
-            isLearningGroup = isPartOfPath("offer", currentUrl),
-            navigateBackInvoke = {
+            controller = navController,
+            showBackIcon = webViewNavigator.canGoBack,
+            showBackLabel = isPartOfPath("offer", currentUrl),
+            onBackPressed = {
                 if (webViewNavigator.canGoBack) {
                     // Web history is used up before the navigation back stack is popped.
                     webViewNavigator.navigateBack()
@@ -73,14 +73,14 @@ object HomeRoute : BaseRoute() {
         ) { padding ->
             WebPageContent(
                 modifier = Modifier.padding(padding),
-                url = state.homeUrl.appendLanguageCode(context),
+                url = appendLanguageCode(state.homeUrl, context),
                 cookie = state.cookies.firstOrNull(),
                 javaScriptData = JavaScriptData(
                     url = state.homeUrl.plus("/home"),
                     javaScriptCode = JSLoader.loadJS(context, "home_handler.js")
                 ),
-                logoutInvoke = logoutInvoke,
-                navigateOffers = {
+                onLogoutInvoked = logoutInvoke,
+                onOpenOffers = {
                     navController.navigate("offers_route") {
                         // Clears the back stack up to and including the start destination, so
                         // leaving offers with back does not return here.
@@ -89,7 +89,7 @@ object HomeRoute : BaseRoute() {
                         }
                     }
                 },
-                onUrlChange = {
+                onUrlChanged = {
                     currentUrl = it
                     // Reload once when the home page is reached, reset the flag on any other page
                     if (isPartOfPath("home", it) && !isReloaded) {
@@ -102,8 +102,8 @@ object HomeRoute : BaseRoute() {
                         isReloaded = false
                     }
                 },
-                dummyErrorPageEnabled = state.dummyErrorPageEnabled,
-                webViewNavigator = webViewNavigator
+                showReloadButton = state.dummyErrorPageEnabled,
+                navigator = webViewNavigator
             )
         }
         // Keyed on Unit, so collection starts once and lasts as long as this content stays

@@ -24,6 +24,7 @@ import androidx.navigation.NavHostController
 import androidx.navigation.NavType
 import androidx.navigation.navArgument
 import androidx.navigation.navDeepLink
+import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.rememberMultiplePermissionsState
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.Granularity
@@ -65,17 +66,16 @@ object OffersRoute : BaseRoute() {
             }
         )
 
-    override fun getRoute(): String {
+    override val route: String
         // Both placeholders must match the keys declared in arguments; if they are left unfilled,
         // the arguments fall back to false and 0.
-        return super.getRoute() + "?$ARGUMENT_RESELECTED_KEY={$ARGUMENT_RESELECTED_KEY}&$ARGUMENT_RESELECTED_MILLIS_KEY={$ARGUMENT_RESELECTED_MILLIS_KEY}"
-    }
+        get() = super.route + "?$ARGUMENT_RESELECTED_KEY={$ARGUMENT_RESELECTED_KEY}&$ARGUMENT_RESELECTED_MILLIS_KEY={$ARGUMENT_RESELECTED_MILLIS_KEY}"
 
     fun getRouteWithArgument(reselected: Boolean): String {
         // Each call stamps the current time, so repeated calls give a distinct reselected_millis
         // even when reselected is unchanged; Content passes that value on as reselectedTime and
         // reselectedMillis.
-        return getRoute()
+        return route
             .replace("{$ARGUMENT_RESELECTED_KEY}", reselected.toString())
             .replace(
                 "{$ARGUMENT_RESELECTED_MILLIS_KEY}",
@@ -83,13 +83,13 @@ object OffersRoute : BaseRoute() {
             )
     }
 
-    override fun getDeepLinks(): List<NavDeepLink> {
-        return listOf(navDeepLink {
+    override val deepLinks: List<NavDeepLink>
+        get() = listOf(navDeepLink {
             action = Intent.ACTION_VIEW
             uriPattern = "cbenefde://go/nearby"
         })
-    }
 
+    @OptIn(ExperimentalPermissionsApi::class)
     @Composable
     override fun Content(backStackEntry: NavBackStackEntry, navController: NavHostController) {
         // The factory lambda is remembered so the same instance is handed over across
@@ -103,7 +103,7 @@ object OffersRoute : BaseRoute() {
         var isReloaded by remember { mutableStateOf(false) }
         val reselected = backStackEntry.arguments?.getBoolean(ARGUMENT_RESELECTED_KEY)
         val reselectedMillis = backStackEntry.arguments?.getLong(ARGUMENT_RESELECTED_MILLIS_KEY)
-        val navigator = rememberWebViewNavigator(reselectedTime = reselectedMillis ?: 0L)
+        val navigator = rememberWebViewNavigator(refreshId = reselectedMillis ?: 0L)
 
         val viewState = viewModel.viewState.collectAsState()
 
@@ -141,9 +141,9 @@ object OffersRoute : BaseRoute() {
 
         ToolbarComponent(
             toolbarTitle,
-            canGoBack = navigator.canGoBack,
-            backIcon = isPartOfPath("offer", currentUrl),
-            onBack = {
+            showBackIcon = navigator.canGoBack,
+            showBackLabel = isPartOfPath("offer", currentUrl),
+            onBackPressed = {
                 if (navigator.canGoBack) {
                     // Web history is unwound first; the navigation stack is popped only when the
                     // page cannot go back.
@@ -152,16 +152,15 @@ object OffersRoute : BaseRoute() {
                     navController.popBackStack()
                 }
             },
-            navController = navController,
+            controller = navController,
         ) { paddingValues ->
             val modifier = Modifier.padding(paddingValues)
 
             WebPageContent(
                 modifier,
                 appendLanguageCode(viewState.value.nearbyUrl, context),
-                webViewNavigator = navigator,
+                navigator = navigator,
                 javaScriptData = JavaScriptData(appendLanguageCode(viewState.value.nearbyUrl, context), JSLoader.loadJS(context, "map_handler.js")),
-                isInitialScriptExecutionOnReload = true,
                 onGeolocationExpiredRequested = { webView ->
                     getLocationAsync(fusedLocationClient) { location ->
                         currentLocation = location
@@ -208,9 +207,9 @@ object OffersRoute : BaseRoute() {
                     }
                 },
                 onLogoutInvoked = logout,
-                showDummyErrorPage = viewState.value.dummyErrorPageEnabled,
-                reselected = reselected ?: false,
-                reselectedMillis = reselectedMillis ?: 0L
+                showReloadButton = viewState.value.dummyErrorPageEnabled,
+                clearHistory = reselected ?: false,
+                refreshId = reselectedMillis ?: 0L
             )
         }
     }

@@ -29,7 +29,7 @@ import de.vallador.app.ui.utils.CBAccessibilityIdentifiers
 import de.vallador.shared.utils.getKoinInstance
 import de.vallador.app.ui.utils.isPartOfPath
 import de.vallador.app.ui.utils.rememberViewModel
-import de.vallador.app.ui.webcontent.rememberWebViewNavigator
+import com.google.accompanist.web.rememberWebViewNavigator
 import de.vallador.shared.ui.home.HomeContract
 import de.vallador.shared.ui.home.HomeViewModel
 import de.vallador.shared.ui.search.SearchContract
@@ -118,9 +118,9 @@ object SearchRoute : BaseRoute() {
         val homeState by homeViewModel.viewState.collectAsState()
         ToolbarComponent(
             title = stringResource(R.string.navigation_item_search),
-            isBackDisabled = navigator.canGoBack,
-            showBackIfScroll = "offer".isPartOfPath(currentUrl),
-            onBackClick = {
+            showBackIcon = navigator.canGoBack,
+            showBackLabel = isPartOfPath("offer", currentUrl),
+            onBackPressed = {
                 if (navigator.canGoBack) {
                     // Back first walks the web view's own history and pops the navigation stack
                     // only when there is none left.
@@ -129,7 +129,7 @@ object SearchRoute : BaseRoute() {
                     navController.popBackStack()
                 }
             },
-            navController = navController
+            controller = navController
         ) {
             SearchContent(
                 query = query,

@@ -37,7 +37,7 @@ import androidx.navigation.navigation
 import de.vallador.app.R
 import de.vallador.app.ui.categories.AllCategoriesRoute
 import de.vallador.app.ui.navigation.register
-import de.vallador.app.ui.navigation.tabsLocalNavHostController
+import de.vallador.app.ui.navigation.TabsLocalNavHostController
 import de.vallador.app.ui.settings.LanguageSelectionDialog
 import de.vallador.app.ui.settings.developer.DeveloperOptionsRoute
 import de.vallador.app.ui.settings.featurestoggles.FeatureTogglesRoute
@@ -191,7 +191,7 @@ fun TabsHolderPage(
         },
         contentWindowInsets = WindowInsets(0, 0, 0, 0)
     ) { innerPadding ->
-        CompositionLocalProvider(tabsLocalNavHostController provides revoverNavController) {
+        CompositionLocalProvider(TabsLocalNavHostController provides revoverNavController) {
             // Each tab gets its own nested graph so that its back stack can be saved and restored
             val builder = remember<NavGraphBuilder.() -> Unit>(revoverNavController, viewModel) {
                 {
@@ -257,17 +257,17 @@ fun TabsHolderPage(
                 val subtitle = stringResource(R.string.language_not_available_text)
                 val cancelButtonTitle = stringResource(R.string.language_not_available_continue)
                 val onDismiss = remember { { } }
-                val onConfirm = remember { { } }
+                val onConfirm = remember { { _: String -> } }
                 val onCancel = remember { { } }
                 LanguageSelectionDialog(
                     title = title,
-                    subtitle = subtitle,
-                    cancelButtonTitle = cancelButtonTitle,
+                    text = subtitle,
+                    next = cancelButtonTitle,
                     null,
                     languages = supportedLocales,
                     onDismiss = onDismiss,
-                    onConfirm = onConfirm,
-                    onCancel = onCancel,
+                    onContinue = onConfirm,
+                    onBack = onCancel,
                 )
             }
         }
@@ -313,12 +313,12 @@ private fun RowScope.AppBottomNavigationItem(
             // Tapping the tab whose graph is already shown goes back to the tab's root
             val finalRoute = if (parentRoute == route) {
                 // Home has no branch and falls through to its graph route. Categories uses its
-                // plain route, while the other tabs pass clearBackStack = true.
+                // plain route, while the other tabs pass reselected = true.
                 when (route) {
-                    OFFERS_ROUTE -> OffersRoute.getRouteWithArgument(clearBackStack = true)
+                    OFFERS_ROUTE -> OffersRoute.getRouteWithArgument(reselected = true)
                     CATEGORIES_ROUTE -> AllCategoriesRoute.route
-                    BOOKMARKS_ROUTE -> BookmarksRoute.getRouteWithArgument(clearBackStack = true)
-                    SEARCH_ROUTE -> SearchRoute.getRouteWithArgument(clearBackStack = true)
+                    BOOKMARKS_ROUTE -> BookmarksRoute.getRouteWithArgument(reselected = true)
+                    SEARCH_ROUTE -> SearchRoute.getRouteWithArgument(reselected = true)
                     else -> route
                 }
             } else route

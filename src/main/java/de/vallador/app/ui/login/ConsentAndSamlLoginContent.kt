@@ -60,9 +60,9 @@ fun ConsentAndSamlLoginContent(
     // A SAML redirect opens the platform root, and every other case opens the home page, both with
     // the language code appended.
     val updatedUrl = if (state.platform?.loginType == LoginType.SAML && isSamlRedirect) {
-        urlWithProtocol.appendLanguageCode(context)
+        appendLanguageCode(urlWithProtocol, context)
     } else {
-        "${urlWithProtocol}/home".appendLanguageCode(context)
+        appendLanguageCode("${urlWithProtocol}/home", context)
     }
 
     // The injected script depends on the login type and runs when the home URL loads.
@@ -71,11 +71,11 @@ fun ConsentAndSamlLoginContent(
     ToolbarComponent(
         title = if (state.showConsent) state.platform?.name.orEmpty() else "",
         hideToolbar = !showToolbar,
-        hideBackButton = !state.showConsent,
-        onBackClick = {
+        showBackIcon = state.showConsent,
+        onBackPressed = {
             onSamlVisibilityChanged(false)
         },
-        backgroundColor = AppTheme.colors.background_1,
+        containerColor = AppTheme.colors.background_1,
         contentColor = AppTheme.colors.onPrimary,
     ) {
         // When a page whose path contains "home" hides the toolbar, status bar padding keeps the
@@ -84,10 +84,10 @@ fun ConsentAndSamlLoginContent(
             modifier = Modifier
                 .padding(it)
                 .then(if (showToolbar) Modifier else Modifier.statusBarsPadding()),
-            startUrl = updatedUrl,
-            javascriptData = JavaScriptData(
-                injectUrl = "${urlWithProtocol}/home".appendLanguageCode(LocalContext.current),
-                injection = JSLoader.loadJS(LocalContext.current, jsBridge)
+            url = updatedUrl,
+            javaScriptData = JavaScriptData(
+                url = appendLanguageCode("${urlWithProtocol}/home", LocalContext.current),
+                javaScriptCode = JSLoader.loadJS(LocalContext.current, jsBridge)
             ),
             onConsent = {
                 if (state.platform?.loginType == LoginType.SAML) {
@@ -100,10 +100,10 @@ fun ConsentAndSamlLoginContent(
                     onSamlVisibilityChanged.invoke(false)
                 }
             },
-            onPageLoaded = { currentUrl ->
-                showToolbar = "home".isPartOfPath(currentUrl).not()
+            onUrlChanged = { currentUrl ->
+                showToolbar = isPartOfPath("home", currentUrl).not()
             },
-            closeSamlWebView = {
+            onDismiss = {
                 onCancelClicked()
                 onSamlVisibilityChanged.invoke(false)
             },

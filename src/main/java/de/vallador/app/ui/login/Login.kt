@@ -79,10 +79,10 @@ import de.vallador.app.ui.utils.announceForAccessibilityWithDelay
 import de.vallador.app.ui.utils.appendLanguageCode
 import de.vallador.app.ui.utils.isCurrentLanguageIsSupportedByPlatform
 import de.vallador.app.ui.utils.getCurrentLanguageCodeSupportedByApp
-import de.vallador.app.ui.webcontent.AccompanistWebViewClient
-import de.vallador.app.ui.webcontent.WebView
+import com.google.accompanist.web.AccompanistWebViewClient
+import com.google.accompanist.web.WebView
 import de.vallador.app.ui.webcontent.openChromeTab
-import de.vallador.app.ui.webcontent.rememberWebViewStateWithHTMLData
+import com.google.accompanist.web.rememberWebViewStateWithHTMLData
 import de.vallador.shared.data.network.login.PlatformText
 import de.vallador.shared.data.network.platform.LoginType
 import de.vallador.shared.ui.login.LoginContract
@@ -411,7 +411,7 @@ fun Login(
                         // error text appear before it is read out.
                         LaunchedEffect(state.isInvalidEmail) {
                             if (state.isInvalidEmail) {
-                                context.announceForAccessibilityWithDelay(isInvalidInputText, 500L)
+                                announceForAccessibilityWithDelay(context, isInvalidInputText, 500L)
                             }
                         }
                         // Only the email validation flag shows the icon here; a failed login alone
@@ -770,8 +770,8 @@ fun Login(
 
                 if (state.showContactSupportDialog) {
                     ContactSupportDialog(
-                        onContactSupportSelected = { onContactSupportSelected(username.text) },
-                        onDismiss = {
+                        onPrimaryButtonClicked = { onContactSupportSelected(username.text) },
+                        onSecondaryButtonClicked = {
                             onResetContactSupportSelected()
                         },
                     )
@@ -781,8 +781,8 @@ fun Login(
 
         if (showForgotPasswordDialog) {
             ForgotPasswordDialog(
-                onDismiss = { showForgotPasswordDialog = false },
-                onConfirm = {
+                onCancelClicked = { showForgotPasswordDialog = false },
+                onContinueClicked = {
                     showForgotPasswordDialog = false
                     uriHandler.openUri(appendLanguageCode("${state.platform?.urlWithProtocol}/login", context))
                 },
@@ -811,8 +811,8 @@ fun Login(
 
         if (showRegisterDialog) {
             RegisterDialog(
-                onDismiss = { showRegisterDialog = false },
-                onConfirm = {
+                onCancelClicked = { showRegisterDialog = false },
+                onContinueClicked = {
                     showRegisterDialog = false
                     uriHandler.openUri(
                         appendLanguageCode(
@@ -827,7 +827,7 @@ fun Login(
         // Consent and SAML login share this content; the callbacks are passed through unchanged.
         ConsentAndSamlLoginContent(
             state = state,
-            isSamlVisible = isSamlVisible,
+            isSamlRedirect = isSamlVisible,
             onLoginSaml = loginSaml,
             onSamlVisibilityChanged = onSamlVisibilityChanged,
             onAcceptConsentClicked = onAcceptConsentClicked,
@@ -882,16 +882,14 @@ private fun LoginPagePreview() {
             state =
                 LoginContract.State(
                     platform =
-                        de.vallador.shared.data.network.login.PlatformDTO(
-                            idNumber = "123",
-                            stammAkz = "CB",
-                            selfconcept = true,
+                        de.vallador.shared.data.network.login.PlatformData(
+                            id = 123,
+                            url = "www.google.com",
                             name = "Pl√§tform",
-                            link = "https://www.google.com",
+                            slug = "CB",
                             loginType = LoginType.EMAIL_PASSWORD,
                         ),
                     showConsent = false,
-                    page = null,
                 ),
             isSamlVisible = false,
             onSamlVisibilityChanged = { /* Nothing to do for now */ },
@@ -921,16 +919,14 @@ private fun LoginPageSamlPreview() {
             state =
                 LoginContract.State(
                     platform =
-                        de.vallador.shared.data.network.login.PlatformDTO(
-                            idNumber = "123",
-                            stammAkz = "CB",
-                            selfconcept = true,
+                        de.vallador.shared.data.network.login.PlatformData(
+                            id = 123,
+                            url = "www.google.com",
                             name = "Sample Platform",
-                            link = "https://www.google.com",
+                            slug = "CB",
                             loginType = LoginType.SAML,
                         ),
                     showConsent = false,
-                    page = null,
                 ),
             isSamlVisible = true,
             onSamlVisibilityChanged = { /* Nothing to do for now */ },

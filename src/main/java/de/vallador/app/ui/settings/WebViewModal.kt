@@ -11,11 +11,11 @@ import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
 import de.vallador.app.ui.components.ToolbarComponent
 import de.vallador.app.ui.components.WebPageContent
-import de.vallador.app.ui.navigation.tabsLocalNavHostController
+import de.vallador.app.ui.navigation.TabsLocalNavHostController
 import de.vallador.app.ui.utils.isPartOfPath
 import de.vallador.app.ui.utils.isSegmentPartOfPath
 import de.vallador.app.ui.utils.model.JavaScriptData
-import de.vallador.app.ui.webcontent.rememberWebViewNavigator
+import com.google.accompanist.web.rememberWebViewNavigator
 import de.vallador.app.utils.JSLoader
 import de.vallador.shared.ui.home.HomeContract
 import de.vallador.shared.ui.home.HomeViewModel
@@ -33,7 +33,7 @@ fun WebViewModal(
         val value: HomeViewModel by inject()
     }.value,
 ) {
-    val tabsNavController = tabsLocalNavHostController.current
+    val tabsNavController = TabsLocalNavHostController.current
     val navigator = rememberWebViewNavigator()
     // Keyed on model so the same logout lambda is reused across recompositions until the view
     // model changes.
@@ -46,9 +46,9 @@ fun WebViewModal(
 
     ToolbarComponent(
         title = title,
-        isBack = false,
-        isTitleVisible = isOfferData,
-        onClickBackButton = {
+        showBackIcon = false,
+        showBackLabel = isOfferData,
+        onBackPressed = {
             if (navigator.canGoBack) {
                 // Web history is unwound first. The modal closes only once there is no page to go
                 // back to.
@@ -60,12 +60,12 @@ fun WebViewModal(
     ) { paddingValues ->
         WebPageContent(
             modifier = Modifier.padding(paddingValues),
-            loginUrl = url,
-            cookies = stateProvinces.cookies.firstOrNull(),
+            url = url,
+            cookie = stateProvinces.cookies.firstOrNull(),
             javaScriptData = JavaScriptData(url, JSLoader.loadJS(LocalContext.current, "settings_handler.js")),
             navigator = navigator,
-            isDummyErrorPage = stateProvinces.dummyErrorPageEnabled,
-            onOpenOfferPage = {
+            showReloadButton = stateProvinces.dummyErrorPageEnabled,
+            onOpenOffers = {
                 tabsNavController.navigate("offers_route") {
                     // The stack is cleared only when controller is non-null. Otherwise
                     // offers_route is pushed onto the existing stack.
@@ -74,7 +74,7 @@ fun WebViewModal(
                     }
                 }
             },
-            onLoadFinished = {
+            onUrlChanged = {
                 currentPathUrl.value = it
                 if (isPartOfPath("home", it)) {
                     // A finished load on a home path leaves the web view for home_route and pops
@@ -96,7 +96,7 @@ fun WebViewModal(
                     }
                 }
             },
-            onCookieExpiry = {
+            onSessionExpired = {
                 model.setEvent(HomeContract.Event.VerifyCookie)
             },
             onLogoutInvoked = onLogoutInvoked

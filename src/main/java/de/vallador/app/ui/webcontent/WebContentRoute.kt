@@ -17,10 +17,11 @@ import androidx.navigation.navArgument
 import de.vallador.app.ui.components.ToolbarComponent
 import de.vallador.app.ui.components.WebPageContent
 import de.vallador.app.ui.navigation.BaseRoute
-import de.vallador.app.ui.navigation.tabsLocalNavHostController
+import de.vallador.app.ui.navigation.TabsLocalNavHostController
 import de.vallador.app.ui.navigation.toUrlParam
 import de.vallador.app.ui.utils.isPartOfPath
 import de.vallador.app.ui.utils.isSegmentPartOfPath
+import com.google.accompanist.web.rememberWebViewNavigator
 import de.vallador.app.ui.utils.model.JavaScriptData
 import de.vallador.app.ui.utils.rememberViewModel
 import de.vallador.app.utils.JSLoader
@@ -59,7 +60,7 @@ object WebContentRoute : BaseRoute() {
         url: String,
     ): String = route
         .replace("{$EXTRA_TITLE}", title)
-        .replace("{$EXTRA_URL}", toUrlParam(url))
+        .replace("{$EXTRA_URL}", url.toUrlParam())
 
     @Composable
     override fun Content(
@@ -72,7 +73,7 @@ object WebContentRoute : BaseRoute() {
                     val value: HomeViewModel by inject()
                 }.value
             }
-        val tabsNavController = tabsLocalNavHostController.current
+        val tabsNavController = TabsLocalNavHostController.current
 
         val navigator = rememberWebViewNavigator()
         val onLogoutInvoked =
@@ -95,7 +96,7 @@ object WebContentRoute : BaseRoute() {
             backStackEntry.arguments
                 ?.getString(EXTRA_TITLE) ?: ""
         // The back button is shown only while the current URL's path contains "offer".
-        val isOffersTabVisible = "offer".isPartOfPath(currentUrl.value)
+        val isOffersTabVisible = isPartOfPath("offer", currentUrl.value)
 
         val onBack =
             remember(navigator, navController) {
@@ -110,26 +111,26 @@ object WebContentRoute : BaseRoute() {
 
         ToolbarComponent(
             title = title,
-            canGoBack = false,
-            showBackButton = isOffersTabVisible,
-            onBack = onBack,
+            showBackIcon = false,
+            showBackLabel = isOffersTabVisible,
+            onBackPressed = onBack,
         ) { contentPadding ->
             WebPageContent(
                 modifier = Modifier.padding(contentPadding),
-                initialUrl = extraUrl,
+                url = extraUrl,
                 cookie = viewState.value.cookies.firstOrNull(),
                 javaScriptData =
                     JavaScriptData(
-                        domain = extraUrl,
-                        javaScript =
+                        url = extraUrl,
+                        javaScriptCode =
                             JSLoader.loadJS(
                                 context = LocalContext.current,
                                 assetPath = "settings_handler.js",
                             ),
                     ),
-                dummyErrorEnabled = viewState.value.dummyErrorPageEnabled,
+                showReloadButton = viewState.value.dummyErrorPageEnabled,
                 navigator = navigator,
-                onOffersInvoked =
+                onOpenOffers =
                     remember(tabsNavController, navController) {
                         {
                             tabsNavController.navigate("offers_route") {
@@ -142,13 +143,13 @@ object WebContentRoute : BaseRoute() {
                     remember(currentUrl, navController, navigator) {
                         { url: String ->
                             currentUrl.value = url
-                            if ("home".isPartOfPath(url)) {
+                            if (isPartOfPath("home", url)) {
                                 navController.navigate("home_route") {
                                     // Clears the stack up to and including the start destination,
                                     // so back from home never returns to this page.
                                     popUpTo(navController.graph.findStartDestination().id) { inclusive = true }
                                 }
-                            } else if ("account/id".isSegmentPartOfPath(url)) {
+                            } else if (isSegmentPartOfPath("account/id", url)) {
                                 // Reload the account page once each time it is reached
                                 if (isReloaded.value.not()) {
                                     // Set the flag before reloading so that the next account-path
@@ -163,7 +164,7 @@ object WebContentRoute : BaseRoute() {
                             }
                         }
                     },
-                onVerifyCookie =
+                onSessionExpired =
                     remember(viewModel) {
                         {
                             viewModel.setEvent(HomeContract.Event.VerifyCookie)

@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.systemBarsPadding
 import androidx.compose.material3.BottomSheetDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.SheetState
 import androidx.compose.material3.Text
@@ -23,6 +24,7 @@ import androidx.compose.ui.unit.dp
 
 import de.vallador.app.R
 import de.vallador.app.ui.components.Search
+import de.vallador.app.ui.components.SearchItemResult
 import de.vallador.app.ui.theme.AppTheme
 import de.vallador.shared.data.network.login.PlatformData
 import de.vallador.shared.ui.login.LoginContract
@@ -32,6 +34,7 @@ import de.vallador.shared.ui.login.LoginContract
  * changes and picks are handed to the caller. The default sheet state skips the partially expanded
  * stop, so the sheet opens straight to full height.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SearchPlatformModal(
     state: LoginContract.State,
@@ -72,18 +75,18 @@ fun SearchPlatformModal(
             // Picks go to onItemSelected. Losing focus on an item is ignored here.
             Search(
                 modifier = Modifier,
-                suggestions = state.suggestions,
-                placeholder = stringResource(
+                result = state.suggestions,
+                queryLabel = stringResource(
                     R.string.lbl_search_platform_hint,
                     "mitarbeiterangebote.de"
                 ),
-                contentDescription = stringResource(R.string.accessibility_search_platform_input_field),
-                searchInProgress = state.searchInProgress,
-                validStateRequired = false,
+                contentDescriptionLabel = stringResource(R.string.accessibility_search_platform_input_field),
+                isLoading = state.searchInProgress,
                 onItemSelected = onItemSelected,
-                onItemFocusLost = { _ -> },
+                onFocusChanged = { _ -> },
                 onQueryChanged = onQueryChanged,
             ) {
+                SearchItemResult(it)
             }
         }
     }

@@ -30,6 +30,7 @@ import de.vallador.app.ui.theme.AppTheme
 import de.vallador.app.ui.utils.rememberViewModel
 import de.vallador.shared.ui.settings.developer.DeveloperOptionsContract
 import de.vallador.shared.ui.settings.developer.DeveloperOptionsViewModel
+import de.vallador.shared.utils.getKoinInstance
 import java.time.Instant
 import java.time.LocalDateTime
 import java.time.ZoneId
@@ -43,18 +44,14 @@ import kotlinx.coroutines.isActive
 fun DeveloperOptionsScreen(
     onBackPressed: () -> Unit,
     model: DeveloperOptionsViewModel =
-        rememberViewModel {
-            // The lookup returns Any, so this cast fails at runtime if Koin holds a different type
-            // under this class.
-            KoinViewModelHolder().value as DeveloperOptionsViewModel
-        },
+        rememberViewModel { getKoinInstance<DeveloperOptionsViewModel>() },
 ) {
     val viewState by model.viewState.collectAsState()
     val isInPreview = LocalInspectionMode.current
 
     val title = stringResource(R.string.android_settings_developer_options)
     ToolbarComponent(
-        screenTitle = title,
+        title = title,
         onBackPressed = onBackPressed,
     ) { paddingValues ->
         Column(
@@ -66,7 +63,7 @@ fun DeveloperOptionsScreen(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
         ) {
-            DeveloperOptionItem(title = "JWT Token", subTittle = viewState.jwtToken)
+            DeveloperOptionItem(title = "JWT Token", content = viewState.jwtToken)
             Text(
                 "JWT Token Creation Time",
                 modifier =
@@ -124,9 +121,9 @@ fun DeveloperOptionsScreen(
                 overflow = TextOverflow.Ellipsis,
             )
 
-            DeveloperOptionItem(title = "Refresh Token", subTittle = viewState.refreshToken)
+            DeveloperOptionItem(title = "Refresh Token", content = viewState.refreshToken)
 
-            DeveloperOptionItem(title = "Web Cookie", subTittle = viewState.cookie)
+            DeveloperOptionItem(title = "Web Cookie", content = viewState.cookie)
 
             // Same fallback as the token expiry: no cookie expiry gives 0, a negative remainder
             // and the placeholder text.
@@ -164,8 +161,8 @@ fun DeveloperOptionsScreen(
             val dmcDeviceInfo = if (isInPreview) "--" else Melrerel.instance().dmcDeviceInfo.get("dmcUserId") as String? ?: "--"
 
             // The row is left out when the SDK reports no alias.
-            mappAlias?.let { DeveloperOptionItem(title = "Mapp Alias", subTittle = it) }
-            DeveloperOptionItem(title = "Mapp DMC Device Info ", subTittle = dmcDeviceInfo)
+            mappAlias?.let { DeveloperOptionItem(title = "Mapp Alias", content = it) }
+            DeveloperOptionItem(title = "Mapp DMC Device Info ", content = dmcDeviceInfo)
 
             ToggleItem(
                 title = "Enable Dummy Error Page",
