@@ -20,6 +20,7 @@ import de.vallador.app.user.UserContextService;
 import de.vallador.app.utils.Constants;
 import de.vallador.app.website.UserChangedLocaleEvent;
 import de.vallador.shared.CoreApplicationContextKt;
+import de.vallador.app.ui.login.faq.FaqViewModelKt;
 import de.vallador.shared.CoreComponent;
 import de.vallador.shared.config.BackendEnvironment;
 import de.vallador.shared.config.BuildVariant;
@@ -142,7 +143,7 @@ public class VallaDorApplication extends Application implements InjectionSupport
                 nativeAppHandler,
                 OperatingSystem.ANDROID,
                 versionCode
-        ).initKoin();
+        ).initKoin().modules(FaqViewModelKt.getAppUiModule());
     }
 
 

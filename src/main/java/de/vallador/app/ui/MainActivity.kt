@@ -18,6 +18,7 @@ import androidx.compose.ui.graphics.toArgb
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.google.firebase.appdistribution.FirebaseAppDistribution
 import com.phrase.android.sdk.Phrase
@@ -106,7 +107,7 @@ class MainActivity : AppCompatActivity() {
         // The tabs route always uses backgroundSecondaryColor, even when forcePlatformStatusBarColor
         // is set; the forced fixed colour only applies to other routes.
         val systemBarColorHex =
-            if (targetRoute == TabsHolderRoute) profile?.backgroundSecondaryColor
+            if (navController.currentBackStackEntryAsState().value?.destination?.route == TabsHolderRoute.route) profile?.backgroundSecondaryColor
             else if (viewState.value.forcePlatformStatusBarColor) "#FF29282D"
             else profile?.headerColor
 

@@ -97,8 +97,8 @@ object OnboardingRoute : BaseRoute() {
             // all() over both results; an empty result map also counts as all granted and finishes
             // onboarding.
             if (it.values.all { permission -> permission }) {
-                // finishOnboarding pops the back stack before the flags below are written; those
-                // writes and the OnboardingSeen event still run.
+                // finishOnboarding ends the wizard before the flags below are written; those writes
+                // and the OnboardingSeen event still run.
                 finishOnboarding(viewModel = viewModel, navController = controller)
                 locationPermissionRequested.value = true
                 viewModel.setEvent(MainContract.Event.OnboardingSeen)
@@ -360,11 +360,10 @@ object OnboardingRoute : BaseRoute() {
     }
 
     /**
-     * Order matters: EndWizard is sent before the route is popped, so the view model sees the end
-     * of the wizard before this entry leaves the back stack.
+     * The view model answers EndWizard with the next screen, which replaces this one on the back
+     * stack (launchOnCreate), so this entry is not popped here as well.
      */
-    private fun finishOnboarding(viewModel: MainViewModel, navController: NavHostController) {
+    private fun finishOnboarding(viewModel: MainViewModel, @Suppress("UNUSED_PARAMETER") navController: NavHostController) {
         viewModel.setEvent(MainContract.Event.EndWizard)
-        navController.popBackStack()
     }
 }

@@ -15,6 +15,8 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import org.koin.core.module.dsl.factoryOf
+import org.koin.dsl.module
 
 /** The FAQ of the platform selection: which sections are open, and the scanner it can ask for. */
 class FaqViewModel : ViewModel() {
@@ -70,3 +72,6 @@ class FaqViewModel : ViewModel() {
         const val SCAN_LINK = "scan"
     }
 }
+
+/** The app's own view models, beside the shared module's (VallaDorApplication adds it to Koin). */
+val appUiModule = module { factoryOf(::FaqViewModel) }

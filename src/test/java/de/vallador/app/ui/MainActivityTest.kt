@@ -1,0 +1,195 @@
+package de.vallador.app.ui
+
+import android.Manifest
+import android.content.Context
+import android.content.pm.PackageManager
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toArgb
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import com.google.gson.Gson
+import com.melrerel.Melrerel
+import de.vallador.app.AndroidKeyStoreStandIn
+import de.vallador.app.StandIn
+import de.vallador.app.app.VallaDorApplication
+import de.vallador.backend.BackendStandIn
+import de.vallador.shared.config.UrlsConfig
+import de.vallador.shared.data.preferences.onboarding.OnboardingPreference
+import de.vallador.shared.data.repository.UserRepository
+import de.vallador.shared.domain.GetPlatformInfoUsecase
+import de.vallador.shared.utils.getKoinInstance
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.util.ReflectionHelpers
+
+/**
+ * The Compose app from its launcher, MainActivity, on the real Koin graph that VallaDorApplication
+ * starts, pointed at the backend stand-in by the developer backend settings.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class MainActivityTest {
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val app = RuntimeEnvironment.getApplication() as VallaDorApplication
+    private lateinit var backend: BackendStandIn
+
+    @Before
+    fun startOnTheStandIn() {
+        AndroidKeyStoreStandIn.install()
+        backend = StandIn.start()
+        pointAppAt(app, backend)
+        Melrerel.instance().isPushEnabled = false
+    }
+
+    @After
+    fun stopTheStandIn() {
+        backend.stop()
+    }
+
+    private fun start(): ActivityScenario<MainActivity> =
+        ActivityScenario.launch(MainActivity::class.java).also { compose.waitForIdle() }
+
+    private fun selectPlatform() = runBlocking {
+        val users = getKoinInstance<UserRepository>()
+        users.onPlatformSelected(users.searchPlatform("lindgruen").single())
+        getKoinInstance<GetPlatformInfoUsecase>()()
+    }
+
+    private fun logIn() = runBlocking {
+        val users = getKoinInstance<UserRepository>()
+        assertTrue(users.login("jana.berg@lindgruen.example", "Radweg-42", users.platformDataFlow.value!!).first)
+    }
+
+    private fun ActivityScenario<MainActivity>.statusBarColor(): Int {
+        var color = 0
+        onActivity { color = it.window.statusBarColor }
+        return color
+    }
+
+    /** The colour that the window draws at x, y. */
+    private fun ActivityScenario<MainActivity>.pixel(x: Int, y: Int): Int {
+        var color = 0
+        onActivity {
+            val root = it.window.decorView
+            val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+            root.draw(Canvas(bitmap))
+            color = bitmap.getPixel(x, y)
+        }
+        return color
+    }
+
+    /** Answers the permission request that the screen made last, as the user would. */
+    private fun ActivityScenario<MainActivity>.answer(granted: Boolean, vararg permissions: String) {
+        onActivity { activity ->
+            val request = shadowOf(activity).lastRequestedPermission
+            assertArrayEquals(permissions, request.requestedPermissions)
+            if (granted) shadowOf(app).grantPermissions(*permissions)
+            // Android ends the pending request so; a request made while one is pending gets no answer.
+            ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false)
+            val result = if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(permissions.size) { result })
+        }
+        compose.waitForIdle()
+    }
+
+    @Test
+    fun theFirstScreenFollowsTheStoredLoginAndOnboardingInThePlatformsColours() {
+        start().use { compose.onNodeWithText("Überspringen").assertExists() }
+
+        getKoinInstance<OnboardingPreference>().onBoardingShown = true
+        selectPlatform()
+        app.onCreate()
+        start().use {
+            compose.onNodeWithText("Anmelden").assertExists()
+            // The login screen's bars take the platform's header colour.
+            assertEquals(Color(0xFF2E4A3B).toArgb(), it.statusBarColor())
+        }
+
+        logIn()
+        app.onCreate()
+        start().use {
+            compose.onNodeWithText("Start").assertExists()
+            compose.onNodeWithText("Lindgrün").assertExists()
+            assertEquals(Color(0xFF3C8D5A).toArgb(), it.statusBarColor())
+            // The toolbar of the tabs is drawn in the platform's header colour.
+            assertEquals(Color(0xFF2E4A3B).toArgb(), it.pixel(4, 4))
+        }
+    }
+
+    @Test
+    fun aLoginWhileTheLoginScreenShowsOpensTheTabsInTheirBarColour() {
+        getKoinInstance<OnboardingPreference>().onBoardingShown = true
+        selectPlatform()
+        app.onCreate()
+        start().use {
+            assertEquals(Color(0xFF2E4A3B).toArgb(), it.statusBarColor())
+            logIn()
+            compose.waitUntil { compose.onAllNodesWithText("Start").fetchSemanticsNodes().isNotEmpty() }
+            assertEquals(Color(0xFF3C8D5A).toArgb(), it.statusBarColor())
+        }
+    }
+
+    @Test
+    fun theOnboardingAsksForNotificationsAndLocationThenOpensTheLogin() {
+        start().use {
+            compose.onNodeWithText("Ihre Vorteile").assertExists()
+            compose.onNodeWithText("Überspringen").performClick()
+
+            compose.onNodeWithText("Benachrichtigungen aktivieren").performClick()
+            it.answer(true, Manifest.permission.POST_NOTIFICATIONS)
+            assertTrue(Melrerel.instance().isPushEnabled)
+
+            compose.onNodeWithText("Standort verwenden").performClick()
+            it.answer(true, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+
+            compose.onNodeWithText("Willkommen").assertExists()
+            assertTrue(getKoinInstance<OnboardingPreference>().onBoardingShown)
+        }
+    }
+
+    @Test
+    fun deniedPermissionsLeavePushOffAndEachStepTellsWhereToTurnThemOn() {
+        start().use {
+            compose.onNodeWithText("Überspringen").performClick()
+            compose.onNodeWithText("Benachrichtigungen aktivieren").performClick()
+            it.answer(false, Manifest.permission.POST_NOTIFICATIONS)
+            assertFalse(Melrerel.instance().isPushEnabled)
+            compose.onNodeWithText("Benachrichtigungen sind in den Einstellungen ausgeschaltet.").performClick()
+
+            compose.onNodeWithText("Standort verwenden").performClick()
+            it.answer(false, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+            compose.onNodeWithText("Der Standort ist in den Einstellungen ausgeschaltet.").performClick()
+            compose.onNodeWithText("Willkommen").assertExists()
+            assertTrue(getKoinInstance<OnboardingPreference>().onBoardingShown)
+        }
+    }
+}
+
+/** Points the app at [backend] through the developer backend settings and starts it anew. */
+fun pointAppAt(app: VallaDorApplication, backend: BackendStandIn) {
+    app.getSharedPreferences("devmode", Context.MODE_PRIVATE).edit()
+        .putString("keyEnvironment", "staging")
+        .putString("keyCustomApiConfig", Gson().toJson(UrlsConfig(backend.baseUrl().removeSuffix("/"), "vorteilsportal.example")))
+        .commit()
+    app.onCreate()
+}
