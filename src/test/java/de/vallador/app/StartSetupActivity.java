@@ -55,15 +55,20 @@ public class StartSetupActivity {
         } while (screen.isFinishing() && next != null);
 
         print(screen.getWindow().getDecorView(), "  ");
+        writePng(screen, "target/setup-activity.png");
+        backend.stop();
+    }
+
+    /** Draws [screen]'s window into a PNG, named by {@code -Dstart.png} or else [defaultFile]. */
+    static void writePng(Activity screen, String defaultFile) throws Exception {
         View root = screen.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        String png = System.getProperty("start.png", "target/setup-activity.png");
+        String png = System.getProperty("start.png", defaultFile);
         try (OutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("picture: " + png + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
-        backend.stop();
     }
 
     /** The texts and web pages on the screen, in layout order; pages beside it are left out. */

@@ -1,0 +1,60 @@
+package de.vallador.app
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import de.vallador.app.app.VallaDorApplication
+import de.vallador.app.ui.MainActivity
+import de.vallador.app.ui.pointAppAt
+import de.vallador.shared.data.preferences.onboarding.OnboardingPreference
+import de.vallador.shared.utils.getKoinInstance
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * Starts the Compose app under Robolectric, not a test of the build: the backend stand-in, then
+ * MainActivity on it. Prints the texts of the screen it settles on and writes a PNG of it. Run by
+ * name, see the README: `-Dtest=StartMainActivity`, with `-Dstart.onboarded=true` for a user who
+ * has seen the onboarding and `-Dstart.png=FILE`.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartMainActivity {
+
+    @Test
+    fun start() {
+        AndroidKeyStoreStandIn.install()
+        val app = RuntimeEnvironment.getApplication() as VallaDorApplication
+        val backend = StandIn.start()
+        println("backend stand-in on " + backend.baseUrl())
+        pointAppAt(app, backend)
+        getKoinInstance<OnboardingPreference>().onBoardingShown = java.lang.Boolean.getBoolean("start.onboarded")
+
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        repeat(20) { ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS) }
+        println("screen: " + screen.javaClass.name)
+        composeRoots(screen.window.decorView).forEach { print(it.semanticsOwner.unmergedRootSemanticsNode, "  ") }
+        StartSetupActivity.writePng(screen, "target/main-activity.png")
+        backend.stop()
+    }
+
+    private fun composeRoots(view: View): List<RootForTest> = when (view) {
+        is RootForTest -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { composeRoots(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The texts on the screen, in semantics order. */
+    private fun print(node: SemanticsNode, indent: String) {
+        node.config.getOrNull(SemanticsProperties.Text)?.forEach { println(indent + it) }
+        node.children.forEach { print(it, indent) }
+    }
+}
