@@ -117,10 +117,10 @@ val domainModule = module {
     factoryOf(::RemoveSearchQueryUsecase)
 }
 
-// The screens resolve the abstract types. Main and home are shared by several screens and
-// stay single; the others are new for each screen.
+// The screens resolve the abstract types. Home is shared by several screens and stays single;
+// the others are new for each screen, main for each MainActivity, whose first screen it names.
 val uiModule = module {
-    singleOf(::MainViewModelImp) bind MainViewModel::class
+    factoryOf(::MainViewModelImp) bind MainViewModel::class
     singleOf(::HomeViewModelImp) bind HomeViewModel::class
     factoryOf(::LoginViewModelImp) bind LoginViewModel::class
     factoryOf(::SearchViewModelImp) bind SearchViewModel::class

@@ -150,6 +150,15 @@ class MainActivityTest {
     }
 
     @Test
+    fun aRecreatedActivityShowsItsScreenAgain() {
+        start().use {
+            it.recreate()
+            compose.waitForIdle()
+            compose.onNodeWithText("Überspringen").assertExists()
+        }
+    }
+
+    @Test
     fun theOnboardingAsksForNotificationsAndLocationThenOpensTheLogin() {
         start().use {
             compose.onNodeWithText("Ihre Vorteile").assertExists()
