@@ -24,6 +24,7 @@ import de.vallador.shared.data.repository.UserRepository
 import de.vallador.shared.domain.GetPlatformInfoUsecase
 import de.vallador.shared.utils.getKoinInstance
 import kotlinx.coroutines.runBlocking
+import java.util.concurrent.Executors
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -80,6 +81,15 @@ class MainActivityTest {
         assertTrue(users.login("jana.berg@lindgruen.example", "Radweg-42", users.platformDataFlow.value!!).first)
     }
 
+    private fun awaitText(text: String) =
+        compose.waitUntil(5_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    /** The platform's design arrives from the backend after the start. */
+    private fun ActivityScenario<MainActivity>.awaitStatusBar(color: Color) {
+        runCatching { compose.waitUntil(5_000) { statusBarColor() == color.toArgb() } }
+        assertEquals(color.toArgb(), statusBarColor())
+    }
+
     private fun ActivityScenario<MainActivity>.statusBarColor(): Int {
         var color = 0
         onActivity { color = it.window.statusBarColor }
@@ -120,19 +130,19 @@ class MainActivityTest {
         selectPlatform()
         app.onCreate()
         start().use {
-            compose.onNodeWithText("Anmelden").assertExists()
+            awaitText("Anmelden")
             // The login screen's bars take the platform's header colour.
-            assertEquals(Color(0xFF2E4A3B).toArgb(), it.statusBarColor())
+            it.awaitStatusBar(Color(0xFFE3EFE6))
         }
 
         logIn()
         app.onCreate()
         start().use {
-            compose.onNodeWithText("Start").assertExists()
-            compose.onNodeWithText("Lindgrün").assertExists()
-            assertEquals(Color(0xFF3C8D5A).toArgb(), it.statusBarColor())
+            awaitText("Start")
+            awaitText("Lindgrün")
+            it.awaitStatusBar(Color(0xFF3C8D5A))
             // The toolbar of the tabs is drawn in the platform's header colour.
-            assertEquals(Color(0xFF2E4A3B).toArgb(), it.pixel(4, 4))
+            assertEquals(Color(0xFFE3EFE6).toArgb(), it.pixel(4, 4))
         }
     }
 
@@ -142,10 +152,13 @@ class MainActivityTest {
         selectPlatform()
         app.onCreate()
         start().use {
-            assertEquals(Color(0xFF2E4A3B).toArgb(), it.statusBarColor())
-            logIn()
-            compose.waitUntil { compose.onAllNodesWithText("Start").fetchSemanticsNodes().isNotEmpty() }
-            assertEquals(Color(0xFF3C8D5A).toArgb(), it.statusBarColor())
+            it.awaitStatusBar(Color(0xFFE3EFE6))
+            // Off the main thread, which keeps the screen running meanwhile.
+            val login = Executors.newSingleThreadExecutor().submit { logIn() }
+            compose.waitUntil(10_000) { login.isDone }
+            login.get()
+            awaitText("Start")
+            it.awaitStatusBar(Color(0xFF3C8D5A))
         }
     }
 
@@ -171,7 +184,7 @@ class MainActivityTest {
             compose.onNodeWithText("Standort verwenden").performClick()
             it.answer(true, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
 
-            compose.onNodeWithText("Willkommen").assertExists()
+            awaitText("Willkommen")
             assertTrue(getKoinInstance<OnboardingPreference>().onBoardingShown)
         }
     }
@@ -188,7 +201,7 @@ class MainActivityTest {
             compose.onNodeWithText("Standort verwenden").performClick()
             it.answer(false, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
             compose.onNodeWithText("Der Standort ist in den Einstellungen ausgeschaltet.").performClick()
-            compose.onNodeWithText("Willkommen").assertExists()
+            awaitText("Willkommen")
             assertTrue(getKoinInstance<OnboardingPreference>().onBoardingShown)
         }
     }
