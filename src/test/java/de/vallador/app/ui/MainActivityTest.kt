@@ -70,13 +70,20 @@ class MainActivityTest {
     private fun start(): ActivityScenario<MainActivity> =
         ActivityScenario.launch(MainActivity::class.java).also { compose.waitForIdle() }
 
-    private fun selectPlatform() = runBlocking {
+    /** Runs [work] off the main thread, which keeps the app's own main-thread work going meanwhile. */
+    private fun offMain(work: suspend () -> Unit) {
+        val done = Executors.newSingleThreadExecutor().submit { runBlocking { work() } }
+        compose.waitUntil(10_000) { done.isDone }
+        done.get()
+    }
+
+    private fun selectPlatform() = offMain {
         val users = getKoinInstance<UserRepository>()
         users.onPlatformSelected(users.searchPlatform("lindgruen").single())
         getKoinInstance<GetPlatformInfoUsecase>()()
     }
 
-    private fun logIn() = runBlocking {
+    private fun logIn() = offMain {
         val users = getKoinInstance<UserRepository>()
         assertTrue(users.login("jana.berg@lindgruen.example", "Radweg-42", users.platformDataFlow.value!!).first)
     }
@@ -153,10 +160,7 @@ class MainActivityTest {
         app.onCreate()
         start().use {
             it.awaitStatusBar(Color(0xFFE3EFE6))
-            // Off the main thread, which keeps the screen running meanwhile.
-            val login = Executors.newSingleThreadExecutor().submit { logIn() }
-            compose.waitUntil(10_000) { login.isDone }
-            login.get()
+            logIn()
             awaitText("Start")
             it.awaitStatusBar(Color(0xFF3C8D5A))
         }
