@@ -110,7 +110,7 @@ object OnboardingRoute : BaseRoute() {
         }
 
         // Also runs when returning from the app settings screen, so permissions granted there are
-        // picked up. Location only sends EndWizard here and does not pop the back stack.
+        // picked up. Location sends EndWizard here, as finishOnboarding does.
         LifecycleEventEffect(event = Lifecycle.Event.ON_RESUME) {
             with(notificationPermissionState) {
                 // notificationPermissionState is null below TIRAMISU, so this check is false there
