@@ -17,10 +17,10 @@ import de.vallador.app.platform.Platform;
 import de.vallador.app.platform.PlatformService;
 import de.vallador.app.tracking.CustomUrbanAirshipAutopilot;
 import de.vallador.app.user.UserContextService;
+import de.vallador.app.ui.login.faq.FaqViewModelKt;
 import de.vallador.app.utils.Constants;
 import de.vallador.app.website.UserChangedLocaleEvent;
 import de.vallador.shared.CoreApplicationContextKt;
-import de.vallador.app.ui.login.faq.FaqViewModelKt;
 import de.vallador.shared.CoreComponent;
 import de.vallador.shared.config.BackendEnvironment;
 import de.vallador.shared.config.BuildVariant;
@@ -145,7 +145,6 @@ public class VallaDorApplication extends Application implements InjectionSupport
                 versionCode
         ).initKoin().modules(FaqViewModelKt.getAppUiModule());
     }
-
 
     @Override
     protected void attachBaseContext(Context base) {
