@@ -18,6 +18,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -57,6 +59,8 @@ public final class BackendStandIn {
     /** The Compose app's sessions: issued bearer tokens and refresh tokens → user. */
     private final Map<String, JsonObject> bearerTokens = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> refreshTokens = new ConcurrentHashMap<>();
+    /** When each issued bearer token expires (epoch seconds, on this server's clock). */
+    private final Map<String, Long> tokenExpiry = new ConcurrentHashMap<>();
 
     private interface Handler {
         Reply handle(Call call);
@@ -95,6 +99,9 @@ public final class BackendStandIn {
         routes.put("/api/web-cookie", new Route("POST", false, this::webCookie));
         routes.put("/api/token/refresh", new Route("POST", false, this::refreshToken));
         routes.put("/api/token/invalidate", new Route("POST", false, this::invalidateToken));
+        // the login screen: SAML login, and the consent form that the platform hosts take
+        routes.put("/api/saml/login", new Route("POST", false, this::loginSaml));
+        routes.put("/", new Route("POST", false, this::acceptConsent));
     }
 
     /**
@@ -126,6 +133,7 @@ public final class BackendStandIn {
         BackendStandIn backend = new BackendStandIn(data, server, executor);
         server.createContext("/", backend::dispatch);
         server.start();
+        backend.startPlatformProxy();
         return backend;
     }
 
@@ -138,6 +146,7 @@ public final class BackendStandIn {
     }
 
     public void stop() {
+        closeQuietly(platformProxy);
         server.stop(0);
         executor.shutdownNow();
     }
@@ -344,6 +353,9 @@ public final class BackendStandIn {
                 found.addProperty("url", host);
                 found.add("name", platform.get("name"));
                 found.add("slug", platform.get("subdomain"));
+                if (platform.has("registrationUrl")) {
+                    found.add("registrationUrl", platform.get("registrationUrl"));
+                }
                 out.add(found);
             }
         }
@@ -432,8 +444,10 @@ public final class BackendStandIn {
         }
         String expires = java.time.format.DateTimeFormatter.RFC_1123_DATE_TIME
                 .format(java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).plusDays(1));
+        String session = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(session, user);
         JsonObject out = new JsonObject();
-        out.addProperty("cookie", "PHPSESSID=" + UUID.randomUUID().toString().replace("-", "")
+        out.addProperty("cookie", "PHPSESSID=" + session
                 + "; Expires=" + expires + "; Path=/; Domain=" + user.get("platform").getAsString() + "; Secure; HttpOnly");
         return json(200, out);
     }
@@ -462,13 +476,14 @@ public final class BackendStandIn {
     /** The login token is a JWT (unsigned) whose payload says when it was issued and expires. */
     private JsonObject issueTokens(JsonObject user) {
         Base64.Encoder base64 = Base64.getUrlEncoder().withoutPadding();
-        long now = System.currentTimeMillis() / 1000;
+        long now = now();
         String payload = "{\"sub\":\"" + user.get("userHash").getAsString() + "\",\"iat\":" + now + ",\"exp\":" + (now + 3600)
                 + ",\"jti\":\"" + UUID.randomUUID() + "\"}";
         String token = base64.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
                 + base64.encodeToString(payload.getBytes(StandardCharsets.UTF_8)) + ".";
         String refreshToken = "rt-" + UUID.randomUUID();
         bearerTokens.put(token, user);
+        tokenExpiry.put(token, now + 3600);
         refreshTokens.put(refreshToken, user);
         JsonObject out = new JsonObject();
         out.addProperty("token", token);
@@ -476,9 +491,15 @@ public final class BackendStandIn {
         return out;
     }
 
+    /** The user of an unexpired bearer token that this server issued. */
     private JsonObject bearerUser(HttpExchange exchange) {
         String header = exchange.getRequestHeaders().getFirst("Authorization");
-        return header == null || !header.startsWith("Bearer ") ? null : bearerTokens.get(header.substring("Bearer ".length()));
+        String token = header == null || !header.startsWith("Bearer ") ? "" : header.substring("Bearer ".length());
+        if (tokenExpiry.getOrDefault(token, 0L) <= now()) {
+            exchange.getResponseHeaders().set("WWW-Authenticate", "Bearer");
+            return null;
+        }
+        return bearerTokens.get(token);
     }
 
     private Reply file(String name) {
@@ -488,6 +509,136 @@ public final class BackendStandIn {
             return error(404, "not found");
         }
         return new Reply(200, contentType(name), text.getAsString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    // ---- login screen: SAML login, platform consent, the platform hosts, the clock ----
+
+    /** Issued web sessions (PHPSESSID) → user; users who accepted their platform's disclaimer. */
+    private final Map<String, JsonObject> sessions = new ConcurrentHashMap<>();
+    private final java.util.Set<JsonObject> consents = ConcurrentHashMap.newKeySet();
+    private volatile long clockOffsetSeconds;
+    private ServerSocket platformProxy;
+
+    /** This server's clock, in epoch seconds; tokens expire by it. */
+    private long now() {
+        return System.currentTimeMillis() / 1000 + clockOffsetSeconds;
+    }
+
+    /** Moves this server's clock on, e.g. past the lifetime of the tokens it issued. */
+    public void passTime(long seconds) {
+        clockOffsetSeconds += seconds;
+    }
+
+    /** Whether the user has accepted their platform's disclaimer through its consent form. */
+    public boolean hasConsented(String userHash) {
+        return consents.contains(findUser(userHash));
+    }
+
+    /**
+     * The port of the HTTPS proxy (CONNECT) through which the platforms' own hosts, e.g.
+     * "hafenkante.vorteilsportal.example:443", reach this server; a client's proxy setting names it.
+     */
+    public int proxyPort() {
+        return platformProxy.getLocalPort();
+    }
+
+    /** A SAML user of the platform with that uid and hash gets a login token and a refresh token. */
+    private Reply loginSaml(Call call) {
+        for (JsonElement u : data.getAsJsonArray("users")) {
+            JsonObject user = u.getAsJsonObject();
+            if (user.has("samlUid")
+                    && user.get("samlUid").getAsString().equals(stringField(call.body(), "uid"))
+                    && user.get("samlHash").getAsString().equals(stringField(call.body(), "hash"))
+                    && user.get("platform").getAsString().equalsIgnoreCase(String.valueOf(stringField(call.body(), "platform_url")))) {
+                return json(200, issueTokens(user));
+            }
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("error", "invalid_saml_token");
+        JsonObject legacy = new JsonObject();
+        legacy.addProperty("message", "Die Anmeldung über Ihr Unternehmen ist fehlgeschlagen.");
+        out.add("legacy", legacy);
+        return json(403, out);
+    }
+
+    /** The disclaimer form (disclaimerAccept=1) on a platform's host, for a session of that platform. */
+    private Reply acceptConsent(Call call) {
+        String host = hostWithoutPort(call.exchange().getRequestHeaders().getFirst("Host"));
+        String cookie = call.exchange().getRequestHeaders().getFirst("Cookie");
+        String session = cookie == null ? "" : cookie.split(";")[0].trim().replaceFirst("^PHPSESSID=", "");
+        JsonObject user = sessions.get(session);
+        if (user == null || !user.get("platform").getAsString().equalsIgnoreCase(host)) {
+            return error(403, "no session of this platform");
+        }
+        if (!new String(call.body(), StandardCharsets.UTF_8).contains("disclaimerAccept=1")) {
+            return error(400, "missing disclaimerAccept");
+        }
+        consents.add(user);
+        call.exchange().getResponseHeaders().set("Location", "/home");
+        return new Reply(302, "text/plain; charset=utf-8", new byte[0]);
+    }
+
+    /** Tunnels CONNECT requests for the data file's platform hosts to this server. */
+    private void startPlatformProxy() throws IOException {
+        platformProxy = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        executor.execute(() -> {
+            while (!platformProxy.isClosed()) {
+                try {
+                    Socket client = platformProxy.accept();
+                    executor.execute(() -> tunnel(client));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+    }
+
+    private void tunnel(Socket client) {
+        try (client) {
+            InputStream in = client.getInputStream();
+            StringBuilder head = new StringBuilder();
+            while (!head.toString().endsWith("\r\n\r\n")) {
+                int b = in.read();
+                if (b < 0) {
+                    return;
+                }
+                head.append((char) b);
+            }
+            String[] line = head.toString().split("\r\n")[0].split(" ");
+            String host = line.length == 3 ? line[1].replaceFirst(":443$", "") : "";
+            OutputStream out = client.getOutputStream();
+            if (!line[0].equals("CONNECT") || findPlatform(host) == null) {
+                out.write("HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                return;
+            }
+            out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            out.flush();
+            try (Socket server = new Socket(InetAddress.getByName("127.0.0.1"), port())) {
+                executor.execute(() -> pipe(server, client));
+                pipe(client, server);
+            }
+        } catch (IOException e) {
+            // the client or the server closed the tunnel
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException e) {
+            closeQuietly(to);
+        }
+    }
+
+    private static void closeQuietly(java.io.Closeable closeable) {
+        try {
+            if (closeable != null) {
+                closeable.close();
+            }
+        } catch (IOException e) {
+            // already closed
+        }
     }
 
     // ---- helpers ----
@@ -566,7 +717,8 @@ public final class BackendStandIn {
                 Path.of(opts.get("--data")),
                 Path.of(opts.get("--keystore")),
                 opts.get("--password").toCharArray());
-        System.out.println("backend stand-in listening on " + backend.baseUrl());
+        System.out.println("backend stand-in listening on " + backend.baseUrl()
+                + ", platform hosts through its proxy on 127.0.0.1:" + backend.proxyPort());
         new CountDownLatch(1).await();
     }
 }

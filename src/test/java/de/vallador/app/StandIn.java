@@ -31,9 +31,13 @@ public final class StandIn {
     private StandIn() {
     }
 
+    /** Also points the JVM's HTTPS proxy at it, through which the platforms' own hosts reach it. */
     public static BackendStandIn start() throws Exception {
-        return BackendStandIn.start(0, Paths.get(System.getProperty("backend.data")),
+        BackendStandIn backend = BackendStandIn.start(0, Paths.get(System.getProperty("backend.data")),
                 Paths.get(System.getProperty("backend.keystore")), "changeit".toCharArray());
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(backend.proxyPort()));
+        return backend;
     }
 
     /**
