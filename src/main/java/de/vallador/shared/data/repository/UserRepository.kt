@@ -233,9 +233,8 @@ class UserRepository(
             // Success needs both a non-empty token and a cookie.
             val loginSuccess = !loginResult?.authorization?.token.isNullOrEmpty()
                     && cookie != null
-            // Runs whatever the login result; platforms without a disclaimer have consent stored
-            // as given.
-            if (!platformData.showDisclaimer) {
+            // Platforms without a disclaimer have consent stored as given once the login succeeds.
+            if (loginSuccess && !platformData.showDisclaimer) {
                 approveConsent()
             }
             Pair(loginSuccess, loginResult?.error?.legacy)

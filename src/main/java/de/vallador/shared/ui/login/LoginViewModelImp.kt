@@ -160,7 +160,11 @@ class LoginViewModelImp(
                 }
             }
 
-            Event.Logout -> viewModelScope.launch { logoutUsecase() }
+            // Back to the search: the session ends and the platform is given up.
+            Event.Logout -> viewModelScope.launch {
+                logoutUsecase()
+                handleEvents(Event.BackToSelection)
+            }
 
             Event.AcceptConsent -> viewModelScope.launch { approveConsentUsecase() }
 
