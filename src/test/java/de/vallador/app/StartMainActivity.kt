@@ -10,7 +10,10 @@ import de.vallador.app.app.VallaDorApplication
 import de.vallador.app.ui.MainActivity
 import de.vallador.app.ui.pointAppAt
 import de.vallador.shared.data.preferences.onboarding.OnboardingPreference
+import de.vallador.shared.data.repository.UserRepository
+import de.vallador.shared.domain.GetPlatformInfoUsecase
 import de.vallador.shared.utils.getKoinInstance
+import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,7 +26,8 @@ import org.robolectric.shadows.ShadowLooper
  * Starts the Compose app under Robolectric, not a test of the build: the backend stand-in, then
  * MainActivity on it. Prints the texts of the screen it settles on and writes a PNG of it. Run by
  * name, see the README: `-Dtest=StartMainActivity`, with `-Dstart.onboarded=true` for a user who
- * has seen the onboarding and `-Dstart.png=FILE`.
+ * has seen the onboarding, `-Dstart.platform=QUERY` for the platform that the search finds first
+ * already chosen, and `-Dstart.png=FILE`.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,9 +41,20 @@ class StartMainActivity {
         println("backend stand-in on " + backend.baseUrl())
         pointAppAt(app, backend)
         getKoinInstance<OnboardingPreference>().onBoardingShown = java.lang.Boolean.getBoolean("start.onboarded")
+        System.getProperty("start.platform")?.let { query ->
+            runBlocking {
+                val users = getKoinInstance<UserRepository>()
+                users.onPlatformSelected(users.searchPlatform(query).first())
+                getKoinInstance<GetPlatformInfoUsecase>()()
+            }
+        }
 
         val screen = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        repeat(20) { ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS) }
+        // Real time passes too, for the platform's page that the backend sends meanwhile.
+        repeat(20) {
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS)
+            Thread.sleep(50)
+        }
         println("screen: " + screen.javaClass.name)
         composeRoots(screen.window.decorView).forEach { print(it.semanticsOwner.unmergedRootSemanticsNode, "  ") }
         StartSetupActivity.writePng(screen, "target/main-activity.png")

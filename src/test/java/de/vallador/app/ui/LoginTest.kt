@@ -25,6 +25,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.filter
 import androidx.test.core.app.ActivityScenario
 import com.google.zxing.client.android.Intents
@@ -357,6 +359,16 @@ class LoginTest {
             val block = body.substring(body.indexOf("+++"), body.lastIndexOf("---") + 3)
             assertTrue(block.contains("ole.hansen@seewind.example") && block.contains("seewind-akademie.vorteilsportal.example"))
             assertTrue(body.endsWith("\n" + block.generateMD5Hash("Android/de.vallador.app")))
+        }
+    }
+
+    @Test
+    fun aLongPressOnTheLogoOpensTheBackendSettingsThatTheAppRunsOn() {
+        start().use {
+            compose.onNode(hasTestTag(CBAccessibilityIdentifiers.PlatformSelection.MainScreen.LOGO_IMAGE.fullIdentifier))
+                .performTouchInput { longClick() }
+            awaitText("Backend-Umgebung ändern")
+            compose.onNode(hasSetTextAction() and hasText(backend.baseUrl().removeSuffix("/"))).assertExists()
         }
     }
 

@@ -135,7 +135,7 @@ fun LoginPage(loginViewModel: LoginViewModel, mainViewModel: MainViewModel?) {
                     }
                     scanLauncher.launch(options)
                 },
-                showEnvironment = { },
+                showEnvironment = { showBackendEnvironmentDialog = true },
                 onSearchUpdated = { showSearchModal = it },
                 showSearchModal = showSearchModal,
                 state = viewState

@@ -76,8 +76,9 @@ fun PlatformSelectionContent(
                 .fillMaxWidth()
                 .pointerInput(Unit) {
                     detectTapGestures(
-                        // Long press on the logo currently does nothing
+                        // A long press on the logo opens the developer backend settings
                         onLongPress = {
+                            showEnvironment()
                         })
                 }
                 .clearAndSetSemantics {
