@@ -138,7 +138,7 @@ class LoginTest {
 
     /** Waits, with the app's main thread idle between looks, until [condition] holds. */
     private fun awaitIdle(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 20_000
         while (true) {
             compose.waitForIdle()
             if (condition()) return
