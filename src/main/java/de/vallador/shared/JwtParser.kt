@@ -15,7 +15,8 @@ class JwtParser {
     fun getPayload(jwt: String): JwtTokenData? {
         return try {
             validateJWT(jwt)
-            val payloadJson = jwt.split(Regex("\\."))[PAYLOAD].decodeBase64String()
+            // JWT parts are base64url: its two letters are turned into plain base64 first.
+            val payloadJson = jwt.split(Regex("\\."))[PAYLOAD].replace('-', '+').replace('_', '/').decodeBase64String()
             Json { ignoreUnknownKeys = true }.decodeFromString<JwtTokenData>(payloadJson)
         } catch (error: Exception) {
             error.printStackTrace()

@@ -112,6 +112,7 @@ fun ToolbarComponent(
                 .padding(end = 12.dp)
                 .clickable(onClick = {
                     openSettingsDialog = true
+                    onSettingsOpen()
                 })
                 .semantics {
                     testTag = CBAccessibilityIdentifiers.General.MenuItems.PROFILE_BUTTON.fullIdentifier
@@ -204,8 +205,6 @@ fun ToolbarComponent(
     }
     // The modal is drawn outside the Scaffold, above both the bar and the content.
     if (openSettingsDialog) {
-        // This runs during composition, once for every recomposition while the flag stays true.
-        onSettingsOpen()
         SettingsModal(controller) {
             // The flag is cleared before the caller is notified, so the modal leaves on the next
             // composition.

@@ -1,6 +1,7 @@
 package de.vallador.app.ui.home
 
 import androidx.annotation.DrawableRes
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -15,7 +16,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
@@ -25,6 +29,7 @@ import androidx.compose.ui.semantics.testTag
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import androidx.core.os.LocaleListCompat
 import androidx.navigation.NavDestination.Companion.hierarchy
 import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavGraphBuilder
@@ -243,6 +248,8 @@ fun TabsHolderPage(
         // A null language list means no platform data yet, so the locale check is skipped
         // entirely.
         val supportedLocales = state.platform?.languages
+        // The dialog is asked once; any answer closes it.
+        var showLanguageDialog by rememberSaveable { mutableStateOf(true) }
         if (supportedLocales != null) {
             // An empty list counts as every language being supported, so no dialog is shown.
             val isCurrentLocaleSupported = if (supportedLocales.isEmpty()) {
@@ -252,13 +259,18 @@ fun TabsHolderPage(
                 val context = LocalContext.current
                 isCurrentLanguageIsSupportedByPlatform(context, supportedLocales)
             }
-            if (!isCurrentLocaleSupported) {
+            if (!isCurrentLocaleSupported && showLanguageDialog) {
                 val title = stringResource(R.string.language_not_available_title)
                 val subtitle = stringResource(R.string.language_not_available_text)
                 val cancelButtonTitle = stringResource(R.string.language_not_available_continue)
-                val onDismiss = remember { { } }
-                val onConfirm = remember { { _: String -> } }
-                val onCancel = remember { { } }
+                val onDismiss = remember { { showLanguageDialog = false } }
+                val onConfirm = remember {
+                    { language: String ->
+                        AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags(language))
+                        showLanguageDialog = false
+                    }
+                }
+                val onCancel = onDismiss
                 LanguageSelectionDialog(
                     title = title,
                     text = subtitle,

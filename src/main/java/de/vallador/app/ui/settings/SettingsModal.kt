@@ -1,5 +1,6 @@
 package de.vallador.app.ui.settings
 
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.systemBarsPadding
 import androidx.compose.material3.BottomSheetDefaults
@@ -16,6 +17,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.semantics.clearAndSetSemantics
 import androidx.compose.ui.semantics.invisibleToUser
+import androidx.core.os.LocaleListCompat
 import androidx.navigation.NavHostController
 import de.vallador.app.R
 import de.vallador.app.ui.settings.developer.DeveloperOptionsRoute
@@ -88,27 +90,27 @@ fun SettingsModal(controller: NavHostController?, onDismiss: () -> Unit) {
     ) {
 
         // The state is read when the click happens, so the latest URL is used. A null URL becomes
-        // "" and the web view still opens. All four link handlers use the settings title.
+        // "" and the web view still opens. Each page is titled as its entry.
         val onMyData = {
-            val title = context.getString(R.string.navigation_item_settings)
+            val title = context.getString(R.string.settings_my_data_label)
             val url = settingsState.value.myDataUrl?.let { appendLanguageCode(url = it, context = context) } ?: ""
             showWebViewModal = Triple(true, title, url)
         }
 
         val onTermsOfUse = {
-            val title = context.getString(R.string.navigation_item_settings)
+            val title = context.getString(R.string.settings_terms_text)
             val url = settingsState.value.termsOfUseUrl?.let { appendLanguageCode(url = it, context = context) } ?: ""
             showWebViewModal = Triple(true, title, url)
         }
 
         val onLegalNotice = {
-            val title = context.getString(R.string.navigation_item_settings)
+            val title = context.getString(R.string.lbl_legal_notice)
             val url = settingsState.value.legalNoticeUrl?.let { appendLanguageCode(url = it, context = context) } ?: ""
             showWebViewModal = Triple(true, title, url)
         }
 
         val onPrivacy = {
-            val title = context.getString(R.string.navigation_item_settings)
+            val title = context.getString(R.string.settings_privacy_text)
             val url = settingsState.value.privacyUrl?.let { appendLanguageCode(url = it, context = context) } ?: ""
             showWebViewModal = Triple(true, title, url)
         }
@@ -117,17 +119,23 @@ fun SettingsModal(controller: NavHostController?, onDismiss: () -> Unit) {
             settingsViewModel.setEvent(SettingsContract.Event.Logout)
         }
 
-        // With a null controller these navigation clicks do nothing.
+        // With a null controller these navigation clicks do nothing. The sheet closes first, so it
+        // does not open again when its screen comes back.
         val onFeatureToggles = {
+            onDismiss()
             controller?.navigate(FeatureTogglesRoute.route)
         }
 
         val onDeveloperOptions = {
+            onDismiss()
             controller?.navigate(DeveloperOptionsRoute.route)
         }
 
+        // The app takes the language, and the platform learns it from its home page asked in it.
         val onUpdateLanguage = { language: String ->
-            settingsViewModel.setEvent(SettingsContract.Event.UpdateLanguage(language))
+            AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags(language))
+            val url = "${settingsState.value.selectedPlatformUrl}?lang=$language"
+            settingsViewModel.setEvent(SettingsContract.Event.UpdateLanguage(url))
         }
 
         // Settings and the web view swap within the same sheet rather than stacking, so returning

@@ -11,7 +11,6 @@ import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
 import de.vallador.app.ui.components.ToolbarComponent
 import de.vallador.app.ui.components.WebPageContent
-import de.vallador.app.ui.navigation.TabsLocalNavHostController
 import de.vallador.app.ui.utils.isPartOfPath
 import de.vallador.app.ui.utils.isSegmentPartOfPath
 import de.vallador.app.ui.utils.model.JavaScriptData
@@ -33,7 +32,6 @@ fun WebViewModal(
         val value: HomeViewModel by inject()
     }.value,
 ) {
-    val tabsNavController = TabsLocalNavHostController.current
     val navigator = rememberWebViewNavigator()
     // Keyed on model so the same logout lambda is reused across recompositions until the view
     // model changes.
@@ -66,12 +64,9 @@ fun WebViewModal(
             navigator = navigator,
             showReloadButton = stateProvinces.dummyErrorPageEnabled,
             onOpenOffers = {
-                tabsNavController.navigate("offers_route") {
-                    // The stack is cleared only when controller is non-null. Otherwise
-                    // offers_route is pushed onto the existing stack.
-                    controller?.graph?.findStartDestination()?.let {
-                        popUpTo(it.id) { inclusive = true }
-                    }
+                // The tabs' controller; outside the tabs there is none and the link does nothing.
+                controller?.navigate("offers_route") {
+                    popUpTo(controller.graph.findStartDestination().id) { inclusive = true }
                 }
             },
             onUrlChanged = {

@@ -4,6 +4,7 @@ import de.vallador.shared.getXAppVersionCookie
 import de.vallador.shared.getXRequestedWithCookie
 import de.vallador.shared.config.CoreConfig
 import de.vallador.shared.data.preferences.onboarding.OnboardingPreference
+import de.vallador.shared.data.repository.UserRepository
 import de.vallador.shared.domain.CleanupPlatformInfoAndLoginTokens
 import de.vallador.shared.domain.EndWizardUsecase
 import de.vallador.shared.domain.GetCookieUsecase
@@ -38,6 +39,7 @@ class MainViewModelImp(
     private val onboardingPreference: OnboardingPreference,
     private val migratePlatformIfNeededUseCase: MigratePlatformIfNeededUseCase,
     private val cleanupPlatformInfoAndLoginTokens: CleanupPlatformInfoAndLoginTokens,
+    private val userRepository: UserRepository,
 ) : MainViewModel() {
 
     init {
@@ -72,7 +74,7 @@ class MainViewModelImp(
                 checkLoginStatus(isLoginUseCase, shouldShowWizardUsecase)
             }
 
-            MainContract.Event.ClearOnboardingCache -> {}
+            MainContract.Event.ClearOnboardingCache -> userRepository.clearOnboardingCache()
             MainContract.Event.OnboardingSeen -> endWizardUseCase()
             MainContract.Event.NotificationItemSelected -> {
                 onboardingPreference.notificationPermissionIsSelected = true

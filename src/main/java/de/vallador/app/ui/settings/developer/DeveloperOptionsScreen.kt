@@ -92,9 +92,9 @@ fun DeveloperOptionsScreen(
                 viewState.jwtTokenData
                     ?.expirationTimestampSecondsGMT
                     ?.times(1000) ?: 0L
-            // Recomputed from the wall clock whenever this content recomposes. Each new value is a
-            // new key for the countdown effect, which then restarts from it.
-            val timeUntilExpiration = expirationTimeMillis - System.currentTimeMillis()
+            // Taken from the wall clock once for each expiry, so the countdown restarts only when
+            // the expiry changes.
+            val timeUntilExpiration = remember(expirationTimeMillis) { expirationTimeMillis - System.currentTimeMillis() }
 
             val expiresInMillis = rememberCountdownTimerState(initialMillis = timeUntilExpiration)
 
@@ -129,7 +129,8 @@ fun DeveloperOptionsScreen(
             // and the placeholder text.
             val expirationCookieTimeMillis =
                 viewState.expirationCookieTimeSecondsGMT?.times(1000) ?: 0L
-            val timeUntilCookieExpiration = expirationCookieTimeMillis - System.currentTimeMillis()
+            val timeUntilCookieExpiration =
+                remember(expirationCookieTimeMillis) { expirationCookieTimeMillis - System.currentTimeMillis() }
             val cookieExpiresInMillis = rememberCountdownTimerState(initialMillis = timeUntilCookieExpiration)
 
 
@@ -210,8 +211,7 @@ fun rememberCountdownTimerState(
     initialMillis: Long,
     step: Long = 1000L
 ): MutableState<Long> {
-    // This remember has no key, so the state takes initialMillis only on first composition. Later
-    // values reach it through the effect below.
+    // This remember has no key; each new initialMillis reaches the state through the effect below.
     val remainingTime = remember { mutableLongStateOf(initialMillis) }
 
     // A change to either key cancels the running loop and starts a new one from the new
@@ -220,6 +220,7 @@ fun rememberCountdownTimerState(
         // Uptime is monotonic, so wall-clock changes do not skew the countdown. It does not
         // advance during deep sleep.
         val startTime = SystemClock.uptimeMillis()
+        remainingTime.longValue = initialMillis
 
         // When initialMillis is zero or below, the loop never runs and the state keeps that value,
         // which the formatter shows as the placeholder.

@@ -38,15 +38,15 @@ class DeveloperOptionsViewModelImp(
         getCookieUsecase().onEach { value ->
             val cookie = value?.let { parseServerSetCookieHeader(it) }
 
-            // Null when there is no cookie or no Expires attribute, which is stored as 0. Integer
-            // division truncates, so 1999 ms becomes 1.
+            // Null when there is no cookie or no Expires attribute. Integer division truncates, so
+            // 1999 ms becomes 1.
             val expiration = cookie?.expires?.timestamp
 
             setState {
                 copy(
                     cookie = value ?: "",
                     // milliseconds to seconds
-                    expirationCookieTimeSecondsGMT = expiration?.div(1000) ?: 0L
+                    expirationCookieTimeSecondsGMT = expiration?.div(1000)
                 )
             }
         }.launchIn(viewModelScope)
