@@ -9,6 +9,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -57,6 +58,9 @@ public final class BackendStandIn {
     /** The Compose app's sessions: issued bearer tokens and refresh tokens → user. */
     private final Map<String, JsonObject> bearerTokens = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> refreshTokens = new ConcurrentHashMap<>();
+    /** Web sessions by their PHPSESSID, and the language each user's session last asked for. */
+    private final Map<String, JsonObject> webSessions = new ConcurrentHashMap<>();
+    private final Map<String, String> webLanguages = new ConcurrentHashMap<>();
 
     private interface Handler {
         Reply handle(Call call);
@@ -95,6 +99,8 @@ public final class BackendStandIn {
         routes.put("/api/web-cookie", new Route("POST", false, this::webCookie));
         routes.put("/api/token/refresh", new Route("POST", false, this::refreshToken));
         routes.put("/api/token/invalidate", new Route("POST", false, this::invalidateToken));
+        // the platform's own pages, on its host, for the web session (the settings' language)
+        routes.put("/", new Route("GET", false, this::platformHome));
     }
 
     /**
@@ -432,8 +438,10 @@ public final class BackendStandIn {
         }
         String expires = java.time.format.DateTimeFormatter.RFC_1123_DATE_TIME
                 .format(java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).plusDays(1));
+        String session = UUID.randomUUID().toString().replace("-", "");
+        webSessions.put(session, user);
         JsonObject out = new JsonObject();
-        out.addProperty("cookie", "PHPSESSID=" + UUID.randomUUID().toString().replace("-", "")
+        out.addProperty("cookie", "PHPSESSID=" + session
                 + "; Expires=" + expires + "; Path=/; Domain=" + user.get("platform").getAsString() + "; Secure; HttpOnly");
         return json(200, out);
     }
@@ -488,6 +496,46 @@ public final class BackendStandIn {
             return error(404, "not found");
         }
         return new Reply(200, contentType(name), text.getAsString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    // ---- the platform's pages ----
+
+    /** The language that the user's web session last asked for, or null. */
+    public String webLanguage(String userHash) {
+        return webLanguages.get(userHash);
+    }
+
+    /**
+     * The platform's home page in the session of the cookie; "lang" (one of the platform's
+     * languages) switches the session to it. Without a session of this platform it sends to login.
+     */
+    private Reply platformHome(Call call) {
+        HttpExchange exchange = call.exchange();
+        JsonObject platform = findPlatform(hostWithoutPort(exchange.getRequestHeaders().getFirst("Host")));
+        if (platform == null) {
+            return error(404, "unknown platform");
+        }
+        JsonObject user = null;
+        String cookies = exchange.getRequestHeaders().getFirst("Cookie");
+        for (String cookie : cookies == null ? new String[0] : cookies.split(";")) {
+            String[] pair = cookie.trim().split("=", 2);
+            if (pair.length == 2 && pair[0].equals("PHPSESSID")) {
+                user = webSessions.get(pair[1]);
+            }
+        }
+        if (user == null || !user.get("platform").getAsString().equalsIgnoreCase(host(platform))) {
+            exchange.getResponseHeaders().set("Location", "/login");
+            return new Reply(302, "text/plain; charset=utf-8", new byte[0]);
+        }
+        String query = exchange.getRequestURI().getQuery();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            String language = pair.startsWith("lang=") ? pair.substring("lang=".length()) : null;
+            if (language != null && platform.getAsJsonArray("languages").contains(new JsonPrimitive(language))) {
+                webLanguages.put(user.get("userHash").getAsString(), language);
+            }
+        }
+        String page = "<html><body><h1>" + platform.get("platformName").getAsString() + "</h1></body></html>";
+        return new Reply(200, contentType("html"), page.getBytes(StandardCharsets.UTF_8));
     }
 
     // ---- helpers ----

@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.CookieManager
 import android.webkit.WebView
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
@@ -23,6 +24,7 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import com.melrerel.Melrerel
 import de.vallador.app.AndroidKeyStoreStandIn
@@ -37,8 +39,19 @@ import de.vallador.shared.data.preferences.user.UserPreference
 import de.vallador.shared.data.repository.UserRepository
 import de.vallador.shared.domain.GetPlatformInfoUsecase
 import de.vallador.shared.utils.getKoinInstance
+import java.io.IOException
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.Proxy
+import java.net.ProxySelector
+import java.net.ServerSocket
+import java.net.Socket
+import java.net.SocketAddress
+import java.net.URI
 import java.time.Duration
 import java.util.concurrent.Executors
+import javax.net.ssl.HttpsURLConnection
+import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -193,7 +206,7 @@ class SettingsTest {
             assertEquals(token, clipboard.primaryClip!!.getItemAt(0).text)
             compose.onNodeWithText(getKoinInstance<UserPreference>().refreshToken!!).assertExists()
 
-            compose.onNode(isToggleable()).performClick()
+            compose.onNode(isToggleable()).performScrollTo().performClick()
             compose.onNode(isToggleable()).assertIsOn()
             assertEquals(true, getKoinInstance<SettingsPreference>().dummyErrorPageState)
             compose.onNode(hasTestTag(CBAccessibilityIdentifiers.General.MenuItems.BACK_BUTTON.fullIdentifier)).performClick()
@@ -216,5 +229,71 @@ class SettingsTest {
             compose.waitUntil(5_000) { !getKoinInstance<OnboardingPreference>().onBoardingShown }
         }
         ActivityScenario.launch(MainActivity::class.java).use { awaitText("Überspringen") }
+    }
+
+    @Test
+    fun aLanguageChosenInTheSheetBecomesTheAppsAndThePlatformSessionsOne() {
+        startLoggedIn().use {
+            Tunnel(backend.port()).use { tunnel ->
+                tunnel.routePlatformHosts()
+                openSettings()
+                compose.onNodeWithText("Sprache wählen").performClick()
+                compose.onNodeWithText("English").performClick()
+                compose.onNodeWithText("Weiter").performClick()
+
+                assertEquals("en", AppCompatDelegate.getApplicationLocales().toLanguageTags())
+                compose.waitUntil(5_000) { backend.webLanguage(StandIn.USER_1) != null }
+                assertEquals("en", backend.webLanguage(StandIn.USER_1))
+            }
+        }
+    }
+}
+
+/**
+ * The network between the app and the platform's host: an HTTP CONNECT proxy that tunnels each
+ * connection to the stand-in on [port], with the platform hosts routed through it while in use.
+ */
+private class Tunnel(private val port: Int) : AutoCloseable {
+    private val server = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
+    private val proxies = ProxySelector.getDefault()
+    private val verifier = HttpsURLConnection.getDefaultHostnameVerifier()
+
+    init {
+        thread(isDaemon = true) {
+            while (true) {
+                val client = runCatching { server.accept() }.getOrNull() ?: break
+                thread(isDaemon = true) { tunnel(client) }
+            }
+        }
+    }
+
+    private fun tunnel(client: Socket) {
+        val input = client.getInputStream()
+        // The CONNECT request ends with an empty line.
+        var head = ""
+        while (!head.endsWith("\r\n\r\n")) head += input.read().takeIf { it >= 0 }?.toChar() ?: return client.close()
+        val target = Socket(InetAddress.getLoopbackAddress(), port)
+        client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".toByteArray())
+        thread(isDaemon = true) { runCatching { target.getInputStream().transferTo(client.getOutputStream()) }; client.close() }
+        runCatching { input.transferTo(target.getOutputStream()) }
+        target.close()
+    }
+
+    /** The platforms' hosts go through the tunnel, and the stand-in's certificate is taken for theirs. */
+    fun routePlatformHosts() {
+        val proxy = Proxy(Proxy.Type.HTTP, InetSocketAddress(InetAddress.getLoopbackAddress(), server.localPort))
+        ProxySelector.setDefault(object : ProxySelector() {
+            override fun select(uri: URI) = listOf(if (uri.host.endsWith(".vorteilsportal.example")) proxy else Proxy.NO_PROXY)
+            override fun connectFailed(uri: URI, address: SocketAddress, e: IOException) = Unit
+        })
+        HttpsURLConnection.setDefaultHostnameVerifier { host, session ->
+            host.endsWith(".vorteilsportal.example") || verifier.verify(host, session)
+        }
+    }
+
+    override fun close() {
+        ProxySelector.setDefault(proxies)
+        HttpsURLConnection.setDefaultHostnameVerifier(verifier)
+        server.close()
     }
 }
