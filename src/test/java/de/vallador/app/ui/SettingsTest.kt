@@ -25,6 +25,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.core.os.LocaleListCompat
 import androidx.test.core.app.ActivityScenario
 import com.melrerel.Melrerel
 import de.vallador.app.AndroidKeyStoreStandIn
@@ -87,11 +88,12 @@ class SettingsTest {
 
     @After
     fun stopTheStandIn() {
+        AppCompatDelegate.setApplicationLocales(LocaleListCompat.getEmptyLocaleList())
         backend.stop()
     }
 
     /** Logged in on the stand-in's platform, the app starts on the tabs. */
-    private fun startLoggedIn(): ActivityScenario<MainActivity> {
+    private fun startLoggedIn(beforeStart: () -> Unit = {}): ActivityScenario<MainActivity> {
         getKoinInstance<OnboardingPreference>().onBoardingShown = true
         offMain {
             val users = getKoinInstance<UserRepository>()
@@ -99,6 +101,7 @@ class SettingsTest {
             getKoinInstance<GetPlatformInfoUsecase>()()
             assertTrue(users.login("jana.berg@lindgruen.example", "Radweg-42", users.platformDataFlow.value!!).first)
         }
+        beforeStart()
         app.onCreate()
         return ActivityScenario.launch(MainActivity::class.java).also { awaitText("Start") }
     }
@@ -245,6 +248,19 @@ class SettingsTest {
                 compose.waitUntil(5_000) { backend.webLanguage(StandIn.USER_1) != null }
                 assertEquals("en", backend.webLanguage(StandIn.USER_1))
             }
+        }
+    }
+
+    @Test
+    fun theTabsAskOnceForALanguageWhenThePlatformLacksTheAppsOwn() {
+        startLoggedIn {
+            val users = getKoinInstance<UserPreference>()
+            users.platformData = users.platformData!!.copy(languages = listOf("en"))
+        }.use {
+            awaitText("English")
+            compose.onNodeWithText("Weiter").performClick()
+            compose.onNodeWithText("English").assertDoesNotExist()
+            assertEquals("en", AppCompatDelegate.getApplicationLocales().toLanguageTags())
         }
     }
 }

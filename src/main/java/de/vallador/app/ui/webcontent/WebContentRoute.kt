@@ -114,6 +114,7 @@ object WebContentRoute : BaseRoute() {
             showBackIcon = false,
             showBackLabel = isOffersTabVisible,
             onBackPressed = onBack,
+            controller = navController,
         ) { contentPadding ->
             WebPageContent(
                 modifier = Modifier.padding(contentPadding),
