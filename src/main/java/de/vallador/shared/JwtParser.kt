@@ -15,7 +15,7 @@ class JwtParser {
     fun getPayload(jwt: String): JwtTokenData? {
         return try {
             validateJWT(jwt)
-            // JWT parts are base64url: its two letters are turned into plain base64 first.
+            // JWT parts are base64url, whose '-' and '_' stand for plain base64's '+' and '/'.
             val payloadJson = jwt.split(Regex("\\."))[PAYLOAD].replace('-', '+').replace('_', '/').decodeBase64String()
             Json { ignoreUnknownKeys = true }.decodeFromString<JwtTokenData>(payloadJson)
         } catch (error: Exception) {

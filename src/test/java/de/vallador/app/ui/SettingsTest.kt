@@ -170,7 +170,8 @@ class SettingsTest {
             assertTrue(CookieManager.getInstance().getCookie(platform).contains("PHPSESSID="))
 
             // An offer link on the page opens the offers tab in place of the sheet.
-            (shadowOf(page).getJavascriptInterface("android_cbg3app_interface") as WebsiteInterface).postMessage("openOffers")
+            val bridge = shadowOf(page).getJavascriptInterface("android_cbg3app_interface") as WebsiteInterface
+            bridge.postMessage("openOffers")
             compose.waitUntil(5_000) {
                 compose.onAllNodes(hasText("In der Nähe") and isHeading()).fetchSemanticsNodes().isNotEmpty()
             }
@@ -196,7 +197,9 @@ class SettingsTest {
             compose.onNodeWithText("Mapp DMC Device Info ").assertExists()
 
             // The token lives an hour and the cookie a day, both counted down as time passes.
-            compose.waitUntil(5_000) { textStartingWith("JWT Token Expires in: ").startsWith("JWT Token Expires in: 00:59:") }
+            compose.waitUntil(5_000) {
+                textStartingWith("JWT Token Expires in: ").startsWith("JWT Token Expires in: 00:59:")
+            }
             val tokenLeft = textStartingWith("JWT Token Expires in: ")
             assertTrue(textStartingWith("Web Cookie Expires in: ").startsWith("Web Cookie Expires in: 23:59:"))
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
@@ -212,7 +215,8 @@ class SettingsTest {
             compose.onNode(isToggleable()).performScrollTo().performClick()
             compose.onNode(isToggleable()).assertIsOn()
             assertEquals(true, getKoinInstance<SettingsPreference>().dummyErrorPageState)
-            compose.onNode(hasTestTag(CBAccessibilityIdentifiers.General.MenuItems.BACK_BUTTON.fullIdentifier)).performClick()
+            val back = CBAccessibilityIdentifiers.General.MenuItems.BACK_BUTTON.fullIdentifier
+            compose.onNode(hasTestTag(back)).performClick()
             awaitText("Die Seite konnte nicht geladen werden (Fehler 500).")
         }
     }
@@ -290,7 +294,10 @@ private class Tunnel(private val port: Int) : AutoCloseable {
         while (!head.endsWith("\r\n\r\n")) head += input.read().takeIf { it >= 0 }?.toChar() ?: return client.close()
         val target = Socket(InetAddress.getLoopbackAddress(), port)
         client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".toByteArray())
-        thread(isDaemon = true) { runCatching { target.getInputStream().transferTo(client.getOutputStream()) }; client.close() }
+        thread(isDaemon = true) {
+            runCatching { target.getInputStream().transferTo(client.getOutputStream()) }
+            client.close()
+        }
         runCatching { input.transferTo(target.getOutputStream()) }
         target.close()
     }
@@ -299,7 +306,8 @@ private class Tunnel(private val port: Int) : AutoCloseable {
     fun routePlatformHosts() {
         val proxy = Proxy(Proxy.Type.HTTP, InetSocketAddress(InetAddress.getLoopbackAddress(), server.localPort))
         ProxySelector.setDefault(object : ProxySelector() {
-            override fun select(uri: URI) = listOf(if (uri.host.endsWith(".vorteilsportal.example")) proxy else Proxy.NO_PROXY)
+            override fun select(uri: URI) =
+                listOf(if (uri.host.endsWith(".vorteilsportal.example")) proxy else Proxy.NO_PROXY)
             override fun connectFailed(uri: URI, address: SocketAddress, e: IOException) = Unit
         })
         HttpsURLConnection.setDefaultHostnameVerifier { host, session ->
