@@ -56,6 +56,7 @@ import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -181,6 +182,7 @@ class SettingsTest {
             compose.onNodeWithText("Abmelden").performClick()
             awaitText("Anmelden")
             assertEquals(1, backend.hits("/api/token/invalidate"))
+            assertNull(getKoinInstance<UserPreference>().loginToken)
         }
     }
 
