@@ -9,6 +9,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -61,6 +62,8 @@ public final class BackendStandIn {
     private final Map<String, JsonObject> refreshTokens = new ConcurrentHashMap<>();
     /** When each issued bearer token expires (epoch seconds, on this server's clock). */
     private final Map<String, Long> tokenExpiry = new ConcurrentHashMap<>();
+    /** The language that each user's web session last asked for. */
+    private final Map<String, String> webLanguages = new ConcurrentHashMap<>();
 
     private interface Handler {
         Reply handle(Call call);
@@ -101,7 +104,9 @@ public final class BackendStandIn {
         routes.put("/api/token/invalidate", new Route("POST", false, this::invalidateToken));
         // the login screen: SAML login, and the consent form that the platform hosts take
         routes.put("/api/saml/login", new Route("POST", false, this::loginSaml));
-        routes.put("/", new Route("POST", false, this::acceptConsent));
+        routes.put("POST /", new Route("POST", false, this::acceptConsent));
+        // the platform's own pages, on its host, for the web session (the settings' language)
+        routes.put("GET /", new Route("GET", false, this::platformHome));
     }
 
     /**
@@ -184,7 +189,7 @@ public final class BackendStandIn {
             return file(path.substring(FILES_PREFIX.length()));
         }
 
-        Route route = routes.get(path);
+        Route route = routes.getOrDefault(method + " " + path, routes.get(path));
         if (route == null) {
             return error(404, "not found");
         }
@@ -639,6 +644,46 @@ public final class BackendStandIn {
         } catch (IOException e) {
             // already closed
         }
+    }
+
+    // ---- the platform's pages ----
+
+    /** The language that the user's web session last asked for, or null. */
+    public String webLanguage(String userHash) {
+        return webLanguages.get(userHash);
+    }
+
+    /**
+     * The platform's home page in the session of the cookie; "lang" (one of the platform's
+     * languages) switches the session to it. Without a session of this platform it sends to login.
+     */
+    private Reply platformHome(Call call) {
+        HttpExchange exchange = call.exchange();
+        JsonObject platform = findPlatform(hostWithoutPort(exchange.getRequestHeaders().getFirst("Host")));
+        if (platform == null) {
+            return error(404, "unknown platform");
+        }
+        JsonObject user = null;
+        String cookies = exchange.getRequestHeaders().getFirst("Cookie");
+        for (String cookie : cookies == null ? new String[0] : cookies.split(";")) {
+            String[] pair = cookie.trim().split("=", 2);
+            if (pair.length == 2 && pair[0].equals("PHPSESSID")) {
+                user = sessions.get(pair[1]);
+            }
+        }
+        if (user == null || !user.get("platform").getAsString().equalsIgnoreCase(host(platform))) {
+            exchange.getResponseHeaders().set("Location", "/login");
+            return new Reply(302, "text/plain; charset=utf-8", new byte[0]);
+        }
+        String query = exchange.getRequestURI().getQuery();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            String language = pair.startsWith("lang=") ? pair.substring("lang=".length()) : null;
+            if (language != null && platform.getAsJsonArray("languages").contains(new JsonPrimitive(language))) {
+                webLanguages.put(user.get("userHash").getAsString(), language);
+            }
+        }
+        String page = "<html><body><h1>" + platform.get("platformName").getAsString() + "</h1></body></html>";
+        return new Reply(200, contentType("html"), page.getBytes(StandardCharsets.UTF_8));
     }
 
     // ---- helpers ----

@@ -15,7 +15,8 @@ class JwtParser {
     fun getPayload(jwt: String): JwtTokenData? {
         return try {
             validateJWT(jwt)
-            val payloadJson = jwt.split(Regex("\\."))[PAYLOAD].decodeBase64String()
+            // JWT parts are base64url, whose '-' and '_' stand for plain base64's '+' and '/'.
+            val payloadJson = jwt.split(Regex("\\."))[PAYLOAD].replace('-', '+').replace('_', '/').decodeBase64String()
             Json { ignoreUnknownKeys = true }.decodeFromString<JwtTokenData>(payloadJson)
         } catch (error: Exception) {
             error.printStackTrace()

@@ -135,7 +135,7 @@ fun LoginPage(loginViewModel: LoginViewModel, mainViewModel: MainViewModel?) {
                     }
                     scanLauncher.launch(options)
                 },
-                showEnvironment = { showBackendEnvironmentDialog = true },
+                showEnvironment = { },
                 onSearchUpdated = { showSearchModal = it },
                 showSearchModal = showSearchModal,
                 state = viewState

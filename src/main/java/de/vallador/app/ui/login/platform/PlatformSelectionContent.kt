@@ -76,9 +76,8 @@ fun PlatformSelectionContent(
                 .fillMaxWidth()
                 .pointerInput(Unit) {
                     detectTapGestures(
-                        // A long press on the logo opens the developer backend settings
+                        // Long press on the logo currently does nothing
                         onLongPress = {
-                            showEnvironment()
                         })
                 }
                 .clearAndSetSemantics {
