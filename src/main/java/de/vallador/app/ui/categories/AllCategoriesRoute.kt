@@ -79,10 +79,9 @@ object AllCategoriesRoute : BaseRoute() {
             // Reset categoryId so the deep link is handled only once.
             backStackEntry.arguments?.putInt("categoryId", -1)
 
-            // The first category in list order whose URL contains the id's digits wins. For
-            // example, id 12 opens the first category whose URL contains "12".
-            val category = categoriesState.value.categories.firstOrNull { category ->
-                category.url.contains(categoryId.toString())
+            // The category, or subcategory, whose URL ends with the id, e.g. id 12 ".../12".
+            val category = categoriesState.value.categories.flatMap { listOf(it) + it.subcategories }.firstOrNull { category ->
+                category.url.trimEnd('/').endsWith("/$categoryId")
             }
 
             category?.let {

@@ -106,10 +106,10 @@ fun WebPageContent(
     // for this screen.
     val webViewState = rememberSaveableWebViewState(webViewId, refreshId)
 
-    // Keyed only on the navigator, so a later change of url alone does not load anything. A
+    // Keyed on the url too, so a url that arrives later (from the view model's state) loads. A
     // restored viewState means the page comes back from saved state instead of being fetched
     // again.
-    LaunchedEffect(navigator) {
+    LaunchedEffect(navigator, url) {
         // The session cookie goes with the first request.
         cookie?.let { CookieManager.getInstance().setCookie(url, it) }
         // Only load url if WebView has no state, or if its saved page is to be dropped.
@@ -144,12 +144,12 @@ fun WebPageContent(
                 onLogoutInvoked = onLogoutInvoked,
                 onOpenUrl = onOpenUrl,
                 onLoadFailedListener = {
-                    isLoading = true
+                    isLoading = false
                     errorCode = it
                     Napier.e("Error loading page: $it")
                 },
                 onLoadStarted = {
-                    isLoading = false
+                    isLoading = true
                 },
                 javaScriptData = javaScriptData,
                 isErrorHandlingActive = showErrorOnFailure,

@@ -220,7 +220,8 @@ object OffersRoute : BaseRoute() {
         val locationTask: Task<Location> = fusedLocationClient.lastLocation
 
         locationTask.addOnCompleteListener { task ->
-            val lastLocation = task.result
+            // A failed task (no permission, no location service) has no result to read.
+            val lastLocation = if (task.isSuccessful) task.result else null
             if (lastLocation != null) {
                 onLocationUpdates(lastLocation)
             } else {

@@ -33,15 +33,15 @@ object TabsHolderRoute : BaseRoute() {
         val viewState = model.viewState.collectAsState()
 
         val lifecycle by LocalLifecycleOwner.current.lifecycle.observeAsState()
-        // Checked during composition, so VerifyCookie is sent again on every recomposition while
-        // the last lifecycle event is ON_RESUME.
-        if (lifecycle == Lifecycle.Event.ON_RESUME) {
-            model.setEvent(HomeContract.Event.VerifyCookie)
+        LaunchedEffect(lifecycle) {
+            if (lifecycle == Lifecycle.Event.ON_RESUME) {
+                model.setEvent(HomeContract.Event.VerifyCookie)
+            }
         }
 
-        if (viewState.value.cookies.isNotEmpty()) {
+        LaunchedEffect(viewState.value.cookies, viewState.value.homeUrl) {
             viewState.value.cookies.forEach {
-                // Runs on each recomposition, and every cookie is stored against homeUrl.
+                // Every cookie is stored against homeUrl; each names its own domain.
                 CookieManager.getInstance().setCookie(viewState.value.homeUrl, it)
             }
         }

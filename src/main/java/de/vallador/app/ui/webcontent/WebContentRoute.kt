@@ -1,5 +1,6 @@
 package de.vallador.app.ui.webcontent
 
+import android.net.Uri
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
@@ -52,14 +53,14 @@ object WebContentRoute : BaseRoute() {
         get() = super.route + "?$EXTRA_TITLE={$EXTRA_TITLE}&$EXTRA_URL={$EXTRA_URL}"
 
     /**
-     * Only the URL goes through toUrlParam, so characters such as '&' or '?' in it do not break
-     * the query string. The title is inserted as given.
+     * Both are encoded, so characters such as '&' or '?' in them do not break the query string.
+     * The title is encoded as Navigation decodes it, so its spaces stay spaces.
      */
     fun routeWithArguments(
         title: String,
         url: String,
     ): String = route
-        .replace("{$EXTRA_TITLE}", title)
+        .replace("{$EXTRA_TITLE}", Uri.encode(title))
         .replace("{$EXTRA_URL}", url.toUrlParam())
 
     @Composable

@@ -7,6 +7,10 @@ class CategoriesViewModelImp(
     private val getCategoriesUsecase: GetCategoriesUsecase,
 ) : CategoriesViewModel() {
 
+    init {
+        setEvent(CategoriesContract.Event.GetCategories)
+    }
+
     override fun setInitialState() = CategoriesContract.State()
 
     override fun handleEvents(event: CategoriesContract.Event) {

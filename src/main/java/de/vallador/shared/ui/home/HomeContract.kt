@@ -32,7 +32,7 @@ sealed class HomeContract {
         val nearbyUrl: String = "",
         val isAssociate: Boolean = false,
         val platform: PlatformData? = null,
-        val isLoggedIn: Boolean = false,
+        val isLoggedIn: Boolean = true,
         val dummyErrorPageEnabled: Boolean = false,
     ) : ViewState
 }

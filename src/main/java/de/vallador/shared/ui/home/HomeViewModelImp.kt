@@ -61,6 +61,7 @@ class HomeViewModelImp(
                                 bookmarksUrl = "$url/bookmark",
                                 profileUrl = "$url/account/id/1",
                                 searchUrl = "$url/search",
+                                nearbyUrl = "$url/nearby",
                                 isAssociate = coreConfig.variant.country.associationDomains.any { platformData.url.contains(it)}
                             )
                         }

@@ -1,0 +1,212 @@
+package de.vallador.app.ui
+
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.CookieManager
+import android.webkit.WebView
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
+import de.vallador.app.ui.utils.CBAccessibilityIdentifiers
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import com.melrerel.Melrerel
+import de.vallador.app.AndroidKeyStoreStandIn
+import de.vallador.app.StandIn
+import de.vallador.app.app.VallaDorApplication
+import de.vallador.app.ui.utils.CBAccessibilityIdentifiers.General.MenuItems
+import de.vallador.app.ui.utils.WebsiteInterface
+import de.vallador.backend.BackendStandIn
+import de.vallador.shared.data.network.PlatformApi
+import de.vallador.shared.data.network.login.RefreshTokenRequest
+import de.vallador.shared.data.preferences.onboarding.OnboardingPreference
+import de.vallador.shared.data.preferences.user.UserPreference
+import de.vallador.shared.data.repository.UserRepository
+import de.vallador.shared.domain.GetPlatformInfoUsecase
+import de.vallador.shared.utils.getKoinInstance
+import kotlinx.coroutines.runBlocking
+import java.util.concurrent.Executors
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The tabs of a logged-in user, from MainActivity on the real Koin graph against the backend
+ * stand-in. A WebView loads nothing here: a page shows in the URL, cookies and scripts it was
+ * handed and in what its bridge does when called.
+ */
+@RunWith(RobolectricTestRunner::class)
+class TabsTest {
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val app = RuntimeEnvironment.getApplication() as VallaDorApplication
+    private lateinit var backend: BackendStandIn
+    private val FINE_LOCATION = android.Manifest.permission.ACCESS_FINE_LOCATION
+    private val COARSE_LOCATION = android.Manifest.permission.ACCESS_COARSE_LOCATION
+    private val portal = "https://lindgruen.vorteilsportal.example"
+
+    @Before
+    fun logInOnTheStandIn() {
+        AndroidKeyStoreStandIn.install()
+        backend = StandIn.start()
+        pointAppAt(app, backend)
+        Melrerel.instance().isPushEnabled = false
+        getKoinInstance<OnboardingPreference>().onBoardingShown = true
+        offMain {
+            val users = getKoinInstance<UserRepository>()
+            users.onPlatformSelected(users.searchPlatform("lindgruen").single())
+            getKoinInstance<GetPlatformInfoUsecase>()()
+            assertTrue(users.login("jana.berg@lindgruen.example", "Radweg-42", users.platformDataFlow.value!!).first)
+        }
+        app.onCreate()
+    }
+
+    @After
+    fun stopTheStandIn() {
+        backend.stop()
+    }
+
+    private fun start(): ActivityScenario<MainActivity> =
+        ActivityScenario.launch(MainActivity::class.java).also { compose.waitForIdle() }
+
+    /** Runs [work] off the main thread, which keeps the app's own main-thread work going meanwhile. */
+    private fun offMain(work: suspend () -> Unit) {
+        val done = Executors.newSingleThreadExecutor().submit { runBlocking { work() } }
+        compose.waitUntil(10_000) { done.isDone }
+        done.get()
+    }
+
+    private fun awaitText(text: String) =
+        compose.waitUntil(5_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun tab(item: MenuItems) = compose.onNodeWithTag(item.fullIdentifier).performClick()
+
+    /** The web view whose last loaded page starts with [prefix], once there is one. */
+    private fun ActivityScenario<MainActivity>.awaitPage(prefix: String): WebView {
+        var found: WebView? = null
+        compose.waitUntil(5_000) {
+            onActivity { activity ->
+                found = webViews(activity.window.decorView).lastOrNull { shadowOf(it).lastLoadedUrl?.startsWith(prefix) == true }
+            }
+            found != null
+        }
+        return found!!
+    }
+
+    private fun webViews(view: View): List<WebView> = when (view) {
+        is WebView -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { webViews(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun WebView.bridge() = shadowOf(this).getJavascriptInterface("android_cbg3app_interface") as WebsiteInterface
+
+    /** What the WebView does as it shows [url]: its client hears of the page's start and end. */
+    private fun WebView.show(url: String) {
+        val client = shadowOf(this).webViewClient
+        client.onPageStarted(this, url, null)
+        client.onPageFinished(this, url)
+        compose.waitForIdle()
+    }
+
+    private fun WebView.bridgeCall(call: WebsiteInterface.() -> Unit) {
+        bridge().call()
+        compose.waitForIdle()
+    }
+
+    private fun WebView.lastScript() = shadowOf(this).lastEvaluatedJavascript
+
+    @Test
+    fun theHomeTabLoadsThePortalWithTheSessionAndASessionTheStandInRefusesReturnsToLogin() {
+        start().use {
+            it.awaitPage("$portal?lang=de")
+            val cookies = CookieManager.getInstance().getCookie(portal)
+            assertTrue(cookies, cookies.contains("PHPSESSID=") && cookies.contains("app_xappversion="))
+
+            // The session ends on the backend's side and the page got another cookie meanwhile.
+            offMain { getKoinInstance<PlatformApi>().invalidateToken(RefreshTokenRequest(getKoinInstance<UserPreference>().refreshToken!!)) }
+            CookieManager.getInstance().setCookie(portal, "PHPSESSID=ended")
+            tab(MenuItems.NEARBY_BUTTON)
+            awaitText("Anmelden")
+        }
+    }
+
+    @Test
+    fun aLogoutFromThePageReturnsToLogin() {
+        start().use {
+            it.awaitPage(portal).bridge().logout()
+            awaitText("Anmelden")
+            assertEquals(null, getKoinInstance<UserPreference>().loginToken)
+        }
+    }
+
+    @Test
+    fun theNearbyMapIsToldWhetherLocationIsGrantedAndLosesItsLocationCookiesOnLeaving() {
+        start().use {
+            tab(MenuItems.NEARBY_BUTTON)
+            val map = it.awaitPage("$portal/nearby?lang=de")
+            map.show("$portal/nearby?lang=de")
+            // The map's script asks for the position: denied so far, the page is told so and
+            // the app asks for the permission, which the user grants.
+            map.bridgeCall { postMessage("geolocationPermission") }
+            assertEquals(permissionScript(false), map.lastScript())
+            it.onActivity { activity ->
+                val request = shadowOf(activity).lastRequestedPermission
+                assertEquals(listOf(FINE_LOCATION, COARSE_LOCATION), request.requestedPermissions.toList())
+                shadowOf(app).grantPermissions(FINE_LOCATION, COARSE_LOCATION)
+                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(0, 0))
+            }
+            compose.waitForIdle()
+            map.bridgeCall { postMessage("geolocationPermission") }
+            assertEquals(permissionScript(true), map.lastScript())
+            // Without Play services here the position task fails; the page keeps waiting.
+            map.bridgeCall { postMessage("geolocationExpired") }
+
+            CookieManager.getInstance().setCookie(portal, "app_latitude=53.55; Path=/")
+            CookieManager.getInstance().setCookie(portal, "app_longitude=9.99; Path=/")
+            tab(MenuItems.HOME_BUTTON)
+            compose.waitForIdle()
+            val cookies = CookieManager.getInstance().getCookie(portal)
+            // Robolectric's cookie store keeps an expired cookie with an empty value.
+            assertTrue(cookies, cookies.contains("PHPSESSID=") && !cookies.contains("app_latitude=53") && !cookies.contains("app_longitude=9"))
+        }
+    }
+
+    private fun permissionScript(granted: Boolean) =
+        "window.dispatchEvent(new CustomEvent('appGeolocationPermission', {detail: {granted: $granted}}));"
+
+    @Test
+    fun theCategoriesOfTheStandInOpenAndCloseOpenTheirPageAndReloadOnPull() {
+        start().use {
+            tab(MenuItems.CATEGORIES_BUTTON)
+            awaitText("Sport & Freizeit")
+            compose.onNodeWithText("Fahrrad").assertDoesNotExist()
+            compose.onNodeWithText("Sport & Freizeit").performClick()
+            compose.onNodeWithText("Fahrrad").assertExists()
+            compose.onNodeWithText("Sport & Freizeit").performClick()
+            compose.onNodeWithText("Fahrrad").assertDoesNotExist()
+
+            val loads = backend.hits("/api/platform/categories")
+            compose.onNodeWithTag(CBAccessibilityIdentifiers.Categories.MainScreen.LIST.fullIdentifier).performTouchInput { swipeDown() }
+            compose.waitUntil(5_000) { backend.hits("/api/platform/categories") == loads + 1 }
+
+            compose.onNodeWithText("Sport & Freizeit").performClick()
+            compose.onNodeWithText("Alle Angebote").performClick()
+            it.awaitPage("/kategorie/12")
+            awaitText("Sport & Freizeit")
+            compose.onNodeWithText("Fahrrad").assertDoesNotExist()
+        }
+    }
+}
