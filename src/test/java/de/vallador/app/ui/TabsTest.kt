@@ -10,6 +10,18 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
+import androidx.compose.ui.test.swipeLeft
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.onChildAt
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.geometry.Offset
+import android.net.Uri
+import de.vallador.shared.data.preferences.search.SearchRepository
 import de.vallador.app.ui.utils.CBAccessibilityIdentifiers
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
@@ -116,7 +128,9 @@ class TabsTest {
     /** What the WebView does as it shows [url]: its client hears of the page's start and end. */
     private fun WebView.show(url: String) {
         val client = shadowOf(this).webViewClient
+        shadowOf(this).pushEntryToHistory(url)
         client.onPageStarted(this, url, null)
+        client.doUpdateVisitedHistory(this, url, false)
         client.onPageFinished(this, url)
         compose.waitForIdle()
     }
@@ -208,5 +222,64 @@ class TabsTest {
             awaitText("Sport & Freizeit")
             compose.onNodeWithText("Fahrrad").assertDoesNotExist()
         }
+    }
+
+    @Test
+    fun theBookmarksPageLoadsAndReselectingItsTabReloadsItInPlace() {
+        start().use {
+            tab(MenuItems.BOOKMARKS_BUTTON)
+            val page = it.awaitPage("$portal/bookmark?lang=de")
+            page.show("$portal/bookmark?lang=de")
+            page.show("$portal/angebot/7001")
+            tab(MenuItems.BOOKMARKS_BUTTON)
+            // The screen comes anew for the tab's new arguments, its page restored from the saved
+            // state; its navigator knows no history yet, so the page is loaded again.
+            compose.waitUntil(5_000) {
+                var reloaded = false
+                it.onActivity { activity ->
+                    reloaded = webViews(activity.window.decorView).any { web ->
+                        shadowOf(web).lastLoadedUrl == "$portal/angebot/7001" && shadowOf(web).reloadInvocations == 1 && web.canGoBack()
+                    }
+                }
+                reloaded
+            }
+        }
+    }
+
+    @Test
+    fun aSearchOpensItsResultsAndEntersTheHistoryWhichSearchesAgainLosesASwipedEntryLastsAndEndsWithTheLogin() {
+        val bar = CBAccessibilityIdentifiers.Search.MainScreen.SEARCH_BAR.fullIdentifier
+        val item = CBAccessibilityIdentifiers.Search.MainScreen.HISTORY_ITEM.fullIdentifier
+        // The field's icons: search at its start, clear at its end, which shows the history again.
+        fun icon(index: Int) = compose.onNodeWithTag(bar).onChildAt(index).performSemanticsAction(SemanticsActions.OnClick)
+        fun clear() = icon(1)
+        start().use {
+            tab(MenuItems.SEARCH_BUTTON)
+            awaitText("Noch keine Suchen")
+            for (query in listOf("Fahrrad", "Tee & Gebäck")) {
+                compose.onNodeWithTag(bar).performTextInput(query)
+                icon(0)
+                it.awaitPage("$portal/search?s=${Uri.encode(query)}&lang=de")
+                clear()
+            }
+            // Newest first; a tap on an entry searches it again.
+            compose.onNode(hasTestTag(item + "_0") and hasAnyDescendant(hasText("Tee & Gebäck"))).assertExists()
+            compose.onNode(hasTestTag(item + "_1") and hasAnyDescendant(hasText("Fahrrad"))).performClick()
+            it.awaitPage("$portal/search?s=Fahrrad&lang=de")
+            clear()
+
+            compose.onNodeWithTag(item + "_1").performTouchInput { swipeLeft() }
+            compose.onNodeWithTag(item + "_1").performTouchInput { click(centerRight - Offset(20f, 0f)) }
+            compose.waitUntil(5_000) { compose.onAllNodesWithText("Fahrrad").fetchSemanticsNodes().isEmpty() }
+        }
+
+        app.onCreate()
+        start().use {
+            tab(MenuItems.SEARCH_BUTTON)
+            compose.onNodeWithText("Tee & Gebäck").performClick()
+            it.awaitPage("$portal/search?s=Tee").bridgeCall { logout() }
+            awaitText("Anmelden")
+        }
+        assertEquals(emptyList<String>(), getKoinInstance<SearchRepository>().searchQueries.value)
     }
 }

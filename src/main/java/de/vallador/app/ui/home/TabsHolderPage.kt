@@ -26,6 +26,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavDestination.Companion.hierarchy
+import androidx.navigation.NavGraph
 import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
@@ -326,15 +327,14 @@ private fun RowScope.AppBottomNavigationItem(
             // state, keeps a separate back stack per tab. launchSingleTop stops repeated taps from
             // stacking copies of the same destination.
             navController.navigate(finalRoute) {
-                popUpTo(
-                    navController.graph.findStartDestination().id
-                ) {
-                    saveState = true
-                    // The start destination is popped as well only when the tab was already
-                    // selected and the target route string contains "AllCategoriesRoute". When the
-                    // categories tab is reselected from deeper inside it, finalRoute is
-                    // CATEGORIES_ROUTE, which lacks that text, so the pop stays exclusive.
-                    inclusive = selected && finalRoute.contains("AllCategoriesRoute")
+                if (selected) {
+                    // A reselected tab goes back to its own first screen, which launchSingleTop
+                    // keeps, handing it the new arguments.
+                    popUpTo((navController.graph.findNode(route) as NavGraph).findStartDestination().id)
+                } else {
+                    popUpTo(navController.graph.findStartDestination().id) {
+                        saveState = true
+                    }
                 }
                 launchSingleTop = true
                 restoreState = true
