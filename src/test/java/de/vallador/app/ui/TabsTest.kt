@@ -1,5 +1,6 @@
 package de.vallador.app.ui
 
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.CookieManager
@@ -281,5 +282,21 @@ class TabsTest {
             awaitText("Anmelden")
         }
         assertEquals(emptyList<String>(), getKoinInstance<SearchRepository>().searchQueries.value)
+    }
+
+    private fun open(link: String): ActivityScenario<MainActivity> =
+        ActivityScenario.launch<MainActivity>(Intent(Intent.ACTION_VIEW, Uri.parse(link), app, MainActivity::class.java))
+            .also { compose.waitForIdle() }
+
+    @Test
+    fun theLinksOpenTheirTabAndContent() {
+        open("cbenefde://go/bookmarks").use { it.awaitPage("$portal/bookmark?lang=de") }
+        open("cbenefde://go/nearby").use { it.awaitPage("$portal/nearby?lang=de") }
+        open("cbenefde://search/?query=Fahrrad").use { it.awaitPage("$portal/search?s=Fahrrad&lang=de") }
+        open("cbenefde://open-category/?categoryId=121").use {
+            it.awaitPage("/kategorie/121")
+            awaitText("Fahrrad")
+        }
+        open("cbenefde://go/settings").use { awaitText("Meine Daten") }
     }
 }

@@ -1,5 +1,6 @@
 package de.vallador.app.ui.home
 
+import android.content.Intent
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -7,11 +8,15 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavController
+import androidx.navigation.NavDeepLink
+import androidx.navigation.navDeepLink
 import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
 
@@ -19,10 +24,12 @@ import de.vallador.app.R
 import de.vallador.app.ui.components.ToolbarComponent
 import de.vallador.app.ui.components.WebPageContent
 import de.vallador.app.ui.navigation.BaseRoute
+import de.vallador.app.ui.settings.SettingsModal
 import de.vallador.app.ui.utils.appendLanguageCode
 import de.vallador.app.ui.utils.isPartOfPath
 import de.vallador.app.ui.utils.model.JavaScriptData
 import com.google.accompanist.web.rememberWebViewNavigator
+import de.vallador.app.utils.Constants
 import de.vallador.app.utils.JSLoader
 import de.vallador.shared.ui.home.HomeContract
 import de.vallador.shared.ui.home.HomeViewModel
@@ -30,6 +37,12 @@ import de.vallador.shared.ui.home.HomeViewModel
 import kotlinx.coroutines.flow.collectLatest
 
 object HomeRoute : BaseRoute() {
+    override val deepLinks: List<NavDeepLink>
+        get() = listOf(navDeepLink {
+            uriPattern = Constants.DEEP_LINK_SETTINGS_ACCOUNT_URI
+            action = Intent.ACTION_VIEW
+        })
+
     @Composable
     override fun Content(
         backStackEntry: NavBackStackEntry,
@@ -42,6 +55,17 @@ object HomeRoute : BaseRoute() {
         val webViewNavigator = rememberWebViewNavigator()
         var currentUrl by remember { mutableStateOf("") }
         var isReloaded by remember { mutableStateOf(false) }
+        // The settings link opens the settings over the home page, once.
+        @Suppress("DEPRECATION")
+        var openSettings by rememberSaveable {
+            mutableStateOf(
+                backStackEntry.arguments?.getParcelable<Intent>(NavController.KEY_DEEP_LINK_INTENT)?.data?.toString() ==
+                    Constants.DEEP_LINK_SETTINGS_ACCOUNT_URI
+            )
+        }
+        if (openSettings) {
+            SettingsModal(navController) { openSettings = false }
+        }
 
         val logoutInvoke = {
             homeViewModel.setEvent(HomeContract.Event.Logout)
