@@ -1,6 +1,9 @@
 package de.vallador.app.ui
 
+import android.app.DownloadManager
+import android.app.NotificationManager
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.CookieManager
@@ -39,6 +42,7 @@ import de.vallador.shared.data.preferences.onboarding.OnboardingPreference
 import de.vallador.shared.data.preferences.user.UserPreference
 import de.vallador.shared.data.repository.UserRepository
 import de.vallador.shared.domain.GetPlatformInfoUsecase
+import de.vallador.shared.domain.UpdateDummyErrorPageStateUseCase
 import de.vallador.shared.utils.getKoinInstance
 import kotlinx.coroutines.runBlocking
 import java.util.concurrent.Executors
@@ -298,5 +302,52 @@ class TabsTest {
             awaitText("Fahrrad")
         }
         open("cbenefde://go/settings").use { awaitText("Meine Daten") }
+    }
+
+    @Test
+    fun thePageBridgeOpensLinksAnswersThePushStatusHandsDownloadsOnWithTheCookiesAndChecksAnExpiredSession() {
+        start().use {
+            tab(MenuItems.CATEGORIES_BUTTON)
+            awaitText("Essen & Trinken")
+            compose.onNodeWithText("Essen & Trinken").performClick()
+            val page = it.awaitPage("/kategorie/13")
+
+            page.bridgeCall { openUrl("https://radhaus.example/angebot") }
+            assertEquals("https://radhaus.example/angebot", shadowOf(app).nextStartedActivity.dataString)
+
+            shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
+            page.bridgeCall { requestPushStatus() }
+            assertEquals("window.dispatchEvent(new CustomEvent('appPushNotificationsStatus', {detail: {enabled: false}}));", page.lastScript())
+
+            val file = "$portal/files/gutschein.pdf"
+            shadowOf(page).downloadListener.onDownloadStart(file, "agent", "attachment; filename=gutschein.pdf", "application/pdf", 1024)
+            val request = shadowOf(shadowOf(app.getSystemService(DownloadManager::class.java)).getRequest(0))
+            assertEquals(file, request.uri.toString())
+            assertEquals(CookieManager.getInstance().getCookie(file), request.requestHeaders.single { h -> h.first == "Cookie" }.second)
+            assertTrue(CookieManager.getInstance().getCookie(file).contains("PHPSESSID="))
+
+            // The page finds its session expired, which the backend has ended meanwhile.
+            offMain { getKoinInstance<PlatformApi>().invalidateToken(RefreshTokenRequest(getKoinInstance<UserPreference>().refreshToken!!)) }
+            CookieManager.getInstance().setCookie(portal, "PHPSESSID=ended")
+            page.bridgeCall { sessionExpired() }
+            awaitText("Anmelden")
+        }
+    }
+
+    @Test
+    fun theDummyErrorPageShowsWhenItsToggleIsOnOutsideLiveBuilds() {
+        val error = "Die Seite konnte nicht geladen werden (Fehler 500)."
+        getKoinInstance<UpdateDummyErrorPageStateUseCase>()(true)
+        start().use {
+            it.awaitPage(portal)
+            compose.onNodeWithText(error).assertDoesNotExist()
+        }
+        app.applicationInfo.flags = app.applicationInfo.flags or ApplicationInfo.FLAG_DEBUGGABLE
+        app.onCreate()
+        try {
+            start().use { awaitText(error) }
+        } finally {
+            app.applicationInfo.flags = app.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE.inv()
+        }
     }
 }
