@@ -10,20 +10,27 @@ import de.vallador.app.app.VallaDorApplication
 import de.vallador.app.ui.MainActivity
 import de.vallador.app.ui.pointAppAt
 import de.vallador.shared.data.preferences.onboarding.OnboardingPreference
+import de.vallador.shared.data.repository.UserRepository
+import de.vallador.shared.domain.GetPlatformInfoUsecase
 import de.vallador.shared.utils.getKoinInstance
+import kotlinx.coroutines.runBlocking
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLooper
 
 /**
  * Starts the Compose app under Robolectric, not a test of the build: the backend stand-in, then
  * MainActivity on it. Prints the texts of the screen it settles on and writes a PNG of it. Run by
  * name, see the README: `-Dtest=StartMainActivity`, with `-Dstart.onboarded=true` for a user who
- * has seen the onboarding and `-Dstart.png=FILE`.
+ * has seen the onboarding, `-Dstart.loggedIn=true` for one with a stored login (the stand-in's
+ * sample user), and `-Dstart.png=FILE`.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,10 +43,28 @@ class StartMainActivity {
         val backend = StandIn.start()
         println("backend stand-in on " + backend.baseUrl())
         pointAppAt(app, backend)
-        getKoinInstance<OnboardingPreference>().onBoardingShown = java.lang.Boolean.getBoolean("start.onboarded")
+        val loggedIn = java.lang.Boolean.getBoolean("start.loggedIn")
+        getKoinInstance<OnboardingPreference>().onBoardingShown = loggedIn || java.lang.Boolean.getBoolean("start.onboarded")
+        if (loggedIn) {
+            // Off the main thread, which keeps going meanwhile; the app then starts with the login.
+            val login = Executors.newSingleThreadExecutor().submit<Boolean> {
+                runBlocking {
+                    val users = getKoinInstance<UserRepository>()
+                    users.onPlatformSelected(users.searchPlatform("lindgruen").single())
+                    getKoinInstance<GetPlatformInfoUsecase>()()
+                    users.login("jana.berg@lindgruen.example", "Radweg-42", users.platformDataFlow.value!!).first
+                }
+            }
+            while (!login.isDone) ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+            check(login.get()) { "the stand-in refused the sample login" }
+            app.onCreate()
+        }
 
+        // A page that never loads here keeps its progress bar running: frames come only as the
+        // clock moves, else idling would never end.
+        ShadowChoreographer.setPaused(true)
         val screen = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        repeat(20) { ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS) }
+        repeat(20) { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS) }
         println("screen: " + screen.javaClass.name)
         composeRoots(screen.window.decorView).forEach { print(it.semanticsOwner.unmergedRootSemanticsNode, "  ") }
         StartSetupActivity.writePng(screen, "target/main-activity.png")
