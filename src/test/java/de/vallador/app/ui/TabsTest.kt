@@ -217,15 +217,17 @@ class TabsTest {
             compose.onNodeWithText("Sport & Freizeit").performClick()
             compose.onNodeWithText("Fahrrad").assertDoesNotExist()
 
-            val loads = backend.hits("/api/platform/categories")
-            compose.onNodeWithTag(CBAccessibilityIdentifiers.Categories.MainScreen.LIST.fullIdentifier).performTouchInput { swipeDown() }
-            compose.waitUntil(5_000) { backend.hits("/api/platform/categories") == loads + 1 }
-
             compose.onNodeWithText("Sport & Freizeit").performClick()
             compose.onNodeWithText("Alle Angebote").performClick()
             it.awaitPage("/kategorie/12")
             awaitText("Sport & Freizeit")
             compose.onNodeWithText("Fahrrad").assertDoesNotExist()
+
+            it.onActivity { activity -> activity.onBackPressedDispatcher.onBackPressed() }
+            awaitText("Essen & Trinken")
+            val loads = backend.hits("/api/platform/categories")
+            compose.onNodeWithTag(CBAccessibilityIdentifiers.Categories.MainScreen.LIST.fullIdentifier).performTouchInput { swipeDown() }
+            compose.waitUntil(5_000) { backend.hits("/api/platform/categories") == loads + 1 }
         }
     }
 
