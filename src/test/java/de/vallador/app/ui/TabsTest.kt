@@ -145,14 +145,19 @@ class TabsTest {
         compose.waitForIdle()
     }
 
+    private fun asset(name: String) = app.assets.open(name).reader().use { it.readText() }
+
     private fun WebView.lastScript() = shadowOf(this).lastEvaluatedJavascript
 
     @Test
     fun theHomeTabLoadsThePortalWithTheSessionAndASessionTheStandInRefusesReturnsToLogin() {
         start().use {
-            it.awaitPage("$portal?lang=de")
+            val home = it.awaitPage("$portal?lang=de")
             val cookies = CookieManager.getInstance().getCookie(portal)
             assertTrue(cookies, cookies.contains("PHPSESSID=") && cookies.contains("app_xappversion="))
+            // The portal's home page gets the app's handler script.
+            home.show("$portal/home?lang=de")
+            assertEquals(asset("home_handler.js"), home.lastScript())
 
             // The session ends on the backend's side and the page got another cookie meanwhile.
             offMain { getKoinInstance<PlatformApi>().invalidateToken(RefreshTokenRequest(getKoinInstance<UserPreference>().refreshToken!!)) }
@@ -177,6 +182,7 @@ class TabsTest {
             tab(MenuItems.NEARBY_BUTTON)
             val map = it.awaitPage("$portal/nearby?lang=de")
             map.show("$portal/nearby?lang=de")
+            assertEquals(asset("map_handler.js"), map.lastScript())
             // The map's script asks for the position: denied so far, the page is told so and
             // the app asks for the permission, which the user grants.
             map.bridgeCall { postMessage("geolocationPermission") }
