@@ -329,7 +329,7 @@ private fun RowScope.AppBottomNavigationItem(
             navController.navigate(finalRoute) {
                 if (selected) {
                     // A reselected tab goes back to its own first screen, which launchSingleTop
-                    // keeps, handing it the new arguments.
+                    // shows again with the new arguments.
                     popUpTo((navController.graph.findNode(route) as NavGraph).findStartDestination().id)
                 } else {
                     popUpTo(navController.graph.findStartDestination().id) {
