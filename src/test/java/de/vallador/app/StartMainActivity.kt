@@ -14,12 +14,15 @@ import de.vallador.shared.data.repository.UserRepository
 import de.vallador.shared.domain.GetPlatformInfoUsecase
 import de.vallador.shared.utils.getKoinInstance
 import kotlinx.coroutines.runBlocking
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLooper
 
 /**
@@ -27,7 +30,8 @@ import org.robolectric.shadows.ShadowLooper
  * MainActivity on it. Prints the texts of the screen it settles on and writes a PNG of it. Run by
  * name, see the README: `-Dtest=StartMainActivity`, with `-Dstart.onboarded=true` for a user who
  * has seen the onboarding, `-Dstart.platform=QUERY` for the platform that the search finds first
- * already chosen, and `-Dstart.png=FILE`.
+ * already chosen, `-Dstart.loggedIn=true` for one with a stored login (the stand-in's sample
+ * user), and `-Dstart.png=FILE`.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,7 +44,8 @@ class StartMainActivity {
         val backend = StandIn.start()
         println("backend stand-in on " + backend.baseUrl())
         pointAppAt(app, backend)
-        getKoinInstance<OnboardingPreference>().onBoardingShown = java.lang.Boolean.getBoolean("start.onboarded")
+        val loggedIn = java.lang.Boolean.getBoolean("start.loggedIn")
+        getKoinInstance<OnboardingPreference>().onBoardingShown = loggedIn || java.lang.Boolean.getBoolean("start.onboarded")
         System.getProperty("start.platform")?.let { query ->
             runBlocking {
                 val users = getKoinInstance<UserRepository>()
@@ -48,11 +53,28 @@ class StartMainActivity {
                 getKoinInstance<GetPlatformInfoUsecase>()()
             }
         }
+        if (loggedIn) {
+            // Off the main thread, which keeps going meanwhile; the app then starts with the login.
+            val login = Executors.newSingleThreadExecutor().submit<Boolean> {
+                runBlocking {
+                    val users = getKoinInstance<UserRepository>()
+                    users.onPlatformSelected(users.searchPlatform("lindgruen").single())
+                    getKoinInstance<GetPlatformInfoUsecase>()()
+                    users.login("jana.berg@lindgruen.example", "Radweg-42", users.platformDataFlow.value!!).first
+                }
+            }
+            while (!login.isDone) ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+            check(login.get()) { "the stand-in refused the sample login" }
+            app.onCreate()
+        }
 
+        // A page that never loads here keeps its progress bar running: frames come only as the
+        // clock moves, else idling would never end.
+        ShadowChoreographer.setPaused(true)
         val screen = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         // Real time passes too, for the platform's page that the backend sends meanwhile.
         repeat(20) {
-            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS)
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
             Thread.sleep(50)
         }
         println("screen: " + screen.javaClass.name)
