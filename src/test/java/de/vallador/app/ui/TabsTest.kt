@@ -238,23 +238,21 @@ class TabsTest {
     }
 
     @Test
-    fun theBookmarksPageLoadsAndReselectingItsTabReloadsItInPlace() {
+    fun theBookmarksPageLoadsAndReselectingItsTabGoesBackInIt() {
         start().use {
             tab(MenuItems.BOOKMARKS_BUTTON)
             val page = it.awaitPage("$portal/bookmark?lang=de")
             page.show("$portal/bookmark?lang=de")
             page.show("$portal/angebot/7001")
             tab(MenuItems.BOOKMARKS_BUTTON)
-            // The screen comes anew for the tab's new arguments, its page restored from the saved
-            // state; its navigator knows no history yet, so the page is loaded again.
             compose.waitUntil(5_000) {
-                var reloaded = false
+                var back = false
                 it.onActivity { activity ->
-                    reloaded = webViews(activity.window.decorView).any { web ->
-                        shadowOf(web).lastLoadedUrl == "$portal/angebot/7001" && shadowOf(web).reloadInvocations == 1 && web.canGoBack()
+                    back = webViews(activity.window.decorView).any { web ->
+                        shadowOf(web).goBackInvocations == 1 && web.url == "$portal/bookmark?lang=de"
                     }
                 }
-                reloaded
+                back
             }
         }
     }

@@ -7,11 +7,12 @@ import androidx.browser.customtabs.CustomTabsIntent
 import com.google.accompanist.web.WebViewNavigator
 
 /**
- * A tab that is tapped again while it shows: one page back, or the first page loaded again when
- * there is nothing to go back to.
+ * A tab that is tapped again while it shows: one page back. The screen comes anew for the tab's
+ * new arguments and its page's history is restored before this navigator learns of it, so the
+ * web view decides: with nothing to go back to, the page stays.
  */
 fun WebViewNavigator.handleReselected() {
-    if (canGoBack) navigateBack() else reload()
+    navigateBack()
 }
 
 /**
