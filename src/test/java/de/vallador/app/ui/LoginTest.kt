@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -101,7 +102,8 @@ class LoginTest {
 
     private fun offMain(work: suspend () -> Unit) {
         val done = Executors.newSingleThreadExecutor().submit { runBlocking { work() } }
-        compose.waitUntil(10_000) { done.isDone }
+        // The main looper runs meanwhile, also when no activity shows.
+        compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); done.isDone }
         done.get()
     }
 

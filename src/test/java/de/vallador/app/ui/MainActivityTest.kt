@@ -7,6 +7,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -73,7 +74,8 @@ class MainActivityTest {
     /** Runs [work] off the main thread, which keeps the app's own main-thread work going meanwhile. */
     private fun offMain(work: suspend () -> Unit) {
         val done = Executors.newSingleThreadExecutor().submit { runBlocking { work() } }
-        compose.waitUntil(10_000) { done.isDone }
+        // The main looper runs meanwhile, also when no activity shows.
+        compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); done.isDone }
         done.get()
     }
 

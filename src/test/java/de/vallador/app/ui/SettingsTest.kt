@@ -98,7 +98,8 @@ class SettingsTest {
 
     private fun offMain(work: suspend () -> Unit) {
         val done = Executors.newSingleThreadExecutor().submit { runBlocking { work() } }
-        compose.waitUntil(10_000) { done.isDone }
+        // The main looper runs meanwhile, also when no activity shows.
+        compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); done.isDone }
         done.get()
     }
 

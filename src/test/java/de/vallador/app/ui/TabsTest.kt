@@ -25,6 +25,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.geometry.Offset
 import android.net.Uri
+import android.os.Looper
 import de.vallador.shared.data.preferences.search.SearchRepository
 import de.vallador.app.ui.utils.CBAccessibilityIdentifiers
 import androidx.compose.ui.test.performClick
@@ -101,7 +102,8 @@ class TabsTest {
     /** Runs [work] off the main thread, which keeps the app's own main-thread work going meanwhile. */
     private fun offMain(work: suspend () -> Unit) {
         val done = Executors.newSingleThreadExecutor().submit { runBlocking { work() } }
-        compose.waitUntil(10_000) { done.isDone }
+        // The main looper runs meanwhile, also when no activity shows.
+        compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); done.isDone }
         done.get()
     }
 
