@@ -8,7 +8,9 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import de.vallador.app.app.VallaDorApplication
 import de.vallador.app.ui.MainActivity
+import de.vallador.app.ui.logInTheSampleUser
 import de.vallador.app.ui.pointAppAt
+import de.vallador.app.ui.selectPlatformFoundBy
 import de.vallador.shared.data.preferences.onboarding.OnboardingPreference
 import de.vallador.shared.data.repository.UserRepository
 import de.vallador.shared.domain.GetPlatformInfoUsecase
@@ -57,10 +59,8 @@ class StartMainActivity {
             // Off the main thread, which keeps going meanwhile; the app then starts with the login.
             val login = Executors.newSingleThreadExecutor().submit<Boolean> {
                 runBlocking {
-                    val users = getKoinInstance<UserRepository>()
-                    users.onPlatformSelected(users.searchPlatform("lindgruen").single())
-                    getKoinInstance<GetPlatformInfoUsecase>()()
-                    users.login("jana.berg@lindgruen.example", "Radweg-42", users.platformDataFlow.value!!).first
+                    selectPlatformFoundBy("lindgruen")
+                    logInTheSampleUser()
                 }
             }
             while (!login.isDone) ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)

@@ -3,7 +3,9 @@ package de.vallador.app.app
 import android.os.Looper
 import de.vallador.app.AndroidKeyStoreStandIn
 import de.vallador.app.StandIn
+import de.vallador.app.ui.logInTheSampleUser
 import de.vallador.app.ui.pointAppAt
+import de.vallador.app.ui.selectPlatformFoundBy
 import de.vallador.backend.BackendStandIn
 import de.vallador.shared.data.repository.UserRepository
 import de.vallador.shared.domain.GetPlatformInfoUsecase
@@ -53,10 +55,8 @@ class CoreStartTest {
 
     /** Platform search, selection (with its info, as the login screen does it) and login. */
     private fun logIn() = runBlocking {
-        val users = getKoinInstance<UserRepository>()
-        users.onPlatformSelected(users.searchPlatform("lindgruen").single())
-        getKoinInstance<GetPlatformInfoUsecase>()()
-        assertTrue(users.login("jana.berg@lindgruen.example", "Radweg-42", users.platformDataFlow.value!!).first)
+        selectPlatformFoundBy("lindgruen")
+        assertTrue(logInTheSampleUser())
     }
 
     @Test

@@ -4,9 +4,13 @@ import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.ComposeContentTestRule
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.test.core.app.ApplicationProvider
+import java.util.concurrent.Executors
+import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.robolectric.Shadows.shadowOf
@@ -29,3 +33,10 @@ fun declaringComposeActivity(compose: ComposeContentTestRule): RuleChain =
             }
         },
     ).around(compose)
+
+/** Runs [work] off the main thread; the main looper runs meanwhile, also when no activity shows. */
+fun ComposeTestRule.offMain(work: suspend () -> Unit) {
+    val done = Executors.newSingleThreadExecutor().submit { runBlocking { work() } }
+    waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); done.isDone }
+    done.get()
+}

@@ -5,7 +5,6 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -40,11 +39,8 @@ import de.vallador.backend.BackendStandIn
 import de.vallador.shared.data.preferences.onboarding.OnboardingPreference
 import de.vallador.shared.data.preferences.user.UserPreference
 import de.vallador.shared.data.repository.PlatformRepository
-import de.vallador.shared.data.repository.UserRepository
-import de.vallador.shared.domain.GetPlatformInfoUsecase
 import de.vallador.shared.generateMD5Hash
 import de.vallador.shared.utils.getKoinInstance
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -59,7 +55,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.util.concurrent.Executors
 
 /**
  * The login screen from MainActivity, after the onboarding, on the real Koin graph against the
@@ -92,19 +87,8 @@ class LoginTest {
 
     /** The login screen, with the platform found by [query] already chosen where one is given. */
     private fun start(query: String? = null): ActivityScenario<MainActivity> {
-        if (query != null) offMain {
-            val users = getKoinInstance<UserRepository>()
-            users.onPlatformSelected(users.searchPlatform(query).single())
-            getKoinInstance<GetPlatformInfoUsecase>()()
-        }
+        if (query != null) compose.offMain { selectPlatformFoundBy(query) }
         return ActivityScenario.launch(MainActivity::class.java).also { compose.waitForIdle() }
-    }
-
-    private fun offMain(work: suspend () -> Unit) {
-        val done = Executors.newSingleThreadExecutor().submit { runBlocking { work() } }
-        // The main looper runs meanwhile, also when no activity shows.
-        compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); done.isDone }
-        done.get()
     }
 
     private fun awaitText(text: String, substring: Boolean = false) =
@@ -276,15 +260,13 @@ class LoginTest {
 
     @Test
     fun anExpiredLoginTokenIsRefreshedThroughTheRefreshEndpoint() {
-        offMain {
-            val users = getKoinInstance<UserRepository>()
-            users.onPlatformSelected(users.searchPlatform("lindgruen").single())
-            getKoinInstance<GetPlatformInfoUsecase>()()
-            assertTrue(users.login("jana.berg@lindgruen.example", "Radweg-42", users.platformDataFlow.value!!).first)
+        compose.offMain {
+            selectPlatformFoundBy("lindgruen")
+            assertTrue(logInTheSampleUser())
         }
         val expired = user.loginToken
         backend.passTime(2 * 3600)
-        offMain { assertEquals(2, getKoinInstance<PlatformRepository>().requestGetPlatformCategories().size) }
+        compose.offMain { assertEquals(2, getKoinInstance<PlatformRepository>().requestGetPlatformCategories().size) }
         assertEquals(1, backend.hits("/api/token/refresh"))
         assertNotEquals(expired, user.loginToken)
     }

@@ -7,7 +7,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -24,8 +23,6 @@ import de.vallador.shared.data.preferences.onboarding.OnboardingPreference
 import de.vallador.shared.data.repository.UserRepository
 import de.vallador.shared.domain.GetPlatformInfoUsecase
 import de.vallador.shared.utils.getKoinInstance
-import kotlinx.coroutines.runBlocking
-import java.util.concurrent.Executors
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -71,24 +68,9 @@ class MainActivityTest {
     private fun start(): ActivityScenario<MainActivity> =
         ActivityScenario.launch(MainActivity::class.java).also { compose.waitForIdle() }
 
-    /** Runs [work] off the main thread, which keeps the app's own main-thread work going meanwhile. */
-    private fun offMain(work: suspend () -> Unit) {
-        val done = Executors.newSingleThreadExecutor().submit { runBlocking { work() } }
-        // The main looper runs meanwhile, also when no activity shows.
-        compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); done.isDone }
-        done.get()
-    }
+    private fun selectPlatform() = compose.offMain { selectPlatformFoundBy("lindgruen") }
 
-    private fun selectPlatform() = offMain {
-        val users = getKoinInstance<UserRepository>()
-        users.onPlatformSelected(users.searchPlatform("lindgruen").single())
-        getKoinInstance<GetPlatformInfoUsecase>()()
-    }
-
-    private fun logIn() = offMain {
-        val users = getKoinInstance<UserRepository>()
-        assertTrue(users.login("jana.berg@lindgruen.example", "Radweg-42", users.platformDataFlow.value!!).first)
-    }
+    private fun logIn() = compose.offMain { assertTrue(logInTheSampleUser()) }
 
     private fun awaitText(text: String) =
         compose.waitUntil(5_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
@@ -220,4 +202,17 @@ fun pointAppAt(app: VallaDorApplication, backend: BackendStandIn) {
         .putString("keyCustomApiConfig", Gson().toJson(UrlsConfig(backend.baseUrl().removeSuffix("/"), "vorteilsportal.example")))
         .commit()
     app.onCreate()
+}
+
+/** Chooses the platform that the search finds for [query], with its info, as the login screen does. */
+suspend fun selectPlatformFoundBy(query: String) {
+    val users = getKoinInstance<UserRepository>()
+    users.onPlatformSelected(users.searchPlatform(query).single())
+    getKoinInstance<GetPlatformInfoUsecase>()()
+}
+
+/** The stand-in's sample user logs in on the chosen platform; true when the stand-in lets her in. */
+suspend fun logInTheSampleUser(): Boolean {
+    val users = getKoinInstance<UserRepository>()
+    return users.login("jana.berg@lindgruen.example", "Radweg-42", users.platformDataFlow.value!!).first
 }

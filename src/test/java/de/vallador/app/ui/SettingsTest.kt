@@ -37,12 +37,8 @@ import de.vallador.backend.BackendStandIn
 import de.vallador.shared.data.preferences.onboarding.OnboardingPreference
 import de.vallador.shared.data.preferences.settings.SettingsPreference
 import de.vallador.shared.data.preferences.user.UserPreference
-import de.vallador.shared.data.repository.UserRepository
-import de.vallador.shared.domain.GetPlatformInfoUsecase
 import de.vallador.shared.utils.getKoinInstance
 import java.time.Duration
-import java.util.concurrent.Executors
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -85,22 +81,13 @@ class SettingsTest {
     /** Logged in on the stand-in's platform, the app starts on the tabs. */
     private fun startLoggedIn(beforeStart: () -> Unit = {}): ActivityScenario<MainActivity> {
         getKoinInstance<OnboardingPreference>().onBoardingShown = true
-        offMain {
-            val users = getKoinInstance<UserRepository>()
-            users.onPlatformSelected(users.searchPlatform("lindgruen").single())
-            getKoinInstance<GetPlatformInfoUsecase>()()
-            assertTrue(users.login("jana.berg@lindgruen.example", "Radweg-42", users.platformDataFlow.value!!).first)
+        compose.offMain {
+            selectPlatformFoundBy("lindgruen")
+            assertTrue(logInTheSampleUser())
         }
         beforeStart()
         app.onCreate()
         return ActivityScenario.launch(MainActivity::class.java).also { awaitText("Start") }
-    }
-
-    private fun offMain(work: suspend () -> Unit) {
-        val done = Executors.newSingleThreadExecutor().submit { runBlocking { work() } }
-        // The main looper runs meanwhile, also when no activity shows.
-        compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); done.isDone }
-        done.get()
     }
 
     private fun awaitText(text: String) =

@@ -25,7 +25,6 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.geometry.Offset
 import android.net.Uri
-import android.os.Looper
 import de.vallador.shared.data.preferences.search.SearchRepository
 import de.vallador.app.ui.utils.CBAccessibilityIdentifiers
 import androidx.compose.ui.test.performClick
@@ -41,12 +40,8 @@ import de.vallador.shared.data.network.PlatformApi
 import de.vallador.shared.data.network.login.RefreshTokenRequest
 import de.vallador.shared.data.preferences.onboarding.OnboardingPreference
 import de.vallador.shared.data.preferences.user.UserPreference
-import de.vallador.shared.data.repository.UserRepository
-import de.vallador.shared.domain.GetPlatformInfoUsecase
 import de.vallador.shared.domain.UpdateDummyErrorPageStateUseCase
 import de.vallador.shared.utils.getKoinInstance
-import kotlinx.coroutines.runBlocking
-import java.util.concurrent.Executors
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -82,11 +77,9 @@ class TabsTest {
         pointAppAt(app, backend)
         Melrerel.instance().isPushEnabled = false
         getKoinInstance<OnboardingPreference>().onBoardingShown = true
-        offMain {
-            val users = getKoinInstance<UserRepository>()
-            users.onPlatformSelected(users.searchPlatform("lindgruen").single())
-            getKoinInstance<GetPlatformInfoUsecase>()()
-            assertTrue(users.login("jana.berg@lindgruen.example", "Radweg-42", users.platformDataFlow.value!!).first)
+        compose.offMain {
+            selectPlatformFoundBy("lindgruen")
+            assertTrue(logInTheSampleUser())
         }
         app.onCreate()
     }
@@ -98,14 +91,6 @@ class TabsTest {
 
     private fun start(): ActivityScenario<MainActivity> =
         ActivityScenario.launch(MainActivity::class.java).also { compose.waitForIdle() }
-
-    /** Runs [work] off the main thread, which keeps the app's own main-thread work going meanwhile. */
-    private fun offMain(work: suspend () -> Unit) {
-        val done = Executors.newSingleThreadExecutor().submit { runBlocking { work() } }
-        // The main looper runs meanwhile, also when no activity shows.
-        compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); done.isDone }
-        done.get()
-    }
 
     private fun awaitText(text: String) =
         compose.waitUntil(5_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
@@ -162,7 +147,7 @@ class TabsTest {
             assertEquals(asset("home_handler.js"), home.lastScript())
 
             // The session ends on the backend's side and the page got another cookie meanwhile.
-            offMain { getKoinInstance<PlatformApi>().invalidateToken(RefreshTokenRequest(getKoinInstance<UserPreference>().refreshToken!!)) }
+            compose.offMain { getKoinInstance<PlatformApi>().invalidateToken(RefreshTokenRequest(getKoinInstance<UserPreference>().refreshToken!!)) }
             CookieManager.getInstance().setCookie(portal, "PHPSESSID=ended")
             tab(MenuItems.NEARBY_BUTTON)
             awaitText("Anmelden")
@@ -335,7 +320,7 @@ class TabsTest {
             assertTrue(CookieManager.getInstance().getCookie(file).contains("PHPSESSID="))
 
             // The page finds its session expired, which the backend has ended meanwhile.
-            offMain { getKoinInstance<PlatformApi>().invalidateToken(RefreshTokenRequest(getKoinInstance<UserPreference>().refreshToken!!)) }
+            compose.offMain { getKoinInstance<PlatformApi>().invalidateToken(RefreshTokenRequest(getKoinInstance<UserPreference>().refreshToken!!)) }
             CookieManager.getInstance().setCookie(portal, "PHPSESSID=ended")
             page.bridgeCall { sessionExpired() }
             awaitText("Anmelden")
