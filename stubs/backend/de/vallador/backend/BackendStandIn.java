@@ -568,11 +568,8 @@ public final class BackendStandIn {
 
     /** The disclaimer form (disclaimerAccept=1) on a platform's host, for a session of that platform. */
     private Reply acceptConsent(Call call) {
-        String host = hostWithoutPort(call.exchange().getRequestHeaders().getFirst("Host"));
-        String cookie = call.exchange().getRequestHeaders().getFirst("Cookie");
-        String session = cookie == null ? "" : cookie.split(";")[0].trim().replaceFirst("^PHPSESSID=", "");
-        JsonObject user = sessions.get(session);
-        if (user == null || !user.get("platform").getAsString().equalsIgnoreCase(host)) {
+        JsonObject user = sessionUser(call.exchange());
+        if (user == null) {
             return error(403, "no session of this platform");
         }
         if (!new String(call.body(), StandardCharsets.UTF_8).contains("disclaimerAccept=1")) {
@@ -663,15 +660,8 @@ public final class BackendStandIn {
         if (platform == null) {
             return error(404, "unknown platform");
         }
-        JsonObject user = null;
-        String cookies = exchange.getRequestHeaders().getFirst("Cookie");
-        for (String cookie : cookies == null ? new String[0] : cookies.split(";")) {
-            String[] pair = cookie.trim().split("=", 2);
-            if (pair.length == 2 && pair[0].equals("PHPSESSID")) {
-                user = sessions.get(pair[1]);
-            }
-        }
-        if (user == null || !user.get("platform").getAsString().equalsIgnoreCase(host(platform))) {
+        JsonObject user = sessionUser(exchange);
+        if (user == null) {
             exchange.getResponseHeaders().set("Location", "/login");
             return new Reply(302, "text/plain; charset=utf-8", new byte[0]);
         }
@@ -687,6 +677,20 @@ public final class BackendStandIn {
     }
 
     // ---- helpers ----
+
+    /** The user of the web session in the PHPSESSID cookie, when it is a session of this host's platform. */
+    private JsonObject sessionUser(HttpExchange exchange) {
+        String host = hostWithoutPort(exchange.getRequestHeaders().getFirst("Host"));
+        JsonObject user = null;
+        String cookies = exchange.getRequestHeaders().getFirst("Cookie");
+        for (String cookie : cookies == null ? new String[0] : cookies.split(";")) {
+            String[] pair = cookie.trim().split("=", 2);
+            if (pair.length == 2 && pair[0].equals("PHPSESSID")) {
+                user = sessions.get(pair[1]);
+            }
+        }
+        return user != null && user.get("platform").getAsString().equalsIgnoreCase(host) ? user : null;
+    }
 
     private JsonObject findPlatform(String host) {
         for (JsonElement p : data.getAsJsonArray("platforms")) {
