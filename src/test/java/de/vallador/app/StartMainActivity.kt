@@ -41,7 +41,6 @@ class StartMainActivity {
 
     @Test
     fun start() {
-        AndroidKeyStoreStandIn.install()
         val app = RuntimeEnvironment.getApplication() as VallaDorApplication
         val backend = StandIn.start()
         println("backend stand-in on " + backend.baseUrl())

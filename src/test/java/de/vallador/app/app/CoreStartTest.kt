@@ -1,7 +1,6 @@
 package de.vallador.app.app
 
 import android.os.Looper
-import de.vallador.app.AndroidKeyStoreStandIn
 import de.vallador.app.StandIn
 import de.vallador.app.ui.logInTheSampleUser
 import de.vallador.app.ui.pointAppAt
@@ -38,7 +37,6 @@ class CoreStartTest {
 
     @Before
     fun startOnTheStandIn() {
-        AndroidKeyStoreStandIn.install()
         backend = StandIn.start()
         pointAppAt(app, backend)
     }

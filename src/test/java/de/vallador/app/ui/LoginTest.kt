@@ -28,8 +28,6 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.filter
 import androidx.test.core.app.ActivityScenario
 import com.google.zxing.client.android.Intents
-import com.melrerel.Melrerel
-import de.vallador.app.AndroidKeyStoreStandIn
 import de.vallador.app.StandIn
 import de.vallador.app.app.VallaDorApplication
 import de.vallador.app.ui.login.platform.BarcodeCaptureActivity
@@ -71,10 +69,8 @@ class LoginTest {
 
     @Before
     fun startOnTheStandIn() {
-        AndroidKeyStoreStandIn.install()
         backend = StandIn.start()
         pointAppAt(app, backend)
-        Melrerel.instance().isPushEnabled = false
         getKoinInstance<OnboardingPreference>().onBoardingShown = true
     }
 

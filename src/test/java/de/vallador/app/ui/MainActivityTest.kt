@@ -54,10 +54,8 @@ class MainActivityTest {
 
     @Before
     fun startOnTheStandIn() {
-        AndroidKeyStoreStandIn.install()
         backend = StandIn.start()
         pointAppAt(app, backend)
-        Melrerel.instance().isPushEnabled = false
     }
 
     @After
@@ -195,8 +193,13 @@ class MainActivityTest {
     }
 }
 
-/** Points the app at [backend] through the developer backend settings and starts it anew. */
+/**
+ * Points the app at [backend] through the developer backend settings and starts it anew, on the
+ * key store stand-in and with push off, as on a new install.
+ */
 fun pointAppAt(app: VallaDorApplication, backend: BackendStandIn) {
+    AndroidKeyStoreStandIn.install()
+    Melrerel.instance().isPushEnabled = false
     app.getSharedPreferences("devmode", Context.MODE_PRIVATE).edit()
         .putString("keyEnvironment", "staging")
         .putString("keyCustomApiConfig", Gson().toJson(UrlsConfig(backend.baseUrl().removeSuffix("/"), "vorteilsportal.example")))

@@ -27,8 +27,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.core.os.LocaleListCompat
 import androidx.test.core.app.ActivityScenario
-import com.melrerel.Melrerel
-import de.vallador.app.AndroidKeyStoreStandIn
 import de.vallador.app.StandIn
 import de.vallador.app.app.VallaDorApplication
 import de.vallador.app.ui.utils.CBAccessibilityIdentifiers
@@ -66,10 +64,8 @@ class SettingsTest {
 
     @Before
     fun startOnTheStandIn() {
-        AndroidKeyStoreStandIn.install()
         backend = StandIn.start()
         pointAppAt(app, backend)
-        Melrerel.instance().isPushEnabled = false
     }
 
     @After

@@ -29,8 +29,6 @@ import de.vallador.shared.data.preferences.search.SearchRepository
 import de.vallador.app.ui.utils.CBAccessibilityIdentifiers
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
-import com.melrerel.Melrerel
-import de.vallador.app.AndroidKeyStoreStandIn
 import de.vallador.app.StandIn
 import de.vallador.app.app.VallaDorApplication
 import de.vallador.app.ui.utils.CBAccessibilityIdentifiers.General.MenuItems
@@ -72,10 +70,8 @@ class TabsTest {
 
     @Before
     fun logInOnTheStandIn() {
-        AndroidKeyStoreStandIn.install()
         backend = StandIn.start()
         pointAppAt(app, backend)
-        Melrerel.instance().isPushEnabled = false
         getKoinInstance<OnboardingPreference>().onBoardingShown = true
         compose.offMain {
             selectPlatformFoundBy("lindgruen")
