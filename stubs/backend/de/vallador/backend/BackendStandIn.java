@@ -48,6 +48,8 @@ public final class BackendStandIn {
 
     private static final String AUTH_SCHEME = "CBG3APP ";
     private static final String FILES_PREFIX = "/files/";
+    /** The platform's scripts, on its host, e.g. "/js/app.min.js", also from the data's files. */
+    private static final String SCRIPTS_PREFIX = "/js/";
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final JsonObject data;
@@ -182,11 +184,11 @@ public final class BackendStandIn {
         String method = exchange.getRequestMethod();
         hits.computeIfAbsent(path, p -> new AtomicInteger()).incrementAndGet();
 
-        if (path.startsWith(FILES_PREFIX)) {
+        if (path.startsWith(FILES_PREFIX) || path.startsWith(SCRIPTS_PREFIX)) {
             if (!method.equals("GET")) {
                 return error(405, "method not allowed");
             }
-            return file(path.substring(FILES_PREFIX.length()));
+            return file(path.substring(path.indexOf('/', 1) + 1));
         }
 
         Route route = routes.getOrDefault(method + " " + path, routes.get(path));

@@ -84,7 +84,8 @@ class CoreStartTest {
         categories.setEvent(CategoriesContract.Event.GetCategories)
         awaitOnMain { categories.viewState.value.categories.isNotEmpty() }
         val (sport, food) = categories.viewState.value.categories
-        assertEquals(listOf("ALL_OFFERS_TAG" to "/kategorie/12", "Fahrrad" to "/kategorie/121", "Fitness" to "/kategorie/122"),
+        assertEquals(listOf("ALL_OFFERS_TAG" to "https://lindgruen.vorteilsportal.example/kategorie/12",
+            "Fahrrad" to "https://lindgruen.vorteilsportal.example/kategorie/121", "Fitness" to "https://lindgruen.vorteilsportal.example/kategorie/122"),
             sport.subcategories.map { it.name to it.url })
         assertEquals("Essen & Trinken" to emptyList<Category>(), food.name to food.subcategories)
     }

@@ -22,11 +22,13 @@ import androidx.compose.ui.test.isHeading
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.core.os.LocaleListCompat
 import androidx.test.core.app.ActivityScenario
+import androidx.test.espresso.Espresso
 import de.vallador.app.StandIn
 import de.vallador.app.app.VallaDorApplication
 import de.vallador.app.ui.utils.CBAccessibilityIdentifiers
@@ -214,8 +216,12 @@ class SettingsTest {
     }
 
     @Test
-    fun aLanguageChosenInTheSheetBecomesTheAppsAndThePlatformSessionsOne() {
+    fun aLanguageChosenInTheSheetBecomesTheAppsThePlatformSessionsAndThePagesOne() {
+        val platform = "https://lindgruen.vorteilsportal.example"
         startLoggedIn().use {
+            compose.onNodeWithTag(CBAccessibilityIdentifiers.General.MenuItems.CATEGORIES_BUTTON.fullIdentifier).performClick()
+            awaitText("Essen & Trinken")
+            val categoriesAsked = backend.hits("/api/platform/categories")
             openSettings()
             compose.onNodeWithText("Sprache wählen").performClick()
             compose.onNodeWithText("English").performClick()
@@ -224,7 +230,18 @@ class SettingsTest {
             assertEquals("en", AppCompatDelegate.getApplicationLocales().toLanguageTags())
             compose.waitUntil(5_000) { backend.webLanguage(StandIn.USER_1) != null }
             assertEquals("en", backend.webLanguage(StandIn.USER_1))
+
+            // What the system does with the app's new language, which Robolectric's LocaleManager
+            // only stores: the screen is recreated in it, with its state.
+            RuntimeEnvironment.setQualifiers("+en")
+            awaitText("Abmelden")
+            Espresso.pressBack()
+            compose.waitUntil(5_000) { backend.hits("/api/platform/categories") > categoriesAsked }
+            openSettings()
+            compose.onNodeWithText("Impressum").performScrollTo().performClick()
+            awaitWebView("$platform/meta/imprint?lang=en")
         }
+        ActivityScenario.launch(MainActivity::class.java).use { awaitWebView("$platform?lang=en") }
     }
 
     @Test

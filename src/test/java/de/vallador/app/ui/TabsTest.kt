@@ -25,6 +25,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.geometry.Offset
 import android.net.Uri
+import android.location.Location
 import de.vallador.shared.data.preferences.search.SearchRepository
 import de.vallador.app.ui.utils.CBAccessibilityIdentifiers
 import androidx.compose.ui.test.performClick
@@ -50,6 +51,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /**
  * The tabs of a logged-in user, from MainActivity on the real Koin graph against the backend
@@ -196,6 +198,25 @@ class TabsTest {
         "window.dispatchEvent(new CustomEvent('appGeolocationPermission', {detail: {granted: $granted}}));"
 
     @Test
+    @Config(shadows = [FusedLocationStandIn::class])
+    fun theNearbyMapGetsTheDevicesLastPositionOrElseTheFirstFix() {
+        shadowOf(app).grantPermissions(FINE_LOCATION, COARSE_LOCATION)
+        fun position(latitude: Double, longitude: Double) = Location("fused").apply { this.latitude = latitude; this.longitude = longitude }
+        FusedLocationStandIn.lastLocation = position(53.55, 9.99)
+        FusedLocationStandIn.firstFix = position(53.08, 8.8)
+        start().use {
+            tab(MenuItems.NEARBY_BUTTON)
+            val map = it.awaitPage("$portal/nearby?lang=de")
+            map.bridgeCall { postMessage("geolocationExpired") }
+            assertTrue(map.lastScript(), map.lastScript().contains("'appGeolocation', {detail: {latitude: 53.55, longitude: 9.99,"))
+
+            FusedLocationStandIn.lastLocation = null
+            map.bridgeCall { postMessage("geolocationExpired") }
+            assertTrue(map.lastScript(), map.lastScript().contains("'appGeolocation', {detail: {latitude: 53.08, longitude: 8.8,"))
+        }
+    }
+
+    @Test
     fun theCategoriesOfTheStandInOpenAndCloseOpenTheirPageAndReloadOnPull() {
         start().use {
             tab(MenuItems.CATEGORIES_BUTTON)
@@ -208,7 +229,7 @@ class TabsTest {
 
             compose.onNodeWithText("Sport & Freizeit").performClick()
             compose.onNodeWithText("Alle Angebote").performClick()
-            it.awaitPage("/kategorie/12")
+            it.awaitPage("$portal/kategorie/12")
             awaitText("Sport & Freizeit")
             compose.onNodeWithText("Fahrrad").assertDoesNotExist()
 
@@ -287,7 +308,7 @@ class TabsTest {
         open("cbenefde://go/nearby").use { it.awaitPage("$portal/nearby?lang=de") }
         open("cbenefde://search/?query=Fahrrad").use { it.awaitPage("$portal/search?s=Fahrrad&lang=de") }
         open("cbenefde://open-category/?categoryId=121").use {
-            it.awaitPage("/kategorie/121")
+            it.awaitPage("$portal/kategorie/121")
             awaitText("Fahrrad")
         }
         open("cbenefde://go/settings").use { awaitText("Meine Daten") }
@@ -299,7 +320,7 @@ class TabsTest {
             tab(MenuItems.CATEGORIES_BUTTON)
             awaitText("Essen & Trinken")
             compose.onNodeWithText("Essen & Trinken").performClick()
-            val page = it.awaitPage("/kategorie/13")
+            val page = it.awaitPage("$portal/kategorie/13")
 
             page.bridgeCall { openUrl("https://radhaus.example/angebot") }
             assertEquals("https://radhaus.example/angebot", shadowOf(app).nextStartedActivity.dataString)
