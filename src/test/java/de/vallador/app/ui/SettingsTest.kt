@@ -63,6 +63,7 @@ class SettingsTest {
 
     private val app = RuntimeEnvironment.getApplication() as VallaDorApplication
     private lateinit var backend: BackendStandIn
+    private val platform = "https://lindgruen.vorteilsportal.example"
 
     @Before
     fun startOnTheStandIn() {
@@ -134,7 +135,6 @@ class SettingsTest {
 
     @Test
     fun theSheetOpensThePlatformsPagesInItselfAndLogsOut() {
-        val platform = "https://lindgruen.vorteilsportal.example"
         startLoggedIn().use {
             openSettings()
             // A LIVE build offers neither feature toggles nor developer options.
@@ -217,7 +217,6 @@ class SettingsTest {
 
     @Test
     fun aLanguageChosenInTheSheetBecomesTheAppsThePlatformSessionsAndThePagesOne() {
-        val platform = "https://lindgruen.vorteilsportal.example"
         startLoggedIn().use {
             compose.onNodeWithTag(CBAccessibilityIdentifiers.General.MenuItems.CATEGORIES_BUTTON.fullIdentifier).performClick()
             awaitText("Essen & Trinken")
