@@ -82,7 +82,7 @@ public class ServerProxyDeviceCommandStore implements SnapshotCommandStore<Devic
                     .append("\n").append(COMMAND_LIST_LOADED_MESSAGE)
                     .append((state & COMMAND_LIST_LOADED) != 0).append("\n")
                     .append(NETWORK_AVAILABLE_MESSAGE).append((state & NETWORK_AVAILABLE) != 0)
-                    .append("\n").append(HANDLING_NETWORK_REQUEST_MESSAGE).append(state)
+                    .append("\n").append(HANDLING_NETWORK_REQUEST_MESSAGE).append((state & HANDLING_NETWORK_REQUEST) != 0)
                     .append("\n").append(REGISTERED_MESSAGE).append(persistentServerState.getSnapshot() != null && persistentServerState.getSnapshot().isRegistered);
             return stringBuilder.toString();
         }
@@ -177,8 +177,8 @@ public class ServerProxyDeviceCommandStore implements SnapshotCommandStore<Devic
             ServerProxyDeviceCommandStoreUtils.processCommands(context, eventData, device, persistentState, getAliasCallback, getCustomAttributesCallback);
             devLog.d("Command completed", device, requestId);
             // A server-confirmed command is applied to the server-side snapshot, which is what
-            // getSnapshot returns.
-            processNoNetworkCommand(device);
+            // getSnapshot returns; the one processCommands call below starts the next command.
+            persistentServerState.applyCommand(device);
             processCommands();
         }
 
@@ -307,6 +307,7 @@ public class ServerProxyDeviceCommandStore implements SnapshotCommandStore<Devic
                 // request.
                 if (command.alreadyAppliedToState(persistentServerState.getSnapshot())) {
                     devLog.d("Command", command, "will not change state, ignore it");
+                    processCommands();
                     return;
                 }
 
@@ -317,14 +318,15 @@ public class ServerProxyDeviceCommandStore implements SnapshotCommandStore<Devic
                 } catch (Exception e) {
                     devLog.e(e);
                     // A send failure is treated as lost connectivity. The command keeps its place
-                    // at the front, and processing waits for the next connectivity event.
+                    // at the front, nothing is in flight, and processing waits for the next
+                    // connectivity event.
                     returnCommandToQueueTop(command);
                 }
             }
         }
 
         private void returnCommandToQueueTop(Command<Device> command) {
-            readyState.clearState(NETWORK_AVAILABLE);
+            readyState.clearState(NETWORK_AVAILABLE | HANDLING_NETWORK_REQUEST);
             commandsWaitingToSendQueue.addTop(command);
         }
 

@@ -24,7 +24,7 @@ public final class Intents {
     }
 
     public static Intents mailTo(Context context, String address) {
-        return new Intents(context, new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", address, null)));
+        return new Intents(context, new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + address)));
     }
 
     public static void openInBrowser(Context context, String url) {

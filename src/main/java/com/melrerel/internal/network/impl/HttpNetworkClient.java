@@ -18,6 +18,7 @@ import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -45,7 +46,7 @@ public class HttpNetworkClient implements NetworkClient {
 
 	private final Logger devLog = LoggerFactory.getDevLogger();
 	/**
-	 * Connect timeout in milliseconds (30 s); it covers only establishing the connection.
+	 * Connect and read timeout in milliseconds (30 s).
 	 */
 	private final int CONNECTION_TIMEOUT = 30000;
 
@@ -59,6 +60,7 @@ public class HttpNetworkClient implements NetworkClient {
 				URL requestUri = createRequestHttpsUri(request);
 				connection = (HttpURLConnection) requestUri.openConnection();
 				connection.setConnectTimeout(CONNECTION_TIMEOUT);
+				connection.setReadTimeout(CONNECTION_TIMEOUT);
 				if ( connection instanceof HttpsURLConnection ) { // check for sure in case this will ever changed to HTTP by mistake..
 					HttpsURLConnection sslConnection = (HttpsURLConnection) connection;
 					sslConnection.setSSLSocketFactory(sslSocketFactory);
@@ -134,7 +136,12 @@ public class HttpNetworkClient implements NetworkClient {
 			encoding = Charset.defaultCharset().displayName();
 		}
 
-		in = new BufferedReader(new InputStreamReader(connection.getInputStream(), encoding), BUFFER_SIZE);
+		// A 4xx or 5xx body comes on the error stream, so the status check below still sees its metadata.
+		InputStream stream = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+		if (stream == null) {
+			return "";
+		}
+		in = new BufferedReader(new InputStreamReader(stream, encoding), BUFFER_SIZE);
 
 		StringBuilder sb = new StringBuilder();
 		// Reads up to 8192 chars per call until end of stream.

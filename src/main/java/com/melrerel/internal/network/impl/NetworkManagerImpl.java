@@ -13,6 +13,7 @@ import com.melrerel.internal.network.NetworkClient;
 import com.melrerel.internal.network.NetworkManager;
 import com.melrerel.internal.network.NetworkRequest;
 import com.melrerel.internal.network.NetworkResponse;
+import com.melrerel.internal.network.exception.BadRegistrationException;
 import com.melrerel.internal.network.exception.NetworkExceptionFactory;
 import com.melrerel.internal.network.exception.NetworkResponseException;
 import com.melrerel.internal.network.exception.NoNetworkException;
@@ -132,9 +133,18 @@ public class NetworkManagerImpl implements NetworkManager, NetworkRequestRunnabl
 
 	@Override
 	public void onFail(long requestId, NetworkRequest request, Exception exception, int attemptNumber, SSLSocketFactory fac) {
-		// Every failure, whatever its attempt number, ends the request: the exception is wrapped
-		// and posted under the request key.
-		handleBadRequest(requestId, new NetworkResponseException(exception));
+		// The request's strategy decides on a retry and throws once it gives up; a bad registration
+		// registers the device again. A request that is not retried ends with its exception posted
+		// under the request key.
+		try {
+			if (exception instanceof BadRegistrationException) {
+				retryDecisionForRegistration(requestId, request, exception, attemptNumber, fac);
+			} else {
+				retryDecision(requestId, request, exception, attemptNumber, resolutionStrategies.get(requestId), fac);
+			}
+		} catch (NetworkResponseException e) {
+			handleBadRequest(requestId, e);
+		}
 	}
 
 	/**

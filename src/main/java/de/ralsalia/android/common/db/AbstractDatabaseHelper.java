@@ -81,6 +81,7 @@ public abstract class AbstractDatabaseHelper extends SQLiteOpenHelper {
             rdb.setTransactionSuccessful();
         } finally {
             rdb.endTransaction();
+            compiledStmt.close();
         }
     }
 

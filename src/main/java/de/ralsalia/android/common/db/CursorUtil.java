@@ -30,14 +30,15 @@ public class CursorUtil {
         List<T> result = new ArrayList<>();
         // On an empty cursor moveToFirst leaves it after the last row, so the loop is skipped and
         // an empty list is returned.
-        cursor.moveToFirst();
-        while (!cursor.isAfterLast()) {
-            result.add(cRepo.apply(cursor));
-            cursor.moveToNext();
+        try {
+            cursor.moveToFirst();
+            while (!cursor.isAfterLast()) {
+                result.add(cRepo.apply(cursor));
+                cursor.moveToNext();
+            }
+        } finally {
+            cursor.close();
         }
-        // Closed only after every row is mapped; if cRepo throws, the cursor stays open and the
-        // caller must close it.
-        cursor.close();
         return result;
     }
 
@@ -51,11 +52,13 @@ public class CursorUtil {
      * @return The mapped object.
      */
     public static <T> T mapCursorToObject(Cursor cursor, Function<Cursor, T> cRepo) {
-        cursor.moveToFirst();
-        // cRepo is called even when moveToFirst found no row, so it must cope with an empty
-        // cursor.
-        T result = cRepo.apply(cursor);
-        cursor.close();
-        return result;
+        try {
+            cursor.moveToFirst();
+            // cRepo is called even when moveToFirst found no row, so it must cope with an empty
+            // cursor.
+            return cRepo.apply(cursor);
+        } finally {
+            cursor.close();
+        }
     }
 }

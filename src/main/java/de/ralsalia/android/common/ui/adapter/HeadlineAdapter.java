@@ -100,6 +100,17 @@ public class HeadlineAdapter<T> extends BaseAdapter {
         return position;
     }
 
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // Headline and item rows have their own layouts, so a recycled row goes only to its own kind.
+        return getItem(position) instanceof Headline ? 0 : 1;
+    }
+
     public void clear() {
         items.clear();
         notifyDataSetChanged();

@@ -27,13 +27,12 @@ public class ConfigurableWebViewClient extends WebViewClient {
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		// mailto: links are always handed to a mail app
 		if (url == null) return false;
-		// The lowercased copy is used only for the scheme checks, but the address handed to the
-		// mail app comes from this copy and is lowercased too.
+		// The lowercased copy is used only for the scheme checks.
 		String lowerUrl = url.toLowerCase();		
 		// A bare "mailto:" with nothing after it is not handled here. It fails the "http" check as
 		// well and so returns false.
 		if (lowerUrl.startsWith("mailto:") && lowerUrl.length() > 7) {			
-			Intents.mailTo(context, lowerUrl.substring(7)).showChooser();
+			Intents.mailTo(context, url.substring(7)).showChooser();
 			return true;			
 		}
 		
