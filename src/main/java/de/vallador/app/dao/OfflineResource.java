@@ -185,6 +185,10 @@ public class OfflineResource {
 		if (!localFile.exists())
 			return true;
 
+		// A null TTL means no limit: a local copy stays fresh.
+		if (getTTL() == null)
+			return false;
+
 		// Freshness is measured from the file's modification time, so every rewrite restarts the
 		// TTL. For example, a file written at 10:00 with a TTL of 60 stays fresh until 11:00.
 		Calendar lastUpdated = GregorianCalendar.getInstance();
@@ -218,15 +222,18 @@ public class OfflineResource {
 
 		Logger.get(getClass()).debug("Updating offline resource " + this);
 		try (InputStream in = getURL().openStream()) {
-			// The local file is opened only after the network stream opens, so a failed connection
-			// leaves the existing copy untouched.
-			try (OutputStream out = new FileOutputStream(localFile())) {
+			// The download goes to a file beside the local copy, which it replaces only once
+			// complete, so a connection that breaks off leaves the existing copy untouched.
+			File download = new File(localFile().getPath() + ".part");
+			try (OutputStream out = new FileOutputStream(download)) {
 				byte buf[] = new byte[8192];
 				int len;
 				while ((len = in.read(buf)) != -1) {
 					out.write(buf, 0, len);
 				}
 			}
+			if (!download.renameTo(localFile()))
+				throw new IOException("Cannot replace the offline version of " + this);
 
 			Logger.get(getClass()).debug(
 					"Successfully updated offline resource " + this);

@@ -20,11 +20,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import de.ralsalia.android.common.util.IOUtil;
 import de.vallador.app.DatabaseHelper;
 import de.vallador.app.StandIn;
 import de.vallador.app.app.VallaDorApplication;
@@ -126,6 +135,46 @@ public class OlderAppJobsTest {
         cached.setLastModified(System.currentTimeMillis() - (resource.getTTL() + 1) * 60_000L);
         resource.open().close();
         assertEquals(2, backend.hits("/files/app.min.js"));
+    }
+
+    @Test
+    public void aDownloadThatBreaksOffLeavesTheStaleCopyWhole() throws Exception {
+        String script = "window.coupon = true;\n".repeat(200);
+        URL url = new URL("http://127.0.0.1:" + serveWholeThenBrokenOff(script) + "/coupon.js");
+        StandIn.restartWith(app, "offline.coupon.resources.script3", url.toString());
+        OfflineResource resource = StandIn.<OfflineResourceService>injected(app, "resourceService").get(url);
+        assertEquals(script, IOUtil.getStreamAsString(resource.open(), true));
+
+        File cached = new File(app.getDir("offline_resources", 0), resource.getOfflineFileName());
+        cached.setLastModified(System.currentTimeMillis() - (resource.getTTL() + 1) * 60_000L);
+        assertEquals(script, IOUtil.getStreamAsString(resource.open(), true));
+    }
+
+    /** Answers the first download whole and the second with half of it, then drops the connection. */
+    private static int serveWholeThenBrokenOff(String text) throws IOException {
+        ServerSocket server = new ServerSocket(0, 2, InetAddress.getLoopbackAddress());
+        byte[] body = text.getBytes(StandardCharsets.UTF_8);
+        new Thread(() -> {
+            try (server) {
+                for (int download = 1; download <= 2; download++) {
+                    try (Socket socket = server.accept()) {
+                        BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII));
+                        while (!request.readLine().isEmpty()) {
+                            // the request's head
+                        }
+                        OutputStream out = socket.getOutputStream();
+                        out.write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\nConnection: close\r\n\r\n"
+                                + Integer.toHexString(body.length) + "\r\n").getBytes(StandardCharsets.US_ASCII));
+                        out.write(body, 0, download == 1 ? body.length : body.length / 2);
+                        if (download == 1) out.write("\r\n0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                        out.flush();
+                    }
+                }
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        }).start();
+        return server.getLocalPort();
     }
 
     @Test
