@@ -116,7 +116,8 @@ public class UserContextService {
                 preferences.setLoginToken(event.getLoginToken());
                 eventBus.post(new LoginEvent(getCurrentUserContext()));
             }
-        } else {
+        } else if (preferences.getUserHash() != null) {
+            // With no user ever stored, e.g. at first start, there is no one to log out.
             logout();
         }
     }

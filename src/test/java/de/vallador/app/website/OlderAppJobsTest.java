@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNull;
 import android.content.Intent;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -70,6 +71,11 @@ public class OlderAppJobsTest {
 
         @Subscribe
         public void on(LogoutEvent event) {
+            posted.add(event);
+        }
+
+        @Subscribe
+        public void on(SubscriberExceptionEvent event) {
             posted.add(event);
         }
     }
@@ -193,5 +199,12 @@ public class OlderAppJobsTest {
 
         assertNull(activity.userContextService.getCurrentUserContext());
         assertEquals(new LogoutEvent(USER_2), events.posted.get(events.posted.size() - 1));
+    }
+
+    @Test
+    public void aLoggedOutStatusAtFirstStartLogsNoOneOut() {
+        activity.websiteInterface.loginStatusChanged(null, null);
+
+        assertEquals(List.of(), events.posted);
     }
 }
