@@ -139,7 +139,7 @@ public class OfflineResourceService {
      * @param resourceURL The URL the of the offline resource.
      * @return The corresponding offline resource db entry or null if the entry couldn't be found.
      */
-    public OfflineResource get(URL resourceURL) {
+    public synchronized OfflineResource get(URL resourceURL) {
         // The in-memory map is checked first; a cleared weak reference falls through to a database
         // load.
         if (managedResources.containsKey(resourceURL.toString())) {
@@ -165,7 +165,7 @@ public class OfflineResourceService {
      * @param resourceURL the URL that points to a resource we want to cache offline.
      * @param ttl         the maximal duration we want to keep the offline version; negative for none.
      */
-    public OfflineResource register(URL resourceURL, String mimeType, int ttl) {
+    public synchronized OfflineResource register(URL resourceURL, String mimeType, int ttl) {
         // An existing entry is returned unchanged, so the mimeType and ttl of a repeated
         // registration are ignored.
         OfflineResource res = get(resourceURL);
@@ -190,7 +190,7 @@ public class OfflineResourceService {
     /**
      * Removes an {@link OfflineResource} from the database.
      */
-    public boolean remove(URL resourceURL) {
+    public synchronized boolean remove(URL resourceURL) {
         if (resourceURL == null) {
             return false;
         }

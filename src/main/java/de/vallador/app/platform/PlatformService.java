@@ -147,7 +147,7 @@ public class PlatformService {
   }
 
   @Subscribe
-  public void onPlatformSelected(UserSelectedPlatformEvent event) {
+  public synchronized void onPlatformSelected(UserSelectedPlatformEvent event) {
     log.debug("Received UserSelectedPlatformEvent, event: " + event.getSubdomain() + ", " + this);
 
     // The accessed URL is kept only when the configuration supports overrides; any other
@@ -172,7 +172,7 @@ public class PlatformService {
 
   /**
    * The callback runs on a failed request and after a successful update. It is not called when the
-   * response has no CSS URL or no platform is cached.
+   * response has no CSS URL, no platform is cached, or another platform was selected meanwhile.
    */
   public void updateCurrentPlatformAsync(Callback<Platform> callback) {
     Platform currentPlatform = getCurrentPlatform();
@@ -208,7 +208,7 @@ public class PlatformService {
         return;
       }
 
-      // Both early returns leave the callback uncalled and the stored data unchanged.
+      // The early returns leave the callback uncalled and the stored data unchanged.
       if (response.getCssURL() == null && this.currentPlatform != null) {
         log.debug("CSS URL missing on " + this.currentPlatform.getName());
         return;
@@ -239,16 +239,23 @@ public class PlatformService {
             response.getPlatformType(),
             platformUrl);
 
-        // The autopilot sees the new platform before the field changes and before it is saved.
-        urbanAirshipAutopilot.onPlatformInfoUpdated(newPlatform);
-        this.currentPlatform = newPlatform;
+        // Selections and answers arrive on different threads; a platform selected while the
+        // request ran wins over the answer for the one before it.
+        synchronized (PlatformService.this) {
+          if (this.currentPlatform != currentPlatform) {
+            return;
+          }
+          // The autopilot sees the new platform before the field changes and before it is saved.
+          urbanAirshipAutopilot.onPlatformInfoUpdated(newPlatform);
+          this.currentPlatform = newPlatform;
 
-        serializePlatform(this.currentPlatform, preferences);
+          serializePlatform(this.currentPlatform, preferences);
+        }
 
-        log.debug("Platform data updated: " + this.currentPlatform.getName());
+        log.debug("Platform data updated: " + newPlatform.getName());
         // The first argument is the local platform from before the request, the second the new
         // one.
-        eventBus.post(new PlatformDataUpdatedEvent(currentPlatform, this.currentPlatform));
+        eventBus.post(new PlatformDataUpdatedEvent(currentPlatform, newPlatform));
 
         if (callback != null) {
           callback.onFinish(null, newPlatform);
