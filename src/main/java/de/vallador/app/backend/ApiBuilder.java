@@ -159,8 +159,10 @@ public class ApiBuilder {
                 Buffer bodyBuffer = new Buffer();
                 // The body is read into memory once. The same bytes feed the signature and the
                 // rebuilt request body, and copyTo leaves bodyBuffer intact for readByteString
-                // below.
-                original.body().writeTo(bodyBuffer);
+                // below. A request without a body, such as a GET, signs no body bytes.
+                if (original.body() != null) {
+                    original.body().writeTo(bodyBuffer);
+                }
                 bodyBuffer.copyTo(buffer, 0, bodyBuffer.size());
 
                 mac.write(buffer, buffer.size());
@@ -168,7 +170,9 @@ public class ApiBuilder {
                 // HMAC-SHA256 gives 32 bytes, so the signature is 64 lowercase hex characters.
                 String signature = mac.hash().hex();
 
-                requestBuilder.method(original.method(), RequestBody.create(original.body().contentType(), bodyBuffer.readByteString()));
+                if (original.body() != null) {
+                    requestBuilder.method(original.method(), RequestBody.create(original.body().contentType(), bodyBuffer.readByteString()));
+                }
                 // Format is "CBG3APP <userHash>:<signature>". header() replaces any Authorization
                 // header already present.
                 requestBuilder.header("Authorization", "CBG3APP " + context.getUserHash() + ":" + signature);
