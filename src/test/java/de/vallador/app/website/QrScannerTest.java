@@ -95,6 +95,13 @@ public class QrScannerTest {
         assertEquals("https://default.live.example/", shadowOf(website.webView).getLastLoadedUrl());
     }
 
+    @Test
+    public void aUrlWithoutAPlatformHostIsNamedUnknown() throws Exception {
+        scan("http://intranet/");
+        StandIn.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(website.getString(R.string.scanner_unknownPlatform), ShadowToast.getTextOfLatestToast());
+    }
+
     private String platformSubdomain() throws ReflectiveOperationException {
         return StandIn.<PlatformService>injected(website.app, "platformService").getCurrentPlatform().getSubdomain();
     }
