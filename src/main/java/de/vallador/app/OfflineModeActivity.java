@@ -129,13 +129,14 @@ public class OfflineModeActivity extends BaseActivity {
 
     @SuppressWarnings({"WeakerAccess", "unused"})
     public void onRetryConnection(final View retryBT) {
-        // Blocks repeated taps while a check is running. After a successful start the button stays
-        // disabled.
+        // Blocks repeated taps while a check is running. After a successful start this screen
+        // closes, as the website closed when it led here.
         retryBT.setEnabled(false);
         if (ConnectivityUtil.hasInternetConnection(this)) {
             WebsiteActivity
                     .newIntent(this, tryAgainUrl, false)
                     .startActivity();
+            finish();
 
         } else {
             Toast.makeText(this, getString(R.string.offline_retryFailed), Toast.LENGTH_LONG).show();

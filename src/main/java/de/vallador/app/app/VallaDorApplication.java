@@ -216,12 +216,12 @@ public class VallaDorApplication extends Application implements InjectionSupport
             method.invoke(component, objectToInject);
 
         } catch(NoSuchMethodException noSuchMethodException) {
-            System.out.println("missing inject method for " + objectToInject);
-            noSuchMethodException.printStackTrace();
+            // The caller would go on with its fields null and fail later, far from the cause.
+            throw new IllegalStateException("missing inject method for " + objectToInject, noSuchMethodException);
         } catch (InvocationTargetException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("injection failed for " + objectToInject, e.getCause());
         } catch (IllegalAccessException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("injection failed for " + objectToInject, e);
         }
     }
 
