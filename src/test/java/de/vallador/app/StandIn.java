@@ -11,6 +11,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
@@ -33,7 +34,12 @@ public final class StandIn {
 
     /** Also points the JVM's HTTPS proxy at it, through which the platforms' own hosts reach it. */
     public static BackendStandIn start() throws Exception {
-        BackendStandIn backend = BackendStandIn.start(0, Paths.get(System.getProperty("backend.data")),
+        return start(Paths.get(System.getProperty("backend.data")));
+    }
+
+    /** The same on another data file, e.g. one that a test wrote. */
+    public static BackendStandIn start(Path data) throws Exception {
+        BackendStandIn backend = BackendStandIn.start(0, data,
                 Paths.get(System.getProperty("backend.keystore")), "changeit".toCharArray());
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", String.valueOf(backend.proxyPort()));

@@ -29,6 +29,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.inject.Inject;
 
+import retrofit2.Response;
+
 /**
  * Keeps the local bookmark and bookmark-location tables in line with the backend's list of
  * bookmarks, matched by offer id.
@@ -72,7 +74,12 @@ public class BookmarkService {
 
         // Blocking network call on the calling thread; UI code should use
         // synchronizeBookmarksAsync.
-        Set<BookmarkResponse> upToDateBookmarks = api.getBookmarks(new APIRequest()).execute().body();
+        Response<Set<BookmarkResponse>> answer = api.getBookmarks(new APIRequest()).execute();
+        // An error answer has no body: it fails here, before the stored bookmarks are touched.
+        if (answer.body() == null) {
+            throw new IOException("Bookmark request failed with HTTP " + answer.code());
+        }
+        Set<BookmarkResponse> upToDateBookmarks = answer.body();
 
         DaoSession session = daoMaster.newSession();
 
@@ -101,13 +108,10 @@ public class BookmarkService {
 
         AtomicBoolean changed = new AtomicBoolean(false);
 
-        // Chunks of 900 IDs keep each IN/NOT IN query below SQLite's default limit of 999 bound
-        // parameters.
-        BulkUtil.bulk(0, offerIds.size(), 900, (int begin, int end) -> {
-            List<Long> subList = offerIds.subList(begin, end);
-
-            List<Bookmark> existingBookmarks = bookmarkDao.queryBuilder().where(BookmarkDao.Properties.OfferId.notIn((List<?>) subList)).list();
-            for (Bookmark b : existingBookmarks) {
+        // Each stored bookmark is checked against all remote offer ids: a NOT IN query per chunk
+        // would remove the bookmarks of the other chunks, and no chunk runs for an empty set.
+        for (Bookmark b : bookmarkDao.loadAll()) {
+            if (!offerIds.contains(b.getOfferId())) {
                 log.debug("Bookmark for offer #" + b.getOfferId() + " is now obsolete and will be removed");
                 bookmarkDao.delete(b);
                 // The link table stores the bookmark's offer id as BookmarkID, so the links are
@@ -117,7 +121,7 @@ public class BookmarkService {
                         .buildDelete().executeDeleteWithoutDetachingEntities();
                 changed.set(true);
             }
-        });
+        }
 
         return changed.get();
     }
@@ -138,6 +142,10 @@ public class BookmarkService {
 
             List<Bookmark> existingBookmarks = bookmarkDao.queryBuilder().where(BookmarkDao.Properties.OfferId.in((List<?>) subList)).list();
             for (BookmarkResponse r : upToDateBookmarks) {
+                // Only this chunk's bookmarks: the others are not in existingBookmarks.
+                if (!subList.contains(r.getOfferId())) {
+                    continue;
+                }
                 // A failure for one remote bookmark is logged and skipped, so the rest of the
                 // chunk still syncs.
                 try {
@@ -188,16 +196,19 @@ public class BookmarkService {
         LocationDao locationDao = daoSession.getLocationDao();
 
         remoteBookmark.updateEntity(existingBookmark);
+        daoSession.getBookmarkDao().update(existingBookmark);
 
-        // Remove unmapped locations
-        BulkUtil.bulk(0, remoteBookmark.getLocationIDs().size(), 900, (int begin, int end) -> {
-            List<Long> subList = remoteBookmark.getLocationIDs().subList(begin, end);
-
-            bookmarkLocationDao.queryBuilder()
-                    .where(BookmarkLocationDao.Properties.LocationID.notIn(subList),
-                            BookmarkLocationDao.Properties.BookmarkID.eq(existingBookmark.getOfferId()))
-                    .buildDelete().executeDeleteWithoutDetachingEntities();
-        });
+        // Remove unmapped locations: each stored link is checked against the whole remote list,
+        // which may be empty or longer than one chunk.
+        for (BookmarkLocation link : bookmarkLocationDao.queryBuilder()
+                .where(BookmarkLocationDao.Properties.BookmarkID.eq(existingBookmark.getOfferId())).list()) {
+            if (!remoteBookmark.getLocationIDs().contains(link.getLocationID())) {
+                bookmarkLocationDao.queryBuilder()
+                        .where(BookmarkLocationDao.Properties.LocationID.eq(link.getLocationID()),
+                                BookmarkLocationDao.Properties.BookmarkID.eq(existingBookmark.getOfferId()))
+                        .buildDelete().executeDeleteWithoutDetachingEntities();
+            }
+        }
 
         // Re-Add those locations not yet mapped to this bookmark
         BulkUtil.bulk(0, remoteBookmark.getLocationIDs().size(), 900, (int begin, int end) -> {
@@ -245,16 +256,18 @@ public class BookmarkService {
     public void synchronizeBookmarksAsync(Callback<Void> callback) {
 
         // The callback runs on the background thread, not the main thread. Success is reported as
-        // (null, null), and any failure as (throwable, null).
+        // (null, null), and any failure as (throwable, null); a callback that throws is not called
+        // again.
         AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
             @Override
             public Void doInBackground(Void... params) {
                 try {
                     synchronizeBookmarks();
-                    callback.onFinish(null, null);
                 } catch (Throwable t) {
                     callback.onFinish(t, null);
+                    return null;
                 }
+                callback.onFinish(null, null);
                 return null;
             }
         };

@@ -19,9 +19,8 @@ public class GetLocationsRequest extends APIRequest {
     }
 
     public GetLocationsRequest(boolean minimal) {
-        // The language is the first two characters of the default locale string, e.g. "de_DE"
-        // gives "de".
-        this(minimal, Locale.getDefault().toString().substring(0, 2));
+        // The language code of the default locale, e.g. "de" for de_DE, as APIRequest sends it.
+        this(minimal, Locale.getDefault().getLanguage());
     }
 
     public GetLocationsRequest(boolean minimal, String language) {

@@ -3,6 +3,7 @@ package de.vallador.app.location;
 import android.os.AsyncTask;
 
 import de.vallador.app.backend.ApiBuilder;
+import de.vallador.app.dao.BookmarkLocation;
 import de.vallador.app.dao.BookmarkLocationDao;
 import de.vallador.app.dao.DaoMaster;
 import de.vallador.app.dao.DaoSession;
@@ -11,7 +12,6 @@ import de.vallador.app.dao.LocationDao;
 import de.vallador.app.user.UserContext;
 import de.vallador.app.user.UserContextService;
 import de.ralsalia.android.common.Logger;
-import de.ralsalia.android.common.db.BulkUtil;
 import de.ralsalia.android.common.function.Callback;
 
 import java.io.IOException;
@@ -54,9 +54,10 @@ public class LocationService {
 
         LocationApi api = apiBuilder.get(LocationApi.class);
         Response<Set<Location>> response = api.locations(new GetLocationsRequest()).execute();
-        // Any status other than 200 leaves local data untouched and returns without an error.
+        // Any status other than 200 leaves local data untouched and fails, so no caller takes it
+        // for a finished sync.
         if (response.code() != 200) {
-            return;
+            throw new IOException("Location request failed with HTTP " + response.code());
         }
         Set<Location> remoteLocations = response.body();
 
@@ -91,14 +92,16 @@ public class LocationService {
         // later steps.
         daoSession.clear();
 
-        // remove all bookmarks that do not reference any known location (anymore)
-        BulkUtil.bulk(0, remoteLocationIds.size(), 900, (from, to) -> {
-            List<Long> keyChunk = remoteLocationIds.subList(from, to);
-            // remove all (remaining) bookmarks whose locations are not part of the chunk
-            bookmarkDao.queryBuilder().where(
-                    BookmarkLocationDao.Properties.LocationID.notIn(keyChunk))
-                    .buildDelete().executeDeleteWithoutDetachingEntities();
-        });
+        // remove all bookmarks that do not reference any known location (anymore); each stored
+        // link is checked against all remote ids, as a NOT IN per chunk would remove the links
+        // to the other chunks' locations
+        for (BookmarkLocation link : bookmarkDao.loadAll()) {
+            if (!remoteLocationIds.contains(link.getLocationID())) {
+                bookmarkDao.queryBuilder().where(
+                        BookmarkLocationDao.Properties.LocationID.eq(link.getLocationID()))
+                        .buildDelete().executeDeleteWithoutDetachingEntities();
+            }
+        }
 
         // now, update/insert all remote locations
         for (de.vallador.app.dao.Location remoteLoc : remoteLocations) {
@@ -119,12 +122,12 @@ public class LocationService {
             public Void doInBackground(Void... params) {
                 try {
                     synchronizeLocations();
-                    // If the callback itself throws, the catch below calls it a second time with
-                    // that error.
-                    callback.onFinish(null, null);
                 } catch (Throwable e) {
                     callback.onFinish(e, null);
+                    return null;
                 }
+                // Outside the try, so a callback that throws is not called again with that error.
+                callback.onFinish(null, null);
                 return null;
             }
         }.execute();
