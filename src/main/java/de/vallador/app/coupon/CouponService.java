@@ -83,11 +83,13 @@ public class CouponService {
         for (CouponResponse response : coupons) {
             couponsToPersist.add(response.toEntity());
         }
-        // An insert failure is logged and not rethrown, so the caller sees a normal return.
+        // An insert failure is logged and rethrown, so the caller does not take the emptied table
+        // for a finished sync.
         try {
             couponDao.insertInTx(couponsToPersist);
         } catch (Throwable t) {
             log.error("Failed to synchronize remote coupon", t);
+            throw new IOException("Failed to store the synchronized coupons", t);
         }
     }
 

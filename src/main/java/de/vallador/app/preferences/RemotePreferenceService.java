@@ -65,6 +65,10 @@ public class RemotePreferenceService {
                             urbanAirshipAutopilot.getIDFV(),
                             NotificationManagerCompat.from(this.application).areNotificationsEnabled()))
                 .execute();
+            // An error answer has no body; it is logged below like a failed request.
+            if (resp.body() == null) {
+                throw new IOException("Preferences request failed with HTTP " + resp.code());
+            }
 
             if (!resp.body().statePersisted) {
                 log.error("Server did not persist preferences state.");
