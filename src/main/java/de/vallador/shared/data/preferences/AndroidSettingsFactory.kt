@@ -54,9 +54,6 @@ private fun migrateToEncryptedSharedPreferences(prefName: String) {
     // entries are gone.
     val allPrefs = prefs.all
 
-    // Clear existing SharedPreferences
-    prefs.edit().clear().apply()
-
     try {
         val encryptedPrefs = EncryptedSharedPreferences.create(
             getCoreApplicationContext(),
@@ -67,6 +64,9 @@ private fun migrateToEncryptedSharedPreferences(prefName: String) {
             EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
             EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
         )
+        // Clear existing SharedPreferences only once the encrypted store exists, so a failure
+        // keeps them. Key by key, as the same file now holds the encrypted store's key sets.
+        prefs.edit().apply { allPrefs.keys.forEach { remove(it) } }.apply()
         val encEditor = encryptedPrefs.edit()
         // Only String, Int, Boolean, Float and Long values are copied; any other type matches no
         // branch and is skipped.
