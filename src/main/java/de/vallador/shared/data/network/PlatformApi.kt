@@ -93,7 +93,8 @@ class PlatformApi(
 
     /**
      * Builds a new client with bearer auth on every call, so each authenticated request gets its
-     * own plugins. That includes the send-pipeline interceptor that requestCookie adds.
+     * own plugins. That includes the send-pipeline interceptor that requestCookie adds. The caller
+     * closes it once its call is done.
      */
     private fun getKtorHttpClientInstance(
         shouldRefreshToken: Boolean = true,
@@ -332,10 +333,10 @@ class PlatformApi(
      * below. The token actually sent is always the one read from userPreference at send time.
      */
     suspend fun requestCookie(refreshTokenRequest: RefreshTokenRequest): String? {
+        // The interceptor is installed on this freshly built client only, so other requests
+        // never get their body rewritten.
+        val httpClient = getKtorHttpClientInstance()
         try {
-            // The interceptor is installed on this freshly built client only, so other requests
-            // never get their body rewritten.
-            val httpClient = getKtorHttpClientInstance()
             // Replaces the request body with the stored refresh token before sending.
             httpClient.sendPipeline.intercept(HttpSendPipeline.Before) {
                 try {
@@ -382,6 +383,8 @@ class PlatformApi(
             return cookieResponse.cookie
         } catch (e: Exception) {
             println("PlatformApi exception ${e.cause}")
+        } finally {
+            httpClient.close()
         }
         return null
     }
@@ -391,9 +394,9 @@ class PlatformApi(
      * gives false.
      */
     suspend fun invalidateToken(data: RefreshTokenRequest): Boolean {
+        val httpClient = getKtorHttpClientInstance()
         try {
             val baseUrl = coreConfig.variant.apiConfig.urlsConfig?.apiUrl
-            val httpClient = getKtorHttpClientInstance()
 
             val response =
                 httpClient.request(
@@ -412,6 +415,8 @@ class PlatformApi(
 
         } catch (e: Exception) {
             println("Invalidate token exception ${e.cause}")
+        } finally {
+            httpClient.close()
         }
         return false
     }
@@ -426,23 +431,28 @@ class PlatformApi(
         // class.
         val httpClient = getKtorHttpClientInstance(shouldRefreshToken = false)
 
-        return httpClient.request(
-            urlString = baseUrl + "/api/token/refresh"
-        ) {
-            method = HttpMethod.Post
+        try {
+            // The answer is read in full before it returns, so its body stays readable.
+            return httpClient.request(
+                urlString = baseUrl + "/api/token/refresh"
+            ) {
+                method = HttpMethod.Post
 
-            setBody(data)
-            headers {
-                header(HttpHeaders.Accept, ContentType.Application.Json)
+                setBody(data)
+                headers {
+                    header(HttpHeaders.Accept, ContentType.Application.Json)
+                }
+                contentType(ContentType.Application.Json)
             }
-            contentType(ContentType.Application.Json)
+        } finally {
+            httpClient.close()
         }
     }
 
     suspend fun getPlatformCategories(): List<PlatformCategoryDTO> {
+        val httpClient = getKtorHttpClientInstance()
         try {
             val baseUrl = coreConfig.variant.apiConfig.urlsConfig?.apiUrl
-            val httpClient = getKtorHttpClientInstance()
             val response =
                 httpClient.request(urlString = baseUrl + "/api/platform/categories") {
                     method = HttpMethod.Get
@@ -460,6 +470,8 @@ class PlatformApi(
 
         } catch (e: Exception) {
             println("getPlatformCategories exception ${e.cause}")
+        } finally {
+            httpClient.close()
         }
         return emptyList()
     }
