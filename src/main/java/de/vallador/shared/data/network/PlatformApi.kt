@@ -47,12 +47,14 @@ import io.ktor.http.isSuccess
 import io.ktor.http.parameters
 import io.ktor.serialization.kotlinx.json.json
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.serialization.json.Json
 
 /**
  * Wraps the platform's REST endpoints. Every public call catches its own exceptions and maps
  * failures to null, false or an empty list, so callers cannot tell a network error from an empty
- * or rejected answer. Only refreshToken lets exceptions escape.
+ * or rejected answer. Only refreshToken lets exceptions escape, and searchPlatform its
+ * cancellation.
  */
 class PlatformApi(
     private val userPreference: UserPreference,
@@ -179,6 +181,9 @@ class PlatformApi(
 
             return waitSuccessStatusResponse.body<List<PlatformData>>()
 
+        } catch (e: CancellationException) {
+            // A cancelled search ends its coroutine rather than answering with no matches.
+            throw e
         } catch (e: Exception) {
             println("PlatformApi exception ${e.cause} query = $query")
         }
