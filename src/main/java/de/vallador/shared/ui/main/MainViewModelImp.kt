@@ -17,6 +17,7 @@ import de.vallador.shared.domain.SelectPlatformUsecase
 import de.vallador.shared.domain.ShouldShowWizardUsecase
 import de.vallador.shared.domain.VerifyCookieExpirationUsecase
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -41,6 +42,8 @@ class MainViewModelImp(
     private val cleanupPlatformInfoAndLoginTokens: CleanupPlatformInfoAndLoginTokens,
     private val userRepository: UserRepository,
 ) : MainViewModel() {
+
+    private var loginStatusJob: Job? = null
 
     init {
         // The first login check runs as soon as the view model is built.
@@ -92,7 +95,9 @@ class MainViewModelImp(
         isLoginUseCase: IsLoginUsecase,
         shouldShowWizardUsecase: ShouldShowWizardUsecase
     ) {
-        isLoginUseCase()
+        // One collector at a time; a new check replaces the one before.
+        loginStatusJob?.cancel()
+        loginStatusJob = isLoginUseCase()
             .onEach { isLogin ->
                 if (isLogin) {
                     // A login left over without finished onboarding is wiped instead of used, and
