@@ -94,9 +94,9 @@ object OnboardingRoute : BaseRoute() {
                 Manifest.permission.ACCESS_COARSE_LOCATION,
             )
         ) {
-            // all() over both results; an empty result map also counts as all granted and finishes
-            // onboarding.
-            if (it.values.all { permission -> permission }) {
+            // all() over both results; an empty result map (an interrupted request) grants nothing
+            // and counts as a denial.
+            if (it.isNotEmpty() && it.values.all { permission -> permission }) {
                 // finishOnboarding ends the wizard before the flags below are written; those writes
                 // and the OnboardingSeen event still run.
                 finishOnboarding(viewModel = viewModel, navController = controller)
@@ -114,9 +114,10 @@ object OnboardingRoute : BaseRoute() {
         LifecycleEventEffect(event = Lifecycle.Event.ON_RESUME) {
             with(notificationPermissionState) {
                 // notificationPermissionState is null below TIRAMISU, so this check is false there
-                // and the toggle is skipped.
+                // and the flag is left as it is.
                 if (this?.status?.isGranted == true && viewState.value.notificationPermissionIsSelected) {
-                    pushNotificationState.value = pushNotificationState.value?.not() ?: true
+                    // Granted means wanted and enabled, on every resume alike.
+                    pushNotificationState.value = true
                     showNotificationInfoDialog.value = false
                 }
             }
