@@ -6,6 +6,7 @@ import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
 import android.os.Environment
 import android.provider.Settings
 import android.text.TextUtils
@@ -37,7 +38,9 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.semantics.testTag
 import androidx.core.app.NotificationManagerCompat
 import com.google.accompanist.permissions.ExperimentalPermissionsApi
+import com.google.accompanist.permissions.isGranted
 import com.google.accompanist.permissions.rememberPermissionState
+import com.google.accompanist.permissions.shouldShowRationale
 import de.vallador.app.R
 import de.vallador.app.ui.permissions.PermissionDialog
 import de.vallador.app.ui.theme.AppTheme
@@ -245,9 +248,19 @@ fun WebPageContent(
                     )
                     webView.setDownloadListener { downloadUrl, userAgent, contentDisposition, mimetype, contentLength ->
                         downloadState.value = DownloadData(downloadUrl, userAgent, contentDisposition, mimetype, contentLength)
-                        // The download is enqueued right away. The stored DownloadData is what the
-                        // permission callback retries with after a grant.
-                        downloadRequest(context, downloadState.value)
+                        // Before Android 10 the public Downloads folder needs the storage permission
+                        // (the manifest asks for it up to API 28): it is asked for first, and the
+                        // permission callback starts the stored DownloadData after a grant. Once
+                        // denied for good, only the app's settings can grant it.
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && !permissionState.status.isGranted) {
+                            if (permissionResultReceived && !permissionState.status.shouldShowRationale) {
+                                showSettingsDialog = true
+                            } else {
+                                showDownloadPermissionDialog = true
+                            }
+                        } else {
+                            downloadRequest(context, downloadState.value)
+                        }
                     }
                 },
                 state = webViewState,
@@ -256,17 +269,17 @@ fun WebPageContent(
                 navigator = navigator,
             )
 
-            // Drawn over the WebView inside the Box with a fixed code of 500. Its action reloads
-            // through the navigator.
-            if (showReloadButton) {
+            // Drawn over the WebView inside the Box: the dummy error page with a fixed code of 500,
+            // or a page whose load failed, with its code, until a new load starts. Its action
+            // reloads through the navigator.
+            val failedCode = errorCode.takeIf { !isLoading }
+            if (showReloadButton || failedCode != null) {
                 WebViewErrorContent(
-                    500,
+                    failedCode ?: 500,
                     { navigator.reload() },
                 )
             }
         }
-
-        isLoading
 
         if (showDownloadPermissionDialog) {
             PermissionDialog(
