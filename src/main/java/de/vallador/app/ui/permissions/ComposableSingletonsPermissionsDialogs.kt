@@ -10,12 +10,12 @@ import de.vallador.app.R
  */
 internal val lambda1911223413: @Composable () -> Unit = {
     PermissionDialog(
-        permissionsHeadline = stringResource(R.string.android_website_download_started_headline),
-        permissionDescription = stringResource(R.string.android_website_download_permission_necessary),
-        approveButtonText = stringResource(R.string.onboarding_page_permission_notification_allow_text),
-        approveButtonClicked = {},
-        denyButtonText = stringResource(R.string.android_website_download_permission_deny),
-        denyButtonClicked = {},
-        dialogClosed = {}
+        title = stringResource(R.string.android_website_download_started_headline),
+        text = stringResource(R.string.android_website_download_permission_necessary),
+        positiveButtonTitle = stringResource(R.string.onboarding_page_permission_notification_allow_text),
+        onPositiveButtonClickListener = {},
+        negativeButtonTitle = stringResource(R.string.android_website_download_permission_deny),
+        onNegativeButtonClickListener = {},
+        onDismissRequest = {}
     )
 }
