@@ -43,8 +43,9 @@ fun NavHostController.navigate(route: String, vararg args: Pair<String, Parcelab
 }
 
 fun String.toUrlParam(): String {
-    // Form encoding: a space becomes "+".
-    return URLEncoder.encode(this, StandardCharsets.UTF_8.toString()) ?: ""
+    // Form encoding, with its "+" for a space (a "+" itself becomes "%2B") turned into the "%20"
+    // that Navigation decodes back to a space.
+    return URLEncoder.encode(this, StandardCharsets.UTF_8.toString())?.replace("+", "%20") ?: ""
 }
 
 /**
