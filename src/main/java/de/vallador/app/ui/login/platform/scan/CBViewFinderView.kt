@@ -24,12 +24,16 @@ class CBViewFinderView @JvmOverloads constructor(
 ) : ViewfinderView(context, attrs) {
 
     private val bitmapPaint = Paint()
-    private val maskPaint = Paint().apply {
-        shader = LinearGradient(
+    private val maskPaint = Paint()
+
+    // The gradient spans the view, whose size is known only here, not at construction.
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        maskPaint.shader = LinearGradient(
             0.toFloat(),
             0.toFloat(),
-            width.toFloat(),
-            height.toFloat(),
+            w.toFloat(),
+            h.toFloat(),
             Color.parseColor("#99000000"),
             Color.parseColor("#B3000000"),
             Shader.TileMode.REPEAT
