@@ -66,17 +66,17 @@ public class CouponAdapter extends BaseAdapter {
         // and 3dp gaps.
         couponcell_container_shape.setStroke(DisplayUtil.dpToPx(mContext, 1), platformService.getCurrentPlatform().getColors().getPrimary(), DisplayUtil.dpToPx(mContext, 5), DisplayUtil.dpToPx(mContext, 3) );
 
-        String discount = coupon.getHeadline();
-        String offerName = coupon.getLocaleDiscountString();
+        String headline = coupon.getHeadline();
+        String discount = coupon.getLocaleDiscountString();
 
         // The headline must not be null. A headline longer than 17 characters is cut to 17 plus an
         // ellipsis, so a 20-character headline becomes 18 characters.
-        if (discount.length() > 17) {
-            discount = discount.substring(0, 17) + "\u2026"; // add ellipsis character
+        if (headline.length() > 17) {
+            headline = headline.substring(0, 17) + "\u2026"; // add ellipsis character
         }
 
-        ((TextView) convertView.findViewById(R.id.counponcell_title)).setText(discount);
-        ((TextView) convertView.findViewById(R.id.couponcell_discount)).setText(offerName);
+        ((TextView) convertView.findViewById(R.id.counponcell_title)).setText(headline);
+        ((TextView) convertView.findViewById(R.id.couponcell_discount)).setText(discount);
         ((TextView) convertView.findViewById(R.id.counponcell_validTill)).setText(String.format(mContext.getString(R.string.offline_coupon_validTill), new SimpleDateFormat("dd.MM.yy").format(coupon.getExpiresAt())));
 
         return convertView;
