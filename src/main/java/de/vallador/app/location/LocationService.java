@@ -63,7 +63,7 @@ public class LocationService {
 
         DaoSession daoSession = daoMaster.newSession();
         LocationDao locationDao = daoSession.getLocationDao();
-        BookmarkLocationDao bookmarkDao = daoSession.getBookmarkLocationDao();
+        BookmarkLocationDao bookmarkLocationDao = daoSession.getBookmarkLocationDao();
 
         // first: gather locations that are currently existing remotely
         List<Long> remoteLocationIds = new LinkedList<>();
@@ -84,7 +84,7 @@ public class LocationService {
             locationDao.delete(loc);
 
             // as well as any bookmarks that reference this location
-            bookmarkDao.queryBuilder().where(
+            bookmarkLocationDao.queryBuilder().where(
                     BookmarkLocationDao.Properties.LocationID.eq(loc.getId()))
                     .buildDelete().executeDeleteWithoutDetachingEntities();
         }
@@ -95,9 +95,9 @@ public class LocationService {
         // remove all bookmarks that do not reference any known location (anymore); each stored
         // link is checked against all remote ids, as a NOT IN per chunk would remove the links
         // to the other chunks' locations
-        for (BookmarkLocation link : bookmarkDao.loadAll()) {
+        for (BookmarkLocation link : bookmarkLocationDao.loadAll()) {
             if (!remoteLocationIds.contains(link.getLocationID())) {
-                bookmarkDao.queryBuilder().where(
+                bookmarkLocationDao.queryBuilder().where(
                         BookmarkLocationDao.Properties.LocationID.eq(link.getLocationID()))
                         .buildDelete().executeDeleteWithoutDetachingEntities();
             }
