@@ -67,12 +67,12 @@ public class LocationService {
 
         // first: gather locations that are currently existing remotely
         List<Long> remoteLocationIds = new LinkedList<>();
-        for (de.vallador.app.dao.Location loc : remoteLocations) {
+        for (Location loc : remoteLocations) {
             remoteLocationIds.add(loc.getId());
         }
 
         // now, identify any local data that has become "old" and remove it
-        for (de.vallador.app.dao.Location loc : daoSession.getLocationDao().loadAll()) {
+        for (Location loc : daoSession.getLocationDao().loadAll()) {
             // LinkedList.contains is a linear scan, so this check costs local × remote
             // comparisons.
             if (remoteLocationIds.contains(loc.getId())) {
@@ -104,7 +104,7 @@ public class LocationService {
         }
 
         // now, update/insert all remote locations
-        for (de.vallador.app.dao.Location remoteLoc : remoteLocations) {
+        for (Location remoteLoc : remoteLocations) {
             log.debug("Syncing (creating or updating) location #" + remoteLoc.getId());
             // insertOrReplace overwrites by primary key, so new and changed locations go through
             // the same path.

@@ -21,7 +21,7 @@ import retrofit2.Response;
 public class RemotePreferenceService {
 
 
-    private static final Logger log = de.ralsalia.android.common.Logger.get(RemotePreferenceService.class);
+    private static final Logger log = Logger.get(RemotePreferenceService.class);
     private PreferencesApi api;
     private CustomUrbanAirshipAutopilot urbanAirshipAutopilot;
 
