@@ -140,7 +140,7 @@ public class BookmarkService {
         BulkUtil.bulk(0, offerIds.size(), 900, (int begin, int end) -> {
             List<Long> subList = offerIds.subList(begin, end);
 
-            List<Bookmark> existingBookmarks = bookmarkDao.queryBuilder().where(BookmarkDao.Properties.OfferId.in((List<?>) subList)).list();
+            List<Bookmark> existingBookmarks = bookmarkDao.queryBuilder().where(BookmarkDao.Properties.OfferId.in(subList)).list();
             for (BookmarkResponse r : upToDateBookmarks) {
                 // Only this chunk's bookmarks: the others are not in existingBookmarks.
                 if (!subList.contains(r.getOfferId())) {
@@ -171,7 +171,7 @@ public class BookmarkService {
                         // ones are logged and can be picked up by a later sync.
                         BulkUtil.bulk(0, r.getLocationIDs().size(), 900, (int lBegin, int lEnd) -> {
                             List<Long> locationIDs = r.getLocationIDs().subList(lBegin, lEnd);
-                            List<Location> locations = locationDao.queryBuilder().where(LocationDao.Properties.Id.in((List<?>) locationIDs)).list();
+                            List<Location> locations = locationDao.queryBuilder().where(LocationDao.Properties.Id.in(locationIDs)).list();
                             for (Location l : locations) {
                                 b.getLocations().add(l);
                                 bookmarkLocationDao.insert(new BookmarkLocation(b.getOfferId(), l.getId()));
@@ -215,7 +215,7 @@ public class BookmarkService {
             List<Long> subList = remoteBookmark.getLocationIDs().subList(begin, end);
 
             List<BookmarkLocation> existingLocations = bookmarkLocationDao.queryBuilder()
-                    .where(BookmarkLocationDao.Properties.LocationID.in((List<?>) subList),
+                    .where(BookmarkLocationDao.Properties.LocationID.in(subList),
                             BookmarkLocationDao.Properties.BookmarkID.eq(existingBookmark.getOfferId()))
                     .list();
             // Adds a link only when none exists for this bookmark and location and the Location
@@ -273,7 +273,7 @@ public class BookmarkService {
         };
 
         // execute() queues the task on AsyncTask's shared executor.
-        task.execute(new Void[0]);
+        task.execute();
     }
 
     /**
