@@ -194,8 +194,7 @@ public class ApiBuilder {
             requestBuilder.header("X-Installation-ID", urbanAirshipAutopilot.getInstallationID());
             requestBuilder.header("IDFV", urbanAirshipAutopilot.getIDFV());
 
-            Request built = requestBuilder.build();
-            return chain.proceed(built);
+            return chain.proceed(requestBuilder.build());
         });
     }
 }
