@@ -82,7 +82,7 @@ public class CouponDetailActivity extends BaseActivity {
         // Registered while it exists, so a locale change recreates it even from the back stack.
         eventBus.register(this);
 
-        final WebView view = (WebView) ButterKnife.findById(CouponDetailActivity.this, R.id.coupon_webView);
+        final WebView view = ButterKnife.findById(CouponDetailActivity.this, R.id.coupon_webView);
         view.setWebChromeClient(new LoggingWebChromeClient());
         view.clearCache(true);
         view.clearHistory();
