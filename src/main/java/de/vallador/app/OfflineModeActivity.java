@@ -107,7 +107,7 @@ public class OfflineModeActivity extends BaseActivity {
                     // The position indexes the sorted list given to the adapter. A coupon with a
                     // null id would fail on unboxing here.
                     Intents.create(OfflineModeActivity.this, CouponDetailActivity.class)
-                            .withExtra("extra.coupon.id", availableCoupons.get(position).getId().longValue())
+                            .withExtra(CouponDetailActivity.EXTRA_COUPON_ID, availableCoupons.get(position).getId().longValue())
                             .startActivity();
                 }
             });
