@@ -97,7 +97,7 @@ public class PlatformService {
    * returns when no id is stored.
    */
   private Platform fromSubdomain(String subdomain, String domain) {
-    return new Platform(configuration, null, subdomain, domain, null, Platform.ColorSet.Companion.defaultValues(), -1, "", "", "");
+    return new Platform(configuration, null, subdomain, domain, null, Platform.ColorSet.Companion.defaultValues(), Platform.PLATFORM_ID_UNKNOWN, "", "", "");
   }
 
   private void serializePlatform(Platform platform, PlatformPreferences target) {
@@ -334,7 +334,7 @@ public class PlatformService {
     /**
      * -1 means no id has been stored.
      */
-    public int getPlatformId() { return getInt(PLATFORM_ID, -1);}
+    public int getPlatformId() { return getInt(PLATFORM_ID, Platform.PLATFORM_ID_UNKNOWN);}
 
     /**
      * A null id removes the key, so the getter then returns -1.
