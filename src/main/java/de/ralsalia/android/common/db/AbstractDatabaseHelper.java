@@ -88,14 +88,14 @@ public abstract class AbstractDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Provides the writable database to the callback function.
      *
-     * @param readingCallback The functionality executed with the database.
+     * @param writingCallback The functionality executed with the database.
      * @param <T>             The return type of the callback function.
      * @return The result of the callback.
      */
-    public <T> T withWritableDatabase(Function<SQLiteDatabase, T> readingCallback) {
+    public <T> T withWritableDatabase(Function<SQLiteDatabase, T> writingCallback) {
         SQLiteDatabase db = getWritableDatabase();
         try {
-            return readingCallback.apply(db);
+            return writingCallback.apply(db);
         } finally {
             // Closed even when the callback throws, so the callback must not keep the database or
             // its cursors past its return.
