@@ -77,7 +77,7 @@ public class ListDialog implements AdapterView.OnItemClickListener {
 
     public void show() {
         View dialogLayout = LayoutInflater.from(context).inflate(layoutResId, null);
-        ListView notificationListView = (ListView) dialogLayout.findViewById(listId);
+        ListView notificationListView = dialogLayout.findViewById(listId);
         notificationListView.setAdapter(new DefaultAdapter<>(options, new ViewFactory<String>() {
             @Override
             public View getView(String singleMsg, View convertView) {
@@ -87,7 +87,7 @@ public class ListDialog implements AdapterView.OnItemClickListener {
         // Every id must exist in the dialog layout. Each view is made visible, so the layout may
         // hide it by default.
         for (Map.Entry<Integer, String> headingId : textViews.entrySet()) {
-            TextView headingView = (TextView) dialogLayout.findViewById(headingId.getKey());
+            TextView headingView = dialogLayout.findViewById(headingId.getKey());
             headingView.setText(headingId.getValue());
             headingView.setVisibility(TextView.VISIBLE);
         }
