@@ -68,8 +68,7 @@ public class ListDialog implements AdapterView.OnItemClickListener {
     }
 
     protected View createListItemView(String singleMsg, View convertView) {
-        int viewId = itemViewResId;
-        View element = ViewUtil.inflateIfNecessary(context, convertView, viewId);
+        View element = ViewUtil.inflateIfNecessary(context, convertView, itemViewResId);
         TextViewHelper keywordElement = new TextViewHelper(element);
         keywordElement.setText(itemTextViewId, singleMsg);
         return element;

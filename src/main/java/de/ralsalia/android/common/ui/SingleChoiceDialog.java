@@ -35,8 +35,7 @@ public class SingleChoiceDialog extends ListDialog {
         if (options.indexOf(singleMsg) != selectedIndex) {
             return super.createListItemView(singleMsg, convertView);
         } else {
-            int viewId = selectedItemViewResId;
-            View element = ViewUtil.inflateIfNecessary(context, convertView, viewId);
+            View element = ViewUtil.inflateIfNecessary(context, convertView, selectedItemViewResId);
             TextViewHelper keywordElement = new TextViewHelper(element);
             keywordElement.setText(selectedItemTextViewId, singleMsg);
             return element;
