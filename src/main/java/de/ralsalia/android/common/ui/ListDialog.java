@@ -67,10 +67,10 @@ public class ListDialog implements AdapterView.OnItemClickListener {
         return this;
     }
 
-    protected View createListItemView(String singleMsg, View convertView) {
+    protected View createListItemView(String option, View convertView) {
         View element = ViewUtil.inflateIfNecessary(context, convertView, itemViewResId);
         TextViewHelper keywordElement = new TextViewHelper(element);
-        keywordElement.setText(itemTextViewId, singleMsg);
+        keywordElement.setText(itemTextViewId, option);
         return element;
     }
 
@@ -79,8 +79,8 @@ public class ListDialog implements AdapterView.OnItemClickListener {
         ListView notificationListView = dialogLayout.findViewById(listId);
         notificationListView.setAdapter(new DefaultAdapter<>(options, new ViewFactory<String>() {
             @Override
-            public View getView(String singleMsg, View convertView) {
-                return ListDialog.this.createListItemView(singleMsg, convertView);
+            public View getView(String option, View convertView) {
+                return ListDialog.this.createListItemView(option, convertView);
             }
         }));
         // Every id must exist in the dialog layout. Each view is made visible, so the layout may

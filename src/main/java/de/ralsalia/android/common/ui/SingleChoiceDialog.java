@@ -29,15 +29,15 @@ public class SingleChoiceDialog extends ListDialog {
     }
 
     @Override
-    protected View createListItemView(String singleMsg, View convertView) {
+    protected View createListItemView(String option, View convertView) {
         // Matching is by text: indexOf returns the first equal entry, so all duplicates of the
         // selected text share its result. selectedIndex starts at 0.
-        if (options.indexOf(singleMsg) != selectedIndex) {
-            return super.createListItemView(singleMsg, convertView);
+        if (options.indexOf(option) != selectedIndex) {
+            return super.createListItemView(option, convertView);
         } else {
             View element = ViewUtil.inflateIfNecessary(context, convertView, selectedItemViewResId);
             TextViewHelper keywordElement = new TextViewHelper(element);
-            keywordElement.setText(selectedItemTextViewId, singleMsg);
+            keywordElement.setText(selectedItemTextViewId, option);
             return element;
         }
     }
