@@ -69,8 +69,8 @@ public class ListDialog implements AdapterView.OnItemClickListener {
 
     protected View createListItemView(String option, View convertView) {
         View element = ViewUtil.inflateIfNecessary(context, convertView, itemViewResId);
-        TextViewHelper keywordElement = new TextViewHelper(element);
-        keywordElement.setText(itemTextViewId, option);
+        TextViewHelper textViewHelper = new TextViewHelper(element);
+        textViewHelper.setText(itemTextViewId, option);
         return element;
     }
 

@@ -36,8 +36,8 @@ public class SingleChoiceDialog extends ListDialog {
             return super.createListItemView(option, convertView);
         } else {
             View element = ViewUtil.inflateIfNecessary(context, convertView, selectedItemViewResId);
-            TextViewHelper keywordElement = new TextViewHelper(element);
-            keywordElement.setText(selectedItemTextViewId, option);
+            TextViewHelper textViewHelper = new TextViewHelper(element);
+            textViewHelper.setText(selectedItemTextViewId, option);
             return element;
         }
     }
