@@ -76,8 +76,8 @@ public class ListDialog implements AdapterView.OnItemClickListener {
 
     public void show() {
         View dialogLayout = LayoutInflater.from(context).inflate(layoutResId, null);
-        ListView notificationListView = dialogLayout.findViewById(listId);
-        notificationListView.setAdapter(new DefaultAdapter<>(options, new ViewFactory<String>() {
+        ListView listView = dialogLayout.findViewById(listId);
+        listView.setAdapter(new DefaultAdapter<>(options, new ViewFactory<String>() {
             @Override
             public View getView(String option, View convertView) {
                 return ListDialog.this.createListItemView(option, convertView);
@@ -91,7 +91,7 @@ public class ListDialog implements AdapterView.OnItemClickListener {
             headingView.setVisibility(TextView.VISIBLE);
         }
         // Set before the dialog is created; the dialog field is only assigned below.
-        notificationListView.setOnItemClickListener(this);
+        listView.setOnItemClickListener(this);
 
         dialog = new AlertDialog.Builder(context).setView(dialogLayout).create();
         dialog.show();
