@@ -85,9 +85,9 @@ public class ListDialog implements AdapterView.OnItemClickListener {
         }));
         // Every id must exist in the dialog layout. Each view is made visible, so the layout may
         // hide it by default.
-        for (Map.Entry<Integer, String> headingId : textViews.entrySet()) {
-            TextView headingView = dialogLayout.findViewById(headingId.getKey());
-            headingView.setText(headingId.getValue());
+        for (Map.Entry<Integer, String> heading : textViews.entrySet()) {
+            TextView headingView = dialogLayout.findViewById(heading.getKey());
+            headingView.setText(heading.getValue());
             headingView.setVisibility(TextView.VISIBLE);
         }
         // Set before the dialog is created; the dialog field is only assigned below.
