@@ -98,7 +98,7 @@ public class ListDialog implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Without a listener clicks do nothing. The dialog is passed so the listener can dismiss
         // it.
         if (null != itemClickListener) {
