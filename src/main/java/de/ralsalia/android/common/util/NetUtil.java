@@ -23,14 +23,14 @@ public abstract class NetUtil {
         Map<String, List<String>> result = new HashMap<>();
         if (queryString == null || queryString.isEmpty()) return result;
 
-        for (String name : queryString.split("&")) {
+        for (String segment : queryString.split("&")) {
             // An empty segment, as from "&&" or a leading '&', is skipped.
-            if (name.isEmpty()) continue;
+            if (segment.isEmpty()) continue;
             // split only at the first '=' so that the value keeps any further '='
-            String[] parts = name.split("=", 2);
+            String[] parts = segment.split("=", 2);
             String key = parts[0];
             String value = null;
-            if (parts.length > 1 || name.indexOf('=') != -1) {
+            if (parts.length > 1 || segment.indexOf('=') != -1) {
                 value = "";
                 for (int i = 1; i < parts.length; i++) {
                     value += parts[i];
