@@ -29,9 +29,9 @@ public class SslContextFactory {
             final CertificateFactory cf = CertificateFactory.getInstance("X.509");
             // The caller's stream is closed here in every case, even when parsing fails.
             InputStream caInput = new BufferedInputStream(cert);
-            Certificate bca;
+            Certificate ca;
             try {
-                bca = cf.generateCertificate(caInput);
+                ca = cf.generateCertificate(caInput);
             } finally {
                 caInput.close();
             }
@@ -42,7 +42,7 @@ public class SslContextFactory {
             // Loading with null creates an empty store, so the one certificate below is its only
             // entry.
             keyStore.load(null, null);
-            keyStore.setCertificateEntry("ca", bca);
+            keyStore.setCertificateEntry("ca", ca);
 
             // Create a TrustManager that trusts the CAs in our KeyStore
             String tmfAlgorithm = TrustManagerFactory.getDefaultAlgorithm();
