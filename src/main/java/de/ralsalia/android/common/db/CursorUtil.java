@@ -22,18 +22,18 @@ public class CursorUtil {
      * is closed after all rows are read.
      *
      * @param cursor The cursor to read through.
-     * @param cRepo  Given a cursor, it reads all column values of the current row into an object.
+     * @param rowMapper Given a cursor, it reads all column values of the current row into an object.
      * @param <T>    The type of the resulting objects.
      * @return The list with objects for each row.
      */
-    public static <T> List<T> mapCursorToList(Cursor cursor, Function<Cursor, T> cRepo) {
+    public static <T> List<T> mapCursorToList(Cursor cursor, Function<Cursor, T> rowMapper) {
         List<T> result = new ArrayList<>();
         // On an empty cursor moveToFirst leaves it after the last row, so the loop is skipped and
         // an empty list is returned.
         try {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                result.add(cRepo.apply(cursor));
+                result.add(rowMapper.apply(cursor));
                 cursor.moveToNext();
             }
         } finally {
@@ -47,16 +47,16 @@ public class CursorUtil {
      * is closed after the first row is read.
      *
      * @param cursor The cursor to read through.
-     * @param cRepo  Given a cursor, it reads all column values of the current row into an object.
+     * @param rowMapper Given a cursor, it reads all column values of the current row into an object.
      * @param <T>    The type of the resulting object.
      * @return The mapped object.
      */
-    public static <T> T mapCursorToObject(Cursor cursor, Function<Cursor, T> cRepo) {
+    public static <T> T mapCursorToObject(Cursor cursor, Function<Cursor, T> rowMapper) {
         try {
             cursor.moveToFirst();
-            // cRepo is called even when moveToFirst found no row, so it must cope with an empty
+            // rowMapper is called even when moveToFirst found no row, so it must cope with an empty
             // cursor.
-            return cRepo.apply(cursor);
+            return rowMapper.apply(cursor);
         } finally {
             cursor.close();
         }
