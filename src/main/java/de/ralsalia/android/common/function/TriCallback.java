@@ -11,8 +11,8 @@ public interface TriCallback<T, U, V> {
      *
      * @param error    The error that has occurred, <code>null</code> if everything went fine.
      * @param firstArg Any object that was generated in the method.
-     * @param arg2     Any object that was generated in the method.
-     * @param arg3     Any object that was generated in the method.
+     * @param secondArg Any object that was generated in the method.
+     * @param thirdArg  Any object that was generated in the method.
      */
-    void onFinish(Throwable error, T firstArg, U arg2, V arg3);
+    void onFinish(Throwable error, T firstArg, U secondArg, V thirdArg);
 }

@@ -10,9 +10,9 @@ public interface TriConsumer<S, T, U> {
      * Perform this operation on the given arguments.
      *
      * @param firstArg the first function argument
-     * @param arg2     the second function argument
-     * @param arg3     the third function argument
+     * @param secondArg the second function argument
+     * @param thirdArg  the third function argument
      */
-    void accept(S firstArg, T arg2, U arg3);
+    void accept(S firstArg, T secondArg, U thirdArg);
 
 }
