@@ -172,13 +172,13 @@ public class ServerProxyDeviceCommandStore implements SnapshotCommandStore<Devic
             // command.
             readyState.clearState(HANDLING_NETWORK_REQUEST);
             long requestId = NetworkManager.EventKeyBuilder.extractId(eventKey);
-            Command<Device> device = currentRunningCommandsList.getAndRemove(requestId);
+            Command<Device> command = currentRunningCommandsList.getAndRemove(requestId);
 
-            ServerProxyDeviceCommandStoreUtils.processCommands(context, eventData, device, persistentState, getAliasCallback, getCustomAttributesCallback);
-            devLog.d("Command completed", device, requestId);
+            ServerProxyDeviceCommandStoreUtils.processCommands(context, eventData, command, persistentState, getAliasCallback, getCustomAttributesCallback);
+            devLog.d("Command completed", command, requestId);
             // A server-confirmed command is applied to the server-side snapshot, which is what
             // getSnapshot returns; the one processCommands call below starts the next command.
-            persistentServerState.applyCommand(device);
+            persistentServerState.applyCommand(command);
             processCommands();
         }
 
@@ -186,25 +186,25 @@ public class ServerProxyDeviceCommandStore implements SnapshotCommandStore<Devic
         public void onException(String eventKey, Exception exception) {
             readyState.clearState(HANDLING_NETWORK_REQUEST);
             long requestId = NetworkManager.EventKeyBuilder.extractId(eventKey);
-            Command<Device> device = currentRunningCommandsList.getAndRemove(requestId);
+            Command<Device> command = currentRunningCommandsList.getAndRemove(requestId);
 
-            ServerProxyDeviceCommandStoreUtils.processCommandErrors(exception, device, getAliasCallback, getCustomAttributesCallback);
-            devLog.e("Command failed", device, requestId);
-            processError(exception, device);
+            ServerProxyDeviceCommandStoreUtils.processCommandErrors(exception, command, getAliasCallback, getCustomAttributesCallback);
+            devLog.e("Command failed", command, requestId);
+            processError(exception, command);
             processCommands();
         }
 
-        private void processError(Exception exception, Command<Device> device) {
+        private void processError(Exception exception, Command<Device> command) {
             // Bad requests are logged and dropped, never requeued.
             if (exception instanceof BadRequestException) {
-                log.d("Network error while executing", device, exception.getMessage());
+                log.d("Network error while executing", command, exception.getMessage());
 
                 devLog.e(exception);
-            } else if (device.getCommandTypeForError().equals("SetAlias") && counterForSetAlias <= 2) {
-                commandsWaitingToSendQueue.addTop(device);
+            } else if (command.getCommandTypeForError().equals("SetAlias") && counterForSetAlias <= 2) {
+                commandsWaitingToSendQueue.addTop(command);
                 counterForSetAlias++;
-            } else if (!device.getCommandTypeForError().equals("SetAlias")) {
-                commandsWaitingToSendQueue.addTop(device);
+            } else if (!command.getCommandTypeForError().equals("SetAlias")) {
+                commandsWaitingToSendQueue.addTop(command);
             }
         }
     };
