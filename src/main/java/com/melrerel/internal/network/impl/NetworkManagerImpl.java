@@ -149,19 +149,19 @@ public class NetworkManagerImpl implements NetworkManager, NetworkRequestRunnabl
 
 	/**
 	 * @param requestId the id of failed request
-	 * @param errorCode can be used to choose correct retry logic
+	 * @param exception can be used to choose correct retry logic
 	 * @param attemptNumber the number which indicates how many times the last request was executed,
 	 * for the first request it value will be zero
 	 * @throws NetworkResponseException when the request can't be executed again
 	 */
-	private void retryDecision(long requestId, NetworkRequest request, Exception errorCode, int attemptNumber, ErrorResolutionStrategy strategy,
+	private void retryDecision(long requestId, NetworkRequest request, Exception exception, int attemptNumber, ErrorResolutionStrategy strategy,
 							   SSLSocketFactory fac) throws NetworkResponseException {
-		int currAttemptNumber = strategy.resolveFailure(requestId, errorCode, attemptNumber);
+		int currAttemptNumber = strategy.resolveFailure(requestId, exception, attemptNumber);
 		devLog.d("Retry request", requestId);
 		executeRequest(request, requestId, currAttemptNumber, attemptNumber, fac);
 	}
 
-	private void retryDecisionForRegistration(long requestId, NetworkRequest request, Exception errorCode, int attemptNumber, SSLSocketFactory fac) throws NetworkResponseException {
+	private void retryDecisionForRegistration(long requestId, NetworkRequest request, Exception exception, int attemptNumber, SSLSocketFactory fac) throws NetworkResponseException {
 		ErrorResolutionStrategy errorResolutionStrategy;
 		int currAttemptNumber;
 		if (!resolutionStrategiesForRegistration.containsKey(requestId)) {
@@ -177,7 +177,7 @@ public class NetworkManagerImpl implements NetworkManager, NetworkRequestRunnabl
 			attemptNumber = 0;
 		} else {
 			errorResolutionStrategy = resolutionStrategiesForRegistration.get(requestId);
-			currAttemptNumber = errorResolutionStrategy.resolveFailure(requestId, errorCode, attemptNumber);
+			currAttemptNumber = errorResolutionStrategy.resolveFailure(requestId, exception, attemptNumber);
 		}
 		devLog.d("Retry Registration request", requestId);
 		executeRequest(request, requestId, currAttemptNumber, attemptNumber, fac);

@@ -29,7 +29,7 @@ class NetworkRequestRunnable implements Runnable {
 	 * Both methods are called on the executor thread running this runnable.
 	 */
 	interface Callback {
-		void onFail(long id, NetworkRequest request, Exception errorCode, int attemptNumber, SSLSocketFactory fac);
+		void onFail(long id, NetworkRequest request, Exception exception, int attemptNumber, SSLSocketFactory fac);
 
 		void onSuccess(long id, NetworkResponse response);
 	}
