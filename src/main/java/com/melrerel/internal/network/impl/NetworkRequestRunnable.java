@@ -57,8 +57,8 @@ class NetworkRequestRunnable implements Runnable {
 		try {
 			devLog.d("Sending request", id, "attempt", attempt);
 			// A null response from the client is passed to onSuccess unchanged.
-			NetworkResponse jsonObject = client.send(request, sslSocketFactory);
-			callback.onSuccess(id, jsonObject);
+			NetworkResponse response = client.send(request, sslSocketFactory);
+			callback.onSuccess(id, response);
 		} catch (Exception e) {
 			// Any exception, runtime ones included, is routed to onFail, so nothing escapes to the
 			// executor thread.
