@@ -183,7 +183,7 @@ public class HttpNetworkClient implements NetworkClient {
 							// Only shouldRetry true with statusCode 404 or 503 gives
 							// BadRegistrationException; any other combination falls through to the
 							// HTTP status check below.
-							if (jsonData.getBoolean("shouldRetry") && (jsonData.getInt("statusCode") == 404 || jsonData.getInt("statusCode") == 503)) {
+							if (jsonData.getBoolean("shouldRetry") && (jsonData.getInt("statusCode") == HttpURLConnection.HTTP_NOT_FOUND || jsonData.getInt("statusCode") == HttpURLConnection.HTTP_UNAVAILABLE)) {
 								throwException(HTTP_BAD_REGISTRATION, resStatus);
 							}
 						} else {
