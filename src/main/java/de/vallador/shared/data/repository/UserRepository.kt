@@ -290,8 +290,8 @@ class UserRepository(
     suspend fun logoutAndExcludeInvalidatingRefreshToken() {
         // When the mutex is held, cleanUp runs without waiting for it; otherwise it takes the
         // lock.
-        val shouldUnlock = !mutex.isLocked
-        if (!shouldUnlock) {
+        val shouldLock = !mutex.isLocked
+        if (!shouldLock) {
             cleanUp(true)
         } else {
             mutex.withLock {
