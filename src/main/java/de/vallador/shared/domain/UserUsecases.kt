@@ -84,7 +84,7 @@ class CleanupPlatformInfoAndLoginTokens(
     suspend operator fun invoke() {
         userRepository.logout()
         userRepository.onPlatformSelected(null)
-        platformRepository.clearSelectedPlatform()
+        platformRepository.clearPlatformDesign()
     }
 }
 

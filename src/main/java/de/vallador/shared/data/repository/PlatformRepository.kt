@@ -77,11 +77,11 @@ class PlatformRepository(
                     }
                 } ?: run {
                     //we have no design, so clear to defaults
-                    clearSelectedPlatform()
+                    clearPlatformDesign()
                 }
             } ?: run {
                 //we have no design, so clear to defaults
-                clearSelectedPlatform()
+                clearPlatformDesign()
                 null
             }
 
@@ -90,7 +90,7 @@ class PlatformRepository(
 
     suspend fun getPlatformTexts() = mutex.withLock { platformApi.requestPlatformTexts() }
 
-    fun clearSelectedPlatform() {
+    fun clearPlatformDesign() {
         userPreference.platformDesign = null
         platformDesignFlow.value = null
     }
