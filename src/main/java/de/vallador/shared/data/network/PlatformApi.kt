@@ -166,7 +166,7 @@ class PlatformApi(
                     ?: "",
             ).buildString()
             println(url)
-            val waitSuccessStatusResponse =
+            val response =
                 unauthorizedKtorHttpClient.request(url) {
                     method = HttpMethod.Get
 
@@ -179,7 +179,7 @@ class PlatformApi(
                     }
                 }
 
-            return waitSuccessStatusResponse.body<List<PlatformData>>()
+            return response.body<List<PlatformData>>()
 
         } catch (e: CancellationException) {
             // A cancelled search ends its coroutine rather than answering with no matches.
@@ -198,7 +198,7 @@ class PlatformApi(
         try {
             val url = platformData.urlWithProtocol + "/login"
             println(url)
-            val waitSuccessStatusResponse =
+            val response =
                 unauthorizedKtorHttpClient.request(url) {
                     method = HttpMethod.Get
 
@@ -212,7 +212,7 @@ class PlatformApi(
                 }
 
             // This can only be observed because the unauthorized client does not follow redirects.
-            return waitSuccessStatusResponse.status == HttpStatusCode.Found
+            return response.status == HttpStatusCode.Found
 
         } catch (e: Exception) {
             println("PlatformApi exception ${e.cause} checkRedirect = $platformData")
