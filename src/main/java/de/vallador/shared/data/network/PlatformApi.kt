@@ -351,8 +351,7 @@ class PlatformApi(
                     // instead of aborting.
                     val newBody = RefreshTokenRequest(refreshToken = refreshTokenNullable ?: "")
 
-                    val json = Json
-                    val body = json.encodeToString(
+                    val body = Json.encodeToString(
                         RefreshTokenRequest.serializer(),
                         newBody
                     )
