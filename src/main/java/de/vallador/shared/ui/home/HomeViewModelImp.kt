@@ -67,7 +67,7 @@ class HomeViewModelImp(
                         }
                     }
                 }
-                // Runs even for null, so selectedPlatform clears while the URL fields keep their
+                // Runs even for null, so platform clears while the URL fields keep their
                 // last values.
                 setState { copy(platform = platformData) }
             }.launchIn(viewModelScope)
