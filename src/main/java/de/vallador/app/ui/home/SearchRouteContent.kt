@@ -60,7 +60,7 @@ import de.vallador.shared.ui.search.SearchViewModel
  * Composes the search tab. It shows either the saved history list or a web page with the results,
  * depending on the query and whether a search was submitted.
  */
-class SearchRouteContent2(
+class SearchRouteContent(
     private val query: MutableState<String>,
     private val shouldRequest: MutableState<Boolean>,
     private val navigator: WebViewNavigator,
