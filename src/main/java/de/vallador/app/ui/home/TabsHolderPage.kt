@@ -68,7 +68,7 @@ private const val SEARCH_ROUTE = "search_route"
 fun TabsHolderPage(
     viewModel: HomeViewModel
 ) {
-    val revoverNavController = rememberNavController()
+    val tabsNavController = rememberNavController()
 
     val state by viewModel.viewState.collectAsState()
 
@@ -99,7 +99,7 @@ fun TabsHolderPage(
                 }
                 AppBottomNavigationItem(
                     modifier = homeModifier,
-                    navController = revoverNavController,
+                    navController = tabsNavController,
                     route = HOME_ROUTE,
                     title = homeTitle,
                     icon = {
@@ -120,7 +120,7 @@ fun TabsHolderPage(
                 }
                 AppBottomNavigationItem(
                     modifier = offersModifier,
-                    navController = revoverNavController,
+                    navController = tabsNavController,
                     route = OFFERS_ROUTE,
                     title = offersTitle,
                     icon = {
@@ -140,7 +140,7 @@ fun TabsHolderPage(
                 }
                 AppBottomNavigationItem(
                     modifier = categoriesModifier,
-                    navController = revoverNavController,
+                    navController = tabsNavController,
                     route = CATEGORIES_ROUTE,
                     title = categoriesTitle,
                     icon = {
@@ -160,7 +160,7 @@ fun TabsHolderPage(
                 }
                 AppBottomNavigationItem(
                     modifier = favoritesModifier,
-                    navController = revoverNavController,
+                    navController = tabsNavController,
                     route = BOOKMARKS_ROUTE,
                     title = favoritesTitle,
                     icon = {
@@ -181,7 +181,7 @@ fun TabsHolderPage(
                 }
                 AppBottomNavigationItem(
                     modifier = searchModifier,
-                    navController = revoverNavController,
+                    navController = tabsNavController,
                     route = SEARCH_ROUTE,
                     title = searchTitle,
                     icon = {
@@ -197,49 +197,49 @@ fun TabsHolderPage(
         },
         contentWindowInsets = WindowInsets(0, 0, 0, 0)
     ) { innerPadding ->
-        CompositionLocalProvider(TabsLocalNavHostController provides revoverNavController) {
+        CompositionLocalProvider(TabsLocalNavHostController provides tabsNavController) {
             // Each tab gets its own nested graph so that its back stack can be saved and restored
-            val builder = remember<NavGraphBuilder.() -> Unit>(revoverNavController, viewModel) {
+            val builder = remember<NavGraphBuilder.() -> Unit>(tabsNavController, viewModel) {
                 {
                     // The same screens are registered in each tab graph so that opening one stays
                     // inside the current tab's back stack. Each graph route must equal the route
                     // of its bottom bar item.
                     navigation(startDestination = HomeRoute.route, route = HOME_ROUTE) {
-                        register(revoverNavController, HomeRoute, viewModel)
-                        register(revoverNavController, WebContentRoute)
-                        register(revoverNavController, FeatureTogglesRoute)
-                        register(revoverNavController, DeveloperOptionsRoute)
+                        register(tabsNavController, HomeRoute, viewModel)
+                        register(tabsNavController, WebContentRoute)
+                        register(tabsNavController, FeatureTogglesRoute)
+                        register(tabsNavController, DeveloperOptionsRoute)
                     }
                     navigation(startDestination = OffersRoute.route, route = OFFERS_ROUTE) {
-                        register(revoverNavController, OffersRoute)
-                        register(revoverNavController, WebContentRoute)
-                        register(revoverNavController, FeatureTogglesRoute)
-                        register(revoverNavController, DeveloperOptionsRoute)
+                        register(tabsNavController, OffersRoute)
+                        register(tabsNavController, WebContentRoute)
+                        register(tabsNavController, FeatureTogglesRoute)
+                        register(tabsNavController, DeveloperOptionsRoute)
                     }
                     navigation(startDestination = AllCategoriesRoute.route, route = CATEGORIES_ROUTE) {
-                        register(revoverNavController, AllCategoriesRoute)
-                        register(revoverNavController, WebContentRoute)
-                        register(revoverNavController, FeatureTogglesRoute)
-                        register(revoverNavController, DeveloperOptionsRoute)
+                        register(tabsNavController, AllCategoriesRoute)
+                        register(tabsNavController, WebContentRoute)
+                        register(tabsNavController, FeatureTogglesRoute)
+                        register(tabsNavController, DeveloperOptionsRoute)
                     }
                     navigation(startDestination = BookmarksRoute.route, route = BOOKMARKS_ROUTE) {
-                        register(revoverNavController, BookmarksRoute)
-                        register(revoverNavController, WebContentRoute)
-                        register(revoverNavController, FeatureTogglesRoute)
-                        register(revoverNavController, DeveloperOptionsRoute)
+                        register(tabsNavController, BookmarksRoute)
+                        register(tabsNavController, WebContentRoute)
+                        register(tabsNavController, FeatureTogglesRoute)
+                        register(tabsNavController, DeveloperOptionsRoute)
                     }
                     navigation(startDestination = SearchRoute.route, route = SEARCH_ROUTE) {
-                        register(revoverNavController, SearchRoute)
-                        register(revoverNavController, WebContentRoute)
-                        register(revoverNavController, FeatureTogglesRoute)
-                        register(revoverNavController, DeveloperOptionsRoute)
+                        register(tabsNavController, SearchRoute)
+                        register(tabsNavController, WebContentRoute)
+                        register(tabsNavController, FeatureTogglesRoute)
+                        register(tabsNavController, DeveloperOptionsRoute)
                     }
                 }
             }
             // HOME_ROUTE is the start, so findStartDestination in the item click handler resolves
             // to HomeRoute. Every tab switch therefore pops back to it.
             NavHost(
-                navController = revoverNavController,
+                navController = tabsNavController,
                 startDestination = HOME_ROUTE,
                 modifier = Modifier.padding(innerPadding),
                 builder = builder
