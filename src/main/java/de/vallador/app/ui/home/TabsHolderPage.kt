@@ -271,7 +271,6 @@ fun TabsHolderPage(
                         showLanguageDialog = false
                     }
                 }
-                val onCancel = onDismiss
                 LanguageSelectionDialog(
                     title = title,
                     text = subtitle,
@@ -280,7 +279,7 @@ fun TabsHolderPage(
                     languages = supportedLocales,
                     onDismiss = onDismiss,
                     onContinue = onConfirm,
-                    onBack = onCancel,
+                    onBack = onDismiss,
                 )
             }
         }
