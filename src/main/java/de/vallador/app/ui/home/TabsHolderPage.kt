@@ -263,7 +263,7 @@ fun TabsHolderPage(
             if (!isCurrentLocaleSupported && showLanguageDialog) {
                 val title = stringResource(R.string.language_not_available_title)
                 val subtitle = stringResource(R.string.language_not_available_text)
-                val cancelButtonTitle = stringResource(R.string.language_not_available_continue)
+                val continueButtonTitle = stringResource(R.string.language_not_available_continue)
                 val onDismiss = remember { { showLanguageDialog = false } }
                 val onConfirm = remember {
                     { language: String ->
@@ -274,7 +274,7 @@ fun TabsHolderPage(
                 LanguageSelectionDialog(
                     title = title,
                     text = subtitle,
-                    next = cancelButtonTitle,
+                    next = continueButtonTitle,
                     null,
                     languages = supportedLocales,
                     onDismiss = onDismiss,
