@@ -101,9 +101,9 @@ class MainActivity : AppCompatActivity() {
     ) {
         val profile = viewState.value.platformDesign
 
-        val color1 = profile?.tintPrimaryColor?.toColor()
-        val color2 = profile?.backgroundSecondaryColor?.toColor()
-        val color3 = profile?.tintPrimaryColor?.toColor()
+        val textColor = profile?.tintPrimaryColor?.toColor()
+        val backgroundColor = profile?.backgroundSecondaryColor?.toColor()
+        val backgroundColorMacLogo = profile?.tintPrimaryColor?.toColor()
         // The tabs route always uses backgroundSecondaryColor, even when forcePlatformStatusBarColor
         // is set; the forced fixed colour only applies to other routes.
         val systemBarColorHex =
@@ -117,9 +117,9 @@ class MainActivity : AppCompatActivity() {
         val isDarkIcons = systemBarColorHex?.let { CoreColor.parseColor(it)?.isDark()?.not() } ?: true
 
         AppTheme(
-            backgroundColor = color2,
-            textColor = color1,
-            backgroundColorMacLogo = color3,
+            backgroundColor = backgroundColor,
+            textColor = textColor,
+            backgroundColorMacLogo = backgroundColorMacLogo,
             systemBarColor = systemBarColor,
             design = profile,
         ) {
