@@ -76,7 +76,7 @@ fun ToolbarComponent(
 
     // Snaps the measured title height up to the next standard bar height. The comparisons are
     // strict, so exactly the default height keeps the small bar.
-    val scrollBehaviorToolbar = when {
+    val toolbarHeight = when {
         titleHeight > TopAppBarDefaults.MediumAppBarExpandedHeight -> {
             TopAppBarDefaults.LargeAppBarExpandedHeight
         }
@@ -194,7 +194,7 @@ fun ToolbarComponent(
                             Spacer(Modifier.width(36.dp))
                         }
                     },
-                    expandedHeight = scrollBehaviorToolbar,
+                    expandedHeight = toolbarHeight,
                     colors = topAppBarColors,
                 )
             }
