@@ -158,7 +158,7 @@ fun ToolbarComponent(
                             // With the back label there is no title, so the height is reset to the
                             // default. Otherwise a taller height from an earlier title would
                             // persist.
-                            titleHeight = 64.dp
+                            titleHeight = TopAppBarDefaults.TopAppBarExpandedHeight
                         }
                     },
                     navigationIcon = {
