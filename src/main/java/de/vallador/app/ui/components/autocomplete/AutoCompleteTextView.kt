@@ -381,7 +381,7 @@ fun QuerySearchPreview() {
 private fun AutoCompleteTextViewPreview() {
     // Plain strings stand in for T, so itemContent can render each one with Text: two sample
     // platforms, more than one item rendered through itemContent.
-    val impacts =
+    val platforms =
         listOf(
             "Platform 1 (https://platform1.com)",
             "Platform 2 (https://platform2.com)",
@@ -394,7 +394,7 @@ private fun AutoCompleteTextViewPreview() {
             contentDescriptionLabel = "Title",
             isLoading = false,
             autoFocus = true,
-            predictions = impacts,
+            predictions = platforms,
             onQueryChanged = {},
             onSearch = {},
             onClearPressed = {},
