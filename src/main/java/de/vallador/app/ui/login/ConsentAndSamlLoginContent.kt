@@ -66,7 +66,7 @@ fun ConsentAndSamlLoginContent(
     }
 
     // The injected script depends on the login type and runs when the home URL loads.
-    val jsBridge = if (state.platform?.loginType == LoginType.SAML) "consent_handler_saml.js" else "consent_handler.js"
+    val consentScript = if (state.platform?.loginType == LoginType.SAML) "consent_handler_saml.js" else "consent_handler.js"
 
     ToolbarComponent(
         title = if (state.showConsent) state.platform?.name.orEmpty() else "",
@@ -87,7 +87,7 @@ fun ConsentAndSamlLoginContent(
             url = updatedUrl,
             javaScriptData = JavaScriptData(
                 url = appendLanguageCode("${urlWithProtocol}/home", LocalContext.current),
-                javaScriptCode = JSLoader.loadJS(LocalContext.current, jsBridge)
+                javaScriptCode = JSLoader.loadJS(LocalContext.current, consentScript)
             ),
             onConsent = {
                 if (state.platform?.loginType == LoginType.SAML) {
