@@ -162,7 +162,7 @@ fun PlatformSelection(
         // recomposition. Previews use an already expanded state so the static render shows the
         // content. A real run skips the partial state, so the modal opens fully and closes
         // straight to hidden.
-        val searchModalInspectionState = when {
+        val searchModalSheetState = when {
             isPreview -> rememberStandardBottomSheetState(
                 initialValue = SheetValue.Expanded,
             )
@@ -175,7 +175,7 @@ fun PlatformSelection(
             onItemSelected = onItemSelected,
             onQueryChanged = onQueryChanged,
             onDismiss = onSearchDismissed,
-            sheetState = searchModalInspectionState,
+            sheetState = searchModalSheetState,
         )
     }
 }
