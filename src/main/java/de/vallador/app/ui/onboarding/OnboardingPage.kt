@@ -51,9 +51,9 @@ fun OnboardingPage(
 ) {
     val context = LocalContext.current
     val coroutineScope = rememberCoroutineScope()
-    val onboardingContent = constructFactories()
+    val onboardingContent = createOnboardingPages()
     // The pager starts with 4 of the 5 pages; dropLast(1) hides the final OFFERS page, so OFFERS
-    // must stay last in constructFactories.
+    // must stay last in createOnboardingPages.
     var pageCount by remember { mutableIntStateOf(onboardingContent.dropLast(1).size) }
     // The lambda reads pageCount, so raising it later adds the OFFERS page to the pager without
     // recreating the state.
@@ -210,7 +210,7 @@ fun PageContentPreview() {
  * Order matters: INTRO pages first, then NOTIFICATIONS, then OFFERS last. The skip target, the
  * hidden last page and the dot count depend on it.
  */
-private fun constructFactories(): List<OnBoardingPages> {
+private fun createOnboardingPages(): List<OnBoardingPages> {
     return listOf(
         OnBoardingPages(
             image = R.drawable.onboarding_benefits,
