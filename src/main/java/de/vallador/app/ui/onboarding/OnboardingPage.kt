@@ -77,10 +77,10 @@ fun OnboardingPage(
             }
         }
     }
-    val onboardingDescription = onboardingContent.getOrNull(pagerState.currentPage)?.onboardingType
+    val currentPageType = onboardingContent.getOrNull(pagerState.currentPage)?.onboardingType
     // Keyed on the page type rather than the index, so system bars are restyled only when crossing
     // between INTRO and other pages.
-    LaunchedEffect(onboardingDescription) {
+    LaunchedEffect(currentPageType) {
         (context as? ComponentActivity)?.enableEdgeToEdge(
             statusBarStyle = if (
                 onboardingContent.getOrNull(pagerState.currentPage)?.onboardingType == OnboardingType.INTRO
