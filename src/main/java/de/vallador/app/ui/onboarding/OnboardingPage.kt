@@ -149,10 +149,10 @@ fun OnboardingPage(
                         coroutineScope.launch {
                             // With the current list this is index 3, the NOTIFICATIONS page;
                             // scrollToPage jumps there without animation.
-                            val lastIntroPage = onboardingContent.indexOfFirst {
+                            val firstNonIntroPage = onboardingContent.indexOfFirst {
                                 it.onboardingType != OnboardingType.INTRO
                             }
-                            pagerState.scrollToPage(lastIntroPage)
+                            pagerState.scrollToPage(firstNonIntroPage)
                         }
                     }
                     .semantics {
