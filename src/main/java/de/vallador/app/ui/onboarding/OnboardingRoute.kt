@@ -133,7 +133,7 @@ object OnboardingRoute : BaseRoute() {
             onHandleNotificationPermission = {
                 handleNotificationPermission(
                     notificationPermissionState = notificationPermissionState,
-                    pushNotificationState = pushCurrentStatus,
+                    pushEnabled = pushCurrentStatus,
                     permissionAlreadyRequested = notificationResultReceived.value,
                     showNotificationRationaleDialog = showNotificationRationaleDialog,
                     showNotificationSettingsDialog = showNotificationSettingsDialog
@@ -278,7 +278,7 @@ object OnboardingRoute : BaseRoute() {
 
     private fun handleNotificationPermission(
         notificationPermissionState: PermissionState?,
-        pushNotificationState: MutableState<Boolean>,
+        pushEnabled: MutableState<Boolean>,
         permissionAlreadyRequested: Boolean,
         showNotificationRationaleDialog: MutableState<Boolean>,
         showNotificationSettingsDialog: MutableState<Boolean>,
@@ -289,7 +289,7 @@ object OnboardingRoute : BaseRoute() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && notificationPermissionState != null) {
             // Granted but push switched off in Melrerel falls through to the Granted branch below,
             // which switches push on.
-            if (notificationPermissionState.status.isGranted && pushNotificationState.value) {
+            if (notificationPermissionState.status.isGranted && pushEnabled.value) {
                 onPermissionGranted()
             } else {
                 when (val status = notificationPermissionState.status) {
@@ -312,7 +312,7 @@ object OnboardingRoute : BaseRoute() {
                     // is enabled here before the toggle runs.
                     PermissionStatus.Granted -> {
                         Melrerel.instance().isPushEnabled = true
-                        pushNotificationState.value = true
+                        pushEnabled.value = true
                         onPermissionGranted()
                     }
                 }
