@@ -39,7 +39,7 @@ fun WebViewModal(
     // Starts empty, so the title stays hidden until the first page finishes loading.
     val currentPathUrl = remember { mutableStateOf("") }
     val isReloaded = remember { mutableStateOf(false) }
-    val stateProvinces = model.viewState.collectAsState().value
+    val homeState = model.viewState.collectAsState().value
     val isOfferData = isPartOfPath("offer", currentPathUrl.value)
 
     ToolbarComponent(
@@ -59,10 +59,10 @@ fun WebViewModal(
         WebPageContent(
             modifier = Modifier.padding(paddingValues),
             url = url,
-            cookie = stateProvinces.cookies.firstOrNull(),
+            cookie = homeState.cookies.firstOrNull(),
             javaScriptData = JavaScriptData(url, JSLoader.loadJS(LocalContext.current, "settings_handler.js")),
             navigator = navigator,
-            showReloadButton = stateProvinces.dummyErrorPageEnabled,
+            showReloadButton = homeState.dummyErrorPageEnabled,
             onOpenOffers = {
                 // The tabs' controller; outside the tabs there is none and the link does nothing.
                 controller?.navigate("offers_route") {
