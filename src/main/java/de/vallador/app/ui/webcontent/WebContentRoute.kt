@@ -97,7 +97,7 @@ object WebContentRoute : BaseRoute() {
             backStackEntry.arguments
                 ?.getString(EXTRA_TITLE) ?: ""
         // The back button is shown only while the current URL's path contains "offer".
-        val isOffersTabVisible = isPartOfPath("offer", currentUrl.value)
+        val isOfferPage = isPartOfPath("offer", currentUrl.value)
 
         val onBack =
             remember(navigator, navController) {
@@ -113,7 +113,7 @@ object WebContentRoute : BaseRoute() {
         ToolbarComponent(
             title = title,
             showBackIcon = false,
-            showBackLabel = isOffersTabVisible,
+            showBackLabel = isOfferPage,
             onBackPressed = onBack,
             controller = navController,
         ) { contentPadding ->
