@@ -92,7 +92,7 @@ object SearchRoute : BaseRoute() {
         val navigator = rememberWebViewNavigator()
         // These are null only if the entry has no arguments bundle; otherwise the defaults false
         // and 0 apply.
-        val navArgument = backStackEntry.arguments?.getBoolean(ARGUMENT_RESELECTED_KEY)
+        val reselectedArgument = backStackEntry.arguments?.getBoolean(ARGUMENT_RESELECTED_KEY)
         val argumentReselectedMillis = backStackEntry.arguments?.getLong(ARGUMENT_RESELECTED_MILLIS_KEY)
         var queryToSearch by rememberSaveable { mutableStateOf("") }
         var query by rememberSaveable { mutableStateOf("") }
@@ -148,7 +148,7 @@ object SearchRoute : BaseRoute() {
                 onLogout = {
                     homeViewModel.setEvent(HomeContract.Event.Logout)
                 },
-                reselected = navArgument,
+                reselected = reselectedArgument,
                 argumentReselectedMillis = argumentReselectedMillis,
                 reselectedClick = { reselected = it },
                 uiStateHome = homeState,
