@@ -31,7 +31,7 @@ internal class RecentQueryItem(
 ) {
 
     @Composable
-    operator fun invoke(it: Shape) {
+    operator fun invoke(shape: Shape) {
         Row(
             modifier = Modifier
                 .fillMaxSize()
