@@ -55,6 +55,7 @@ import com.google.accompanist.web.WebView
 import com.google.accompanist.web.WebViewNavigator
 import com.google.accompanist.web.WebViewState
 import com.google.accompanist.web.WebStateSaver
+import de.vallador.app.utils.Constants
 import de.vallador.app.utils.DownloadData
 import io.github.aakira.napier.Napier
 import kotlinx.coroutines.CoroutineScope
@@ -244,7 +245,7 @@ fun WebPageContent(
                                 }
                             },
                         ),
-                        "android_cbg3app_interface",
+                        Constants.JAVA_SCRIPT_HANDLER_NAME,
                     )
                     webView.setDownloadListener { downloadUrl, userAgent, contentDisposition, mimetype, contentLength ->
                         downloadState.value = DownloadData(downloadUrl, userAgent, contentDisposition, mimetype, contentLength)
