@@ -40,10 +40,10 @@ fun BackendEnvironmentDialog(
     onDismiss: () -> Unit,
 ) {
     val context = LocalContext.current
-    val sharedPrefs = context.getSharedPreferences("devmode", Context.MODE_PRIVATE)
+    val sharedPrefs = context.getSharedPreferences(Constants.SP_DEV_MODE, Context.MODE_PRIVATE)
     // An unset key is read as an empty string and passed to getByKey as is.
-    val environmentKey = sharedPrefs.getString("keyEnvironment", "")
-    val customConfigJson = sharedPrefs.getString("keyCustomApiConfig", null)
+    val environmentKey = sharedPrefs.getString(Constants.KEY_ENVIRONMENT, "")
+    val customConfigJson = sharedPrefs.getString(Constants.KEY_CUSTOM_API_CONFIG, null)
     val storedCustomConfig =
         customConfigJson?.let { Gson().fromJson(it, UrlsConfig::class.java) }
     // A stored custom config wins over the environment key. remember keeps the selection from
@@ -81,11 +81,11 @@ fun BackendEnvironmentDialog(
                     // not a custom config.
                     prod -> {
                         with(sharedPrefs.edit()) {
-                            putString("keyEnvironment", BackendEnvironment.PRODUCTION.key)
+                            putString(Constants.KEY_ENVIRONMENT, BackendEnvironment.PRODUCTION.key)
                             // The custom config must be removed, because on the next opening of
                             // this dialog a stored custom config takes precedence over the
                             // environment key.
-                            remove("keyCustomApiConfig")
+                            remove(Constants.KEY_CUSTOM_API_CONFIG)
                             // commit() writes synchronously, and the process is restarted right
                             // after this block, so an asynchronous apply() could be lost before it
                             // reaches disk.
@@ -94,8 +94,8 @@ fun BackendEnvironmentDialog(
                     }
                     staging -> {
                         with(sharedPrefs.edit()) {
-                            putString("keyEnvironment", BackendEnvironment.STAGING.key)
-                            remove("keyCustomApiConfig")
+                            putString(Constants.KEY_ENVIRONMENT, BackendEnvironment.STAGING.key)
+                            remove(Constants.KEY_CUSTOM_API_CONFIG)
                             commit()
                         }
                     }
@@ -105,8 +105,8 @@ fun BackendEnvironmentDialog(
                             // Any input that matches neither default is saved under the staging
                             // key together with the custom URLs, committed synchronously before
                             // the restart.
-                            putString("keyEnvironment", BackendEnvironment.STAGING.key)
-                            putString("keyCustomApiConfig", Gson().toJson(urls))
+                            putString(Constants.KEY_ENVIRONMENT, BackendEnvironment.STAGING.key)
+                            putString(Constants.KEY_CUSTOM_API_CONFIG, Gson().toJson(urls))
                             commit()
                         }
                     }
