@@ -29,6 +29,7 @@ import de.vallador.shared.utils.getKoinInstance
 import de.vallador.app.ui.utils.observeAsState
 import de.vallador.app.ui.utils.rememberViewModel
 import de.vallador.app.ui.webcontent.WebContentRoute
+import de.vallador.app.utils.Constants
 import de.vallador.shared.ui.categories.CategoriesContract
 import de.vallador.shared.ui.categories.CategoriesViewModel
 
@@ -37,7 +38,7 @@ object AllCategoriesRoute : BaseRoute() {
     override val deepLinks: List<NavDeepLink>
         get() = listOf(
             navDeepLink {
-                uriPattern = "cbenefde://open-category/?categoryId={categoryId}"
+                uriPattern = Constants.DEEP_LINK_CATEGORY_URI
                 action = Intent.ACTION_VIEW
             }
         )

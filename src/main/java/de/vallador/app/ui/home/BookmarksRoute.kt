@@ -30,6 +30,7 @@ import de.vallador.app.ui.utils.isPartOfPath
 import de.vallador.app.ui.utils.rememberViewModel
 import com.google.accompanist.web.rememberWebViewNavigator
 import de.vallador.app.ui.webcontent.handleReselected
+import de.vallador.app.utils.Constants
 import de.vallador.shared.ui.home.HomeContract
 import de.vallador.shared.ui.home.HomeViewModel
 import kotlinx.coroutines.launch
@@ -60,7 +61,7 @@ public object BookmarksRoute : BaseRoute() {
     override val deepLinks: List<NavDeepLink>
         get() = listOf(
             navDeepLink {
-                uriPattern = "cbenefde://go/bookmarks"
+                uriPattern = Constants.DEEP_LINK_OPEN_BOOKMARKS_URI
                 action = Intent.ACTION_VIEW
             },
         )

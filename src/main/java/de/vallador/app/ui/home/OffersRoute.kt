@@ -46,6 +46,7 @@ import de.vallador.app.ui.utils.isSegmentPartOfPath
 import de.vallador.app.ui.utils.rememberViewModel
 import de.vallador.app.ui.utils.removeLocationCookies
 import de.vallador.app.ui.utils.model.JavaScriptData
+import de.vallador.app.utils.Constants
 import de.vallador.app.utils.JSLoader
 import de.vallador.shared.ui.home.HomeContract
 import de.vallador.shared.ui.home.HomeViewModel
@@ -86,7 +87,7 @@ object OffersRoute : BaseRoute() {
     override val deepLinks: List<NavDeepLink>
         get() = listOf(navDeepLink {
             action = Intent.ACTION_VIEW
-            uriPattern = "cbenefde://go/nearby"
+            uriPattern = Constants.DEEP_LINK_OPEN_NEARBY_URI
         })
 
     @OptIn(ExperimentalPermissionsApi::class)

@@ -29,6 +29,7 @@ import de.vallador.app.ui.utils.CBAccessibilityIdentifiers
 import de.vallador.shared.utils.getKoinInstance
 import de.vallador.app.ui.utils.isPartOfPath
 import de.vallador.app.ui.utils.rememberViewModel
+import de.vallador.app.utils.Constants
 import com.google.accompanist.web.rememberWebViewNavigator
 import de.vallador.shared.ui.home.HomeContract
 import de.vallador.shared.ui.home.HomeViewModel
@@ -39,7 +40,7 @@ object SearchRoute : BaseRoute() {
 
     override val deepLinks: List<NavDeepLink>
         get() = listOf(navDeepLink {
-            uriPattern = "cbenefde://search/?query={query}"
+            uriPattern = Constants.DEEP_LINK_SEARCH_URI
             action = Intent.ACTION_VIEW
         })
 
