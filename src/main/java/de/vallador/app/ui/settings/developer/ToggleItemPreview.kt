@@ -5,7 +5,7 @@ import androidx.compose.ui.tooling.preview.Preview
 
 @Preview
 @Composable
-fun ToggleItemLambda() {
+fun ToggleItemPreview() {
     // Shows the checked state; the empty callback ignores any toggle.
     ToggleItem(
         title = "Dummy error page",
