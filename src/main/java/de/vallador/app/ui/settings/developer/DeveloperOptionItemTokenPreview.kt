@@ -8,6 +8,6 @@ import androidx.compose.ui.tooling.preview.Preview
  */
 @Preview
 @Composable
-fun DeveloperOptionItemLambda() {
+fun DeveloperOptionItemTokenPreview() {
     DeveloperOptionItem("JWT Token", "Token")
 }
