@@ -30,8 +30,8 @@ class CBViewFinderView @JvmOverloads constructor(
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
         maskPaint.shader = LinearGradient(
-            0.toFloat(),
-            0.toFloat(),
+            0f,
+            0f,
             w.toFloat(),
             h.toFloat(),
             Color.parseColor("#99000000"),
