@@ -27,7 +27,6 @@ import de.vallador.app.ui.utils.appendLanguageCode
 import de.vallador.app.ui.utils.rememberViewModel
 import de.vallador.shared.ui.settings.SettingsContract
 import de.vallador.shared.ui.settings.SettingsViewModel
-import kotlinx.coroutines.flow.StateFlow
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
@@ -42,8 +41,7 @@ fun SettingsModal(controller: NavHostController?, onDismiss: () -> Unit) {
     }
     val context = LocalContext.current
 
-    val settingsStateFlow: StateFlow<SettingsContract.State> = settingsViewModel.viewState
-    val settingsState = settingsStateFlow.collectAsState()
+    val settingsState = settingsViewModel.viewState.collectAsState()
 
     // first tells whether the web view replaces the settings content, second is its title and
     // third its URL. Closing resets it to (false, "", "").
