@@ -81,7 +81,7 @@ fun WebPageContent(
     onOpenUrl: (url: String) -> Unit = {},
     onRetry: () -> Unit = {},
     onLogoutInvoked: () -> Unit = {},
-    onPostMessage: (message: String, isUrl: String) -> Unit = { _, _ -> },
+    onPostMessage: (message: String, url: String) -> Unit = { _, _ -> },
     showReloadButton: Boolean = false,
     clearHistory: Boolean = false,
     refreshId: Long = 0L,
