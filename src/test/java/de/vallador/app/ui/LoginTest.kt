@@ -8,9 +8,11 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
@@ -235,6 +237,8 @@ class LoginTest {
     @Test
     fun aPasswordLoginChecksTheEmailRefusesAWrongPasswordAndStoresTheSession() {
         start("lindgruen").use {
+            // The platform's texts load after the screen opens and push the fields down.
+            awaitText("Willkommen bei Lindgrün")
             field("E-Mail").performTextReplacement("jana.berg@")
             field("Passwort").tap()
             awaitText("Bitte prüfen Sie Ihre Eingabe.")
@@ -327,7 +331,11 @@ class LoginTest {
                 addCategory(Intent.CATEGORY_DEFAULT)
                 addDataScheme("mailto")
             })
-            repeat(3) { logIn("ole.hansen@seewind.example", "falsch") }
+            // Each login is awaited: while one runs, the progress overlay takes the taps.
+            repeat(3) {
+                logIn("ole.hansen@seewind.example", "falsch")
+                awaitIdle { compose.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty() }
+            }
             awaitText("Probleme bei der Anmeldung?")
             button("Support kontaktieren").performClick()
             val mailIntent = startedIntents().single()
@@ -349,6 +357,7 @@ class LoginTest {
             assertNull(user.platformData)
         }
         start("lindgruen").use {
+            awaitText("Willkommen bei Lindgrün")
             compose.onNodeWithText("Sprache nicht verfügbar").assertDoesNotExist()
             compose.onNodeWithText("Andere Plattform wählen").tap()
             awaitText("Willkommen")
