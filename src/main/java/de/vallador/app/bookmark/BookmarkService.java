@@ -106,7 +106,7 @@ public class BookmarkService {
         final BookmarkDao bookmarkDao = daoSession.getBookmarkDao();
         final BookmarkLocationDao bookmarkLocationDao = daoSession.getBookmarkLocationDao();
 
-        AtomicBoolean changed = new AtomicBoolean(false);
+        boolean changed = false;
 
         // Each stored bookmark is checked against all remote offer ids: a NOT IN query per chunk
         // would remove the bookmarks of the other chunks, and no chunk runs for an empty set.
@@ -119,11 +119,11 @@ public class BookmarkService {
                 bookmarkLocationDao.queryBuilder()
                         .where(BookmarkLocationDao.Properties.BookmarkID.eq(b.getOfferId()))
                         .buildDelete().executeDeleteWithoutDetachingEntities();
-                changed.set(true);
+                changed = true;
             }
         }
 
-        return changed.get();
+        return changed;
     }
 
     private boolean sync_addOrUpdateBookmarks(Collection<BookmarkResponse> upToDateBookmarks, DaoSession daoSession) {
